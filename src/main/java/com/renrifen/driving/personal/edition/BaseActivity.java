@@ -1,0 +1,72 @@
+package com.renrifen.driving.personal.edition;
+
+import android.app.Activity;
+import android.database.DatabaseUtils;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Window;
+
+import com.renrifen.driving.personal.edition.base.BaseApplication;
+import com.renrifen.driving.personal.edition.dao.DaoSession;
+import com.renrifen.driving.personal.edition.model.CityInfo;
+import com.renrifen.driving.personal.edition.model.UserInfo;
+import com.renrifen.driving.personal.edition.util.SharedPreferencesUtil;
+import com.umeng.analytics.MobclickAgent;
+
+public abstract  class  BaseActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(activityLayoutRes());
+		
+		BaseApplication.TOKEN = SharedPreferencesUtil.getStringPreferences(this, "token", "");
+		
+		if(BaseApplication.mUserInfo == null || TextUtils.isEmpty(BaseApplication.mUserInfo.getTel())){
+			BaseApplication.mUserInfo = DaoSession.getInstance_2(this).query("UserInfo", UserInfo.class, " tel = "+DatabaseUtils.sqlEscapeString(SharedPreferencesUtil.getStringPreferences(this, "telephone", "")));
+			if(BaseApplication.mUserInfo == null){
+				BaseApplication.mUserInfo = new UserInfo();
+			}
+		}
+		
+
+		
+		if(TextUtils.isEmpty(SharedPreferencesUtil.getStringPreferences(this, "cityName", ""))){
+			BaseApplication.mCityInfo = DaoSession.getInstance_2(this).query("CityInfo", CityInfo.class, " name = '深圳市' ");
+		}else{
+			BaseApplication.mCityInfo = new CityInfo();
+			BaseApplication.mCityInfo.setId(SharedPreferencesUtil.getIntPreferences(this, "cityId"));
+			BaseApplication.mCityInfo.setName(SharedPreferencesUtil.getStringPreferences(this, "cityName", ""));
+		}
+		
+		initWeight();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		try {
+			MobclickAgent.onResume(this);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		try {
+			MobclickAgent.onPause(this);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	public abstract int activityLayoutRes();
+
+	public abstract void initWeight();
+
+}
