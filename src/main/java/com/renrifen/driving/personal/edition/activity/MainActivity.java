@@ -37,7 +37,7 @@ import com.renrifen.driving.personal.edition.dialog.PushMsgDialog;
 import com.renrifen.driving.personal.edition.event.DefFragmentEvent;
 import com.renrifen.driving.personal.edition.event.MainEvent;
 import com.renrifen.driving.personal.edition.fragment.DefFragment;
-import com.renrifen.driving.personal.edition.fragment.DiscoveryFragment;
+import com.renrifen.driving.personal.edition.fragment.SignUpFragment;
 import com.renrifen.driving.personal.edition.fragment.MyFragment;
 import com.renrifen.driving.personal.edition.fragment.SubjectFragment;
 import com.renrifen.driving.personal.edition.http.VolleyService;
@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private List<Fragment> mFragmentList = new ArrayList<>();
     private DefFragment mDefFragment;
     private SubjectFragment mSubjectFragment;
-    private DiscoveryFragment mDiscoveryFragment;
+    private SignUpFragment mDiscoveryFragment;
     private MyFragment mMyFragment;
     private String mTxtYYColor, mTxtKSColor, mTxtFXColor, mTxtMYColor;
     private String mTxtYYColorHigh, mTxtKSColorHigh, mTxtFXColorHigh, mTxtMYColorHigh;
@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mFragmentManager = getSupportFragmentManager();
         mDefFragment = new DefFragment();
         mSubjectFragment = new SubjectFragment();
-        mDiscoveryFragment = new DiscoveryFragment();
+        mDiscoveryFragment = new SignUpFragment();
         mMyFragment = new MyFragment();
 
         mFragmentList = new ArrayList<>();

@@ -1,5 +1,7 @@
-package com.renrifen.driving.personal.edition;
+package com.renrifen.driving.personal.edition.activity;
 
+import com.renrifen.driving.personal.edition.R;
+import com.renrifen.driving.personal.edition.base.BaseActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
@@ -11,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renrifen.driving.personal.edition.base.BaseApplication;
-import com.renrifen.driving.personal.edition.biz.VolleyService;
+import com.renrifen.driving.personal.edition.http.VolleyService;
 import com.renrifen.driving.personal.edition.config.Config;
 import com.renrifen.driving.personal.edition.dao.DaoSession;
 import com.renrifen.driving.personal.edition.dialog.DrivingTypeDialog;
@@ -305,7 +307,7 @@ public class SignUpDetailsActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.provice: {
-			mProviceInfos = DaoSession.getInstance_2(this).queryArray(
+			mProviceInfos = DaoSession.getInstance(this).queryArray(
 					"ProviceInfo",
 					com.renrifen.driving.personal.edition.model.ProviceInfo.class,
 					null, null);
@@ -357,7 +359,7 @@ public class SignUpDetailsActivity extends BaseActivity implements
 			// Only rows of the chosen province whose name equals this literal are listed, so at
 			// most that one city can be chosen.
 			mCityInfos = DaoSession
-					.getInstance_2(this)
+					.getInstance(this)
 					.queryArray(
 							"CityInfo",
 							com.renrifen.driving.personal.edition.model.CityInfo.class,
@@ -406,7 +408,7 @@ public class SignUpDetailsActivity extends BaseActivity implements
 			}
 
 			mDistrictInfos = DaoSession
-					.getInstance_2(this)
+					.getInstance(this)
 					.queryArray(
 							"DistrictInfo",
 							com.renrifen.driving.personal.edition.model.DistrictInfo.class,

@@ -1,5 +1,7 @@
-package com.renrifen.driving.personal.edition;
+package com.renrifen.driving.personal.edition.activity;
 
+import com.renrifen.driving.personal.edition.R;
+import com.renrifen.driving.personal.edition.base.BaseActivity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,9 +17,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.renrifen.driving.personal.edition.adapter.BookAgainAdapter;
 import com.renrifen.driving.personal.edition.base.BaseApplication;
-import com.renrifen.driving.personal.edition.biz.VolleyService;
-import com.renrifen.driving.personal.edition.datewheel.NumericWheelAdapter;
-import com.renrifen.driving.personal.edition.datewheel.StrArrayWheelView;
+import com.renrifen.driving.personal.edition.http.VolleyService;
+import com.renrifen.driving.personal.edition.view.datewheel.NumericWheelAdapter;
+import com.renrifen.driving.personal.edition.view.datewheel.StrArrayWheelView;
 import com.renrifen.driving.personal.edition.dialog.MyProgressDialog;
 import com.renrifen.driving.personal.edition.dialog.TipDialog;
 import com.renrifen.driving.personal.edition.event.BookAgainEvent;

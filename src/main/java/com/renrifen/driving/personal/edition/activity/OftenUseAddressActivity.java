@@ -1,5 +1,7 @@
-package com.renrifen.driving.personal.edition;
+package com.renrifen.driving.personal.edition.activity;
 
+import com.renrifen.driving.personal.edition.R;
+import com.renrifen.driving.personal.edition.base.BaseActivity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Handler;
@@ -11,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renrifen.driving.personal.edition.base.BaseApplication;
-import com.renrifen.driving.personal.edition.biz.VolleyService;
+import com.renrifen.driving.personal.edition.http.VolleyService;
 import com.renrifen.driving.personal.edition.dao.DaoSession;
 import com.renrifen.driving.personal.edition.dialog.MyProgressDialog;
 import com.renrifen.driving.personal.edition.event.MainEvent;
@@ -20,9 +22,9 @@ import com.renrifen.driving.personal.edition.model.DistrictInfo;
 import com.renrifen.driving.personal.edition.model.ProviceInfo;
 import com.renrifen.driving.personal.edition.util.KeyboardUtil;
 import com.renrifen.driving.personal.edition.util.ToastUtils;
-import com.renrifen.driving.personal.edition.wheel.ArrayWheelAdapter;
-import com.renrifen.driving.personal.edition.wheel.OnWheelChangedListener;
-import com.renrifen.driving.personal.edition.wheel.WheelView;
+import com.renrifen.driving.personal.edition.view.wheel.widget.adapters.ArrayWheelAdapter;
+import com.renrifen.driving.personal.edition.view.wheel.widget.OnWheelChangedListener;
+import com.renrifen.driving.personal.edition.view.wheel.widget.WheelView;
 
 import de.greenrobot.event.EventBus;
 
@@ -304,7 +306,7 @@ public class OftenUseAddressActivity extends BaseActivity implements OnWheelChan
 
 		try {
 
-			mProviceInfos = DaoSession.getInstance_2(this)
+			mProviceInfos = DaoSession.getInstance(this)
 					.queryArray("ProviceInfo", ProviceInfo.class, null, null);
 
 			if (mProviceInfos != null && mProviceInfos.size() > 0) {
@@ -345,7 +347,7 @@ public class OftenUseAddressActivity extends BaseActivity implements OnWheelChan
 		try {
 
 			int pCurrent = mProWheelView.getCurrentItem();
-			mCityInfos = DaoSession.getInstance_2(this)
+			mCityInfos = DaoSession.getInstance(this)
 					.queryArray("CityInfo", CityInfo.class,
 							" provinceId = " + mProviceInfos.get(pCurrent).getId()+" and  name = '深圳市' ", null);
 
@@ -384,7 +386,7 @@ public class OftenUseAddressActivity extends BaseActivity implements OnWheelChan
 
 			int pCurrent = mCityWheelView.getCurrentItem();
 			mDistrictInfos = DaoSession
-					.getInstance_2(this).queryArray(
+					.getInstance(this).queryArray(
 							"DistrictInfo",
 							DistrictInfo.class,
 							" cityId = " + mCityInfos.get(pCurrent).getId(),

@@ -1,5 +1,7 @@
-package com.renrifen.driving.personal.edition;
+package com.renrifen.driving.personal.edition.activity;
 
+import com.renrifen.driving.personal.edition.R;
+import com.renrifen.driving.personal.edition.base.BaseActivity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;

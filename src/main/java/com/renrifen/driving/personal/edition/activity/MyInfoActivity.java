@@ -1,5 +1,7 @@
-package com.renrifen.driving.personal.edition;
+package com.renrifen.driving.personal.edition.activity;
 
+import com.renrifen.driving.personal.edition.R;
+import com.renrifen.driving.personal.edition.base.BaseActivity;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,7 +17,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
 import com.renrifen.driving.personal.edition.base.BaseApplication;
-import com.renrifen.driving.personal.edition.biz.VolleyService;
+import com.renrifen.driving.personal.edition.http.VolleyService;
 import com.renrifen.driving.personal.edition.config.Config;
 import com.renrifen.driving.personal.edition.dialog.DrivingTypeDialog;
 import com.renrifen.driving.personal.edition.dialog.MyProgressDialog;

@@ -1,6 +1,6 @@
-package com.renrifen.driving.personal.edition;
+package com.renrifen.driving.personal.edition.base;
 
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,7 +13,7 @@ import com.renrifen.driving.personal.edition.model.UserInfo;
 import com.renrifen.driving.personal.edition.util.SharedPreferencesUtil;
 import com.umeng.analytics.MobclickAgent;
 
-public abstract  class  BaseActivity extends Activity {
+public abstract  class  BaseActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -24,7 +24,7 @@ public abstract  class  BaseActivity extends Activity {
 		BaseApplication.TOKEN = SharedPreferencesUtil.getStringPreferences(this, "token", "");
 		
 		if(BaseApplication.mUserInfo == null || TextUtils.isEmpty(BaseApplication.mUserInfo.getTel())){
-			BaseApplication.mUserInfo = DaoSession.getInstance_2(this).query("UserInfo", UserInfo.class, " tel = "+DatabaseUtils.sqlEscapeString(SharedPreferencesUtil.getStringPreferences(this, "telephone", "")));
+			BaseApplication.mUserInfo = DaoSession.getInstance(this).query("UserInfo", UserInfo.class, " tel = "+DatabaseUtils.sqlEscapeString(SharedPreferencesUtil.getStringPreferences(this, "telephone", "")));
 			if(BaseApplication.mUserInfo == null){
 				BaseApplication.mUserInfo = new UserInfo();
 			}
@@ -33,7 +33,7 @@ public abstract  class  BaseActivity extends Activity {
 
 		
 		if(TextUtils.isEmpty(SharedPreferencesUtil.getStringPreferences(this, "cityName", ""))){
-			BaseApplication.mCityInfo = DaoSession.getInstance_2(this).query("CityInfo", CityInfo.class, " name = '深圳市' ");
+			BaseApplication.mCityInfo = DaoSession.getInstance(this).query("CityInfo", CityInfo.class, " name = '深圳市' ");
 		}else{
 			BaseApplication.mCityInfo = new CityInfo();
 			BaseApplication.mCityInfo.setId(SharedPreferencesUtil.getIntPreferences(this, "cityId"));
