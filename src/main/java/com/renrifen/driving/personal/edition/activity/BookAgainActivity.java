@@ -172,7 +172,7 @@ public class BookAgainActivity extends BaseActivity {
 								mparams.add(new BasicNameValuePair("subjectId", mOrderInfo.getSubject()));
 								mparams.add(new BasicNameValuePair("mode", mMode));
 								mparams.add(new BasicNameValuePair("access_token", BaseApplication.TOKEN));
-								VolleyService.dopost(querymPrice, mparams, queryDrivingPrice, 1);
+								VolleyService.doPost(querymPrice, mparams, queryDrivingPrice, 1);
 							}
 
 							@Override
@@ -229,7 +229,7 @@ public class BookAgainActivity extends BaseActivity {
 			params.add(new BasicNameValuePair("pickUpLocation", mOrderInfo.getRendezvous()));
 			params.add(new BasicNameValuePair("districtId", String.valueOf(mOrderInfo.getDistinctId())));
 			params.add(new BasicNameValuePair("access_token", BaseApplication.TOKEN));
-			VolleyService.dopost(url, params, handler, 1);
+			VolleyService.doPost(url, params, handler, 1);
 
 		}
 
@@ -271,7 +271,7 @@ public class BookAgainActivity extends BaseActivity {
 						mparams.add(new BasicNameValuePair("changeMode", "true"));
 					}
 					mparams.add(new BasicNameValuePair("access_token", BaseApplication.TOKEN));
-					VolleyService.dopost(querymPrice, mparams, insertReservation, 1);
+					VolleyService.doPost(querymPrice, mparams, insertReservation, 1);
 				} else {
 					if ((null != mMyProgressDialog) && (mMyProgressDialog.isShowing())) {
 						mMyProgressDialog.dismiss();
@@ -339,7 +339,7 @@ public class BookAgainActivity extends BaseActivity {
 					params.add(new BasicNameValuePair("pickUpLocation", mOrderInfo.getRendezvous()));
 					params.add(new BasicNameValuePair("districtId", String.valueOf(mOrderInfo.getDistinctId())));
 					params.add(new BasicNameValuePair("access_token", BaseApplication.TOKEN));
-					VolleyService.dopost(url, params, handler, 1);
+					VolleyService.doPost(url, params, handler, 1);
 				} else {
 					ToastUtils.centerToast(BookAgainActivity.this, "\u9884\u7ea6\u5931\u8d25");
 				}

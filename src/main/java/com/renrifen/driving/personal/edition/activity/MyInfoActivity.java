@@ -123,7 +123,7 @@ public class MyInfoActivity extends BaseActivity {
 					List<NameValuePair> list = new ArrayList<NameValuePair>();
 					list.add(new BasicNameValuePair("imageUrl", mFilePath));
 					list.add(new BasicNameValuePair("access_token", BaseApplication.TOKEN));
-					VolleyService.dopost(url, list, updateImg, 1);
+					VolleyService.doPost(url, list, updateImg, 1);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -278,7 +278,7 @@ public class MyInfoActivity extends BaseActivity {
 					// init shows as 男. Any other stored gender shows 女.
 					list.add(new BasicNameValuePair("gender", (dialog.mPosition + 1) + ""));
 					list.add(new BasicNameValuePair("access_token", BaseApplication.TOKEN));
-					VolleyService.dopost(url, list, handler, 1);
+					VolleyService.doPost(url, list, handler, 1);
 				}
 			}
 		});
@@ -300,7 +300,7 @@ public class MyInfoActivity extends BaseActivity {
 					// maps back to text.
 					list.add(new BasicNameValuePair("drivingLicenseType", (dialog.mPosition + 1) + ""));
 					list.add(new BasicNameValuePair("access_token", BaseApplication.TOKEN));
-					VolleyService.dopost(url, list, handler, 1);
+					VolleyService.doPost(url, list, handler, 1);
 				}
 			}
 		});

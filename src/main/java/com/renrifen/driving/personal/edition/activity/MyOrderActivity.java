@@ -67,6 +67,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
     private JSONObject mOrderListJson;
     private int mPosition;
     private OrderInfo mOrderInfo;
+    public static MyOrderActivity sMyOrDerActivity;
 
     @Override
     public int activityLayoutRes() {
@@ -75,6 +76,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void initWeight() {
+        sMyOrDerActivity = this;
         // Views must be looked up before initData() uses them.
         initView();
         initData();
@@ -273,6 +275,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
+        sMyOrDerActivity = null;
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }

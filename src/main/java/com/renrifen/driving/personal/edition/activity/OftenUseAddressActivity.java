@@ -273,7 +273,7 @@ public class OftenUseAddressActivity extends BaseActivity implements OnWheelChan
 			params.add(new BasicNameValuePair("workDistinct", mWorkAreaId+""));
 			params.add(new BasicNameValuePair("access_token", BaseApplication.TOKEN));
 
-			VolleyService.dopost(url, params, handler, 1);
+			VolleyService.doPost(url, params, handler, 1);
 		}
 
 		

@@ -258,7 +258,7 @@ public class SignUpDetailsActivity extends BaseActivity implements
 		params.add(new BasicNameValuePair("desiredTrainDistrict", new StringBuilder(String.valueOf(mIntDistrictId)).toString()));
 		params.add(new BasicNameValuePair("desiredTrainPlace", new StringBuilder(String.valueOf(mStrPlace)).toString()));
 
-		VolleyService.dopost(trainRegister, params, handler, 0);
+		VolleyService.doPost(trainRegister, params, handler, 0);
 
 	}
 

@@ -350,7 +350,7 @@ public class PeijiaFragment extends Fragment implements View.OnClickListener{
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
 							params.add(new BasicNameValuePair("id", mOrderInfo.getId() + ""));
 							params.add(new BasicNameValuePair("access_token", BaseApplication.TOKEN));
-							VolleyService.dopost(url, params, trainDelete, 1);
+							VolleyService.doPost(url, params, trainDelete, 1);
 						}
 					}
 					

@@ -1,0 +1,17 @@
+package com.renrifen.driving.personal.edition.util;
+
+import android.content.Context;
+
+/**
+ * 屏幕尺寸工具类
+ */
+public class ScreenUtils {
+
+	/**
+	 * 屏幕宽度（像素）
+	 */
+	public static int getScreenWidth(Context context) {
+		return context.getResources().getDisplayMetrics().widthPixels;
+	}
+
+}

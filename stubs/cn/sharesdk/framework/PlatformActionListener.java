@@ -1,0 +1,16 @@
+/*
+ * Stand-in for cn.sharesdk.framework.PlatformActionListener (MobTech ShareSDK), which no package
+ * registry serves: the outcome of a share action.
+ */
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+
+    void onComplete(Platform platform, int action, HashMap<String, Object> result);
+
+    void onError(Platform platform, int action, Throwable throwable);
+
+    void onCancel(Platform platform, int action);
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for com.amap.api.maps.model.LatLng (AMap / Gaode map SDK), which no package registry
+ * serves: an immutable latitude/longitude pair in degrees.
+ */
+package com.amap.api.maps.model;
+
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public String toString() {
+        return "lat/lng: (" + latitude + "," + longitude + ")";
+    }
+}
