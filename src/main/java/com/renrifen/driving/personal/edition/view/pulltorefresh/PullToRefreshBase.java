@@ -66,6 +66,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         init(context, attrs);
     }
 
+    private boolean mHeaderInRefreshableView;
+
     private void init(Context context, AttributeSet attrs) {
         setOrientation(LinearLayout.VERTICAL);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -79,7 +81,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         // 子类没有把刷新头放进可刷新视图时，放在它上面
-        if (mHeaderLayout.getParent() == null) {
+        if (!mHeaderInRefreshableView) {
             addView(mHeaderLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.WRAP_CONTENT));
         }
@@ -121,6 +123,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     /** 刷新头，子类可把它放进自己的视图（如 ListView 的 header） */
     protected final View getHeaderLayout() {
+        mHeaderInRefreshableView = true;
         return mHeaderLayout;
     }
 
