@@ -314,7 +314,10 @@ public class ApiHandlers {
         return querySubjectListByCityId(r);
     }
 
-    /** A coach's next 7 days in six 2-hour slots from 8:00: planN "1" = the coach works then; availableN "0" free, "1" taken, "2" mine. */
+    /**
+     * A coach's next 7 days in six 2-hour slots from 8:00: planN "1" = the coach works then;
+     * availableN "0" free, "1" taken, "2" booked by this trainee.
+     */
     public Object queryingCoachTrainingPlan(Req r) {
         JSONObject coach = coach(intOf(r, "coachId", 0));
         JSONObject t = meOpt(r);
@@ -425,7 +428,8 @@ public class ApiHandlers {
                 "subject", subjectId, "type", intOf(r, "isTrainingRegister", 0), "mode", mode,
                 "date", date, "begin", begin, "end", end, "price", price,
                 "amount", "长训".equals(sub.getString("name")) ? price : ApiState.round(price * (end - begin)),
-                "rendezvous", r.get("pickUpLocation") != null ? r.get("pickUpLocation") : field != null ? field.getString("address") : "",
+                "rendezvous", r.get("pickUpLocation") != null ? r.get("pickUpLocation")
+                        : field != null ? field.getString("address") : "",
                 "distinctId", intOf(r, "districtId", field != null ? field.getIntValue("district") : 0),
                 "trainingFieldId", field != null ? field.getIntValue("id") : 0, "status", 2,
                 "tradeNo", "R" + id + System.currentTimeMillis() % 100000, "createdTime", now());
@@ -703,7 +707,8 @@ public class ApiHandlers {
         List<JSONObject> list = new ArrayList<JSONObject>();
         for (JSONObject o : s.orders.values()) {
             int st = o.getIntValue("status");
-            if (!isRes(o) && o.getIntValue("traineeId") == t.getIntValue("id") && st != 2 && (!open || st == -1 || st == 0 || st == 3)) {
+            if (!isRes(o) && o.getIntValue("traineeId") == t.getIntValue("id") && st != 2
+                    && (!open || st == -1 || st == 0 || st == 3)) {
                 list.add(0, planView(o));
             }
         }
@@ -1115,7 +1120,8 @@ public class ApiHandlers {
             o.put("paid", amount);
             o.put("payAmount", 0);
             o.put("status", 1);
-            o.getJSONArray("billIds").add(s.bill(t, 10, amount, ApiState.PAY_BALANCE, "activityOrderId", o.getIntValue("id")).getIntValue("id"));
+            JSONObject b = s.bill(t, 10, amount, ApiState.PAY_BALANCE, "activityOrderId", o.getIntValue("id"));
+            o.getJSONArray("billIds").add(b.getIntValue("id"));
         } else {
             // the rest needs Alipay/WeChat; nothing is taken from the balance until that arrives
             o.put("payAmount", ApiState.round(amount - fromBalance));
@@ -1207,7 +1213,8 @@ public class ApiHandlers {
         double paid = o.getDoubleValue("paid");
         if (paid > 0) {
             s.credit(t, paid);
-            o.getJSONArray("billIds").add(s.bill(t, 7, paid, ApiState.PAY_BALANCE, "activityOrderId", o.getIntValue("id")).getIntValue("id"));
+            JSONObject b = s.bill(t, 7, paid, ApiState.PAY_BALANCE, "activityOrderId", o.getIntValue("id"));
+            o.getJSONArray("billIds").add(b.getIntValue("id"));
             o.put("paid", 0);
         }
         o.put("status", 6);
@@ -1389,7 +1396,8 @@ public class ApiHandlers {
             JSONObject ao = s.activityOrders.get(b.getIntValue("activityOrderId"));
             v.put("name", s.activities.get(ao.getIntValue("activityId")).getString("title"));
         } else {
-            v.put("name", type == 1 || type == 2 ? "优惠码" : type == 7 ? "退款" : type == 8 ? "报名缴费" : type == 12 ? "发布练车" : "账户");
+            v.put("name", type == 1 || type == 2 ? "优惠码" : type == 7 ? "退款" : type == 8 ? "报名缴费"
+                    : type == 12 ? "发布练车" : "账户");
         }
         return v;
     }
