@@ -97,6 +97,7 @@ public class ApiHandlers {
         JSONArray a = new JSONArray();
         for (JSONObject ad : s.ads.values()) {
             JSONObject v = pick(ad, "id", "title", "photoURL", "status", "sortNo");
+            v.put("name", ad.getString("title")); // the app's AdvertisementInfo reads name (the detail page's title)
             v.put("photoURL", s.url(v.getString("photoURL")));
             a.add(v);
         }
@@ -348,10 +349,13 @@ public class ApiHandlers {
         return ok(a);
     }
 
-    /** Coach details with one page of comments; rank 0 all, 1 bad, 2 middle, 3 good. */
+    /**
+     * Coach details (Id: the coach's id, or the coach code a scanned QR code holds) with one page of
+     * comments; rank 0 all, 1 bad, 2 middle, 3 good.
+     */
     public Object queryCoachDetail(Req r) {
         meOpt(r);
-        JSONObject coach = coach(intOf(r, "Id", 0));
+        JSONObject coach = coachByIdOrCode(r.get("Id"));
         int rank = intOf(r, "rank", 0);
         int cityId = s.cityOfCoach(coach);
         JSONObject v = coachView(coach, -1);
@@ -477,6 +481,9 @@ public class ApiHandlers {
         int score = intOf(r, "score", 0);
         if (score < 1 || score > 5) {
             throw new ApiError(1, "请对教练做出评价");
+        }
+        if (!isRes(o) && r.get("content") == null) {
+            throw new ApiError(1, "请填写评价内容"); // a plan's review needs its text
         }
         JSONObject c = obj("id", s.newId(), "coachId", o.getIntValue("coachId"), "traineeId", t.getIntValue("id"),
                 "reservationId", o.getIntValue("id"), "createdName", displayName(t),
@@ -607,11 +614,11 @@ public class ApiHandlers {
         return ok(d);
     }
 
-    /** A coach's next 7 days in three periods (morning 8-12, afternoon 12-18, night 18-21): 0 free, 1 partly taken, 2 full. */
+    /** A coach's next 7 days in the app's three periods (7-12, 12-18, 18-24): 0 free, 1 partly taken, 2 full. */
     public Object queryReservationCoachAgain(Req r) {
         me(r);
         JSONObject coach = coach(intOf(r, "coachId", 0));
-        int[][] periods = {{8, 12}, {12, 18}, {18, 21}};
+        int[][] periods = {{7, 12}, {12, 18}, {18, 24}};
         String[] keys = {"morTime", "aftTime", "nigTime"};
         JSONArray a = new JSONArray();
         for (int d = 1; d <= 7; d++) {
@@ -1193,7 +1200,10 @@ public class ApiHandlers {
         return ok(null);
     }
 
-    /** Refunds a paid activity order (refundOrderNo) that has not started; the money goes back to the balance. */
+    /**
+     * Applies for the refund of a paid activity order (refundOrderNo) that has not started: the order
+     * waits for the organiser's review (refunding, 5); the money stays paid until then.
+     */
     public Object refundActivityOrder(Req r) {
         JSONObject t = me(r);
         String orderNo = need(r, "refundOrderNo", "订单号");
@@ -1210,14 +1220,7 @@ public class ApiHandlers {
         if (o.getIntValue("status") != 1) {
             throw new ApiError(1, "当前订单不能退款");
         }
-        double paid = o.getDoubleValue("paid");
-        if (paid > 0) {
-            s.credit(t, paid);
-            JSONObject b = s.bill(t, 7, paid, ApiState.PAY_BALANCE, "activityOrderId", o.getIntValue("id"));
-            o.getJSONArray("billIds").add(b.getIntValue("id"));
-            o.put("paid", 0);
-        }
-        o.put("status", 6);
+        o.put("status", 5);
         o.put("refundReason", r.get("otherReason") != null ? r.get("reason") + " " + r.get("otherReason") : r.get("reason"));
         return ok(activityOrderView(o));
     }
@@ -1495,6 +1498,15 @@ public class ApiHandlers {
     /** Like me(), but no token means an anonymous caller (null). */
     private JSONObject meOpt(Req r) {
         return r.get("access_token") == null ? null : me(r);
+    }
+
+    private JSONObject coachByIdOrCode(String v) {
+        for (JSONObject c : s.coaches.values()) {
+            if (c.getString("promotionCode").equalsIgnoreCase(v)) {
+                return c;
+            }
+        }
+        return coach(v != null && v.matches("\\d+") ? Integer.parseInt(v) : 0);
     }
 
     private JSONObject coach(int id) {

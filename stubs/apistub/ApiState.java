@@ -107,6 +107,11 @@ public class ApiState {
         return smsCodes.get(tel);
     }
 
+    /** The feedback sent with insertFeedBack (traineeId, content, createdTime), oldest first. */
+    public synchronized List<JSONObject> feedbacks() {
+        return new ArrayList<JSONObject>(feedbacks);
+    }
+
     /** Finds or creates the trainee with this phone, sets the balance and returns a fresh token. */
     public synchronized String seedTrainee(String tel, double balance) {
         JSONObject t = traineeByTel(tel);
@@ -146,6 +151,70 @@ public class ApiState {
             throw new IllegalStateException("order " + orderId + " is not paid and waiting for training");
         }
         o.put("status", 3);
+    }
+
+    /** The coach app changes a paid reservation: it then waits for the trainee's confirmation (status 0 -> 7). */
+    public synchronized void askConfirmation(int orderId) {
+        JSONObject o = orders.get(orderId);
+        if (o == null || !"res".equals(o.getString("kind")) || o.getIntValue("status") != 0) {
+            throw new IllegalStateException("reservation " + orderId + " is not paid and waiting for training");
+        }
+        o.put("status", 7);
+    }
+
+    /** The organiser checks the trainee in: a paid activity order becomes attended (status 1 -> 3). */
+    public synchronized void attendActivity(int activityOrderId) {
+        JSONObject o = activityOrders.get(activityOrderId);
+        if (o == null || o.getIntValue("status") != 1) {
+            throw new IllegalStateException("activity order " + activityOrderId + " is not paid and waiting");
+        }
+        o.put("status", 3);
+    }
+
+    /** The coach marks a test item practised in a trained order (mark 1 not mastered, 2 basic, 3 mastered). */
+    public synchronized void markTestItem(int orderId, int testItemId, int mark) {
+        JSONObject o = orders.get(orderId);
+        int st = o == null ? -99 : o.getIntValue("status");
+        if (o == null || !(st == 3 || st == 4) || !testItems.containsKey(testItemId) || mark < 1 || mark > 3) {
+            throw new IllegalStateException("order " + orderId + " is not trained, or no such test item or mark");
+        }
+        int traineeId = o.getIntValue("traineeId");
+        for (int i = testProgress.size() - 1; i >= 0; i--) {
+            JSONObject p = testProgress.get(i);
+            if (p.getIntValue("traineeId") == traineeId && p.getIntValue("testItemId") == testItemId) {
+                testProgress.remove(i);
+            }
+        }
+        JSONObject p = new JSONObject(true);
+        p.put("traineeId", traineeId);
+        p.put("testItemId", testItemId);
+        p.put("mark", mark);
+        p.put("createdTime", o.getString("date") + String.format(" %02d:00:00", o.getIntValue("end")));
+        testProgress.add(p);
+    }
+
+    /** The mock-exam scores kept for the trainee with this phone (copies, oldest first). */
+    public synchronized List<JSONObject> scoresOf(String tel) {
+        JSONObject t = traineeByTel(tel);
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for (JSONObject sc : scores) {
+            if (t != null && sc.getIntValue("traineeId") == t.getIntValue("id")) {
+                list.add((JSONObject) sc.clone());
+            }
+        }
+        return list;
+    }
+
+    /** The reservations and plans of the trainee this token belongs to (live objects), oldest first. */
+    public synchronized List<JSONObject> ordersOf(String token) {
+        JSONObject t = trainee(token);
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for (JSONObject o : orders.values()) {
+            if (t != null && o.getIntValue("traineeId") == t.getIntValue("id")) {
+                list.add(o);
+            }
+        }
+        return list;
     }
 
     // ------------------------------------------------------------------ shared operations

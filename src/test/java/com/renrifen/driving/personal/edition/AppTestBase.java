@@ -5,23 +5,49 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.renrifen.driving.personal.edition.activity.ActionPayChooseActivity;
+import com.renrifen.driving.personal.edition.activity.ActionSignUpActivity;
 import com.renrifen.driving.personal.edition.activity.LoadingActivity;
 import com.renrifen.driving.personal.edition.activity.LoginActivity;
+import com.renrifen.driving.personal.edition.activity.LongTrainOrderActivity;
+import com.renrifen.driving.personal.edition.activity.MainActivity;
+import com.renrifen.driving.personal.edition.activity.MyOrderActivity;
+import com.renrifen.driving.personal.edition.activity.OftenUseAddressActivity;
+import com.renrifen.driving.personal.edition.activity.OrderActivity;
+import com.renrifen.driving.personal.edition.activity.PeiJiaOrderActivity;
+import com.renrifen.driving.personal.edition.activity.ReleasePayChooseActivity;
+import com.renrifen.driving.personal.edition.activity.ReleaseTrainingActivity;
+import com.renrifen.driving.personal.edition.activity.SettingActivity;
+import com.renrifen.driving.personal.edition.activity.SignUpPayActivity;
+import com.renrifen.driving.personal.edition.adapter.AnswerAdapter;
+import com.renrifen.driving.personal.edition.adapter.MessageAdapter;
+import com.renrifen.driving.personal.edition.adapter.SignUpPayAdapter;
 import com.renrifen.driving.personal.edition.base.BaseApplication;
+import com.renrifen.driving.personal.edition.config.Config;
 import com.renrifen.driving.personal.edition.dao.DaoMaster;
 import com.renrifen.driving.personal.edition.dao.DaoSession;
+import com.renrifen.driving.personal.edition.fragment.SubjectOneFragment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +62,9 @@ public abstract class AppTestBase {
 
     protected static ApiServer api;
 
+    /** The screen splash() opened when its time was over: the guide on a first start, else the main screen. */
+    protected static Intent splashOpened;
+
     @Before
     public void resetSingletons() throws Exception {
         if (api == null) {
@@ -49,6 +78,67 @@ public abstract class AppTestBase {
         BaseApplication.mUserInfo = null;
         BaseApplication.mCityInfo = null;
         BaseApplication.mIsSignUp = false;
+        splashOpened = null;
+        // the other statics the app sets and never clears (on a device each start is a new process)
+        BaseApplication.mLocationCity = null;
+        BaseApplication.mCallbackType = 0;
+        BaseApplication.mTrainingFieldInfos = null;
+        MainActivity.mActivity = null;
+        SettingActivity.mActivity = null;
+        OrderActivity.mActivity = null;
+        PeiJiaOrderActivity.mActivity = null;
+        LongTrainOrderActivity.mActivity = null;
+        SignUpPayActivity.mActivity = null;
+        ActionPayChooseActivity.mActivity = null;
+        ActionSignUpActivity.mActionSignUpActivity = null;
+        ActionSignUpActivity.mOrderNo = 0;
+        ReleaseTrainingActivity.mReleaseTrainingActivity = null;
+        ReleaseTrainingActivity.mTrainingPlanId = null;
+        ReleasePayChooseActivity.mReleasePayChooseActivity = null;
+        MyOrderActivity.sMyOrDerActivity = null;
+        OftenUseAddressActivity.mIsClick = false;
+        SubjectOneFragment.mAdvertisementInfos = null;
+        AnswerAdapter.mIsSelectedMap = null;
+        MessageAdapter.mIsSelectedMap = null;
+        SignUpPayAdapter.mIsSelectedMap = null;
+        Config.sYear = 0;
+        Config.sMonth = 0;
+        Config.sDay = 0;
+        publicFolders(Environment.getExternalStorageDirectory().toPath());
+    }
+
+    /**
+     * This test's requests still under way must not answer into the next test's main looper (the
+     * screens of this test would act on it, e.g. queue downloads): the app's queue is ended here.
+     */
+    @After
+    public void stopRequests() {
+        RequestQueue queue = BaseApplication.mRequestQueue;
+        if (queue != null) {
+            queue.cancelAll(new RequestQueue.RequestFilter() {
+                public boolean apply(Request<?> request) {
+                    return true;
+                }
+            });
+            queue.stop();
+        }
+    }
+
+    /**
+     * Public folders (Environment.getExternalStoragePublicDirectory) under root, made as a device
+     * makes them, new File(root, type), also for a type starting with "/" (Robolectric resolves
+     * such a type to the host's filesystem root).
+     */
+    protected static void publicFolders(final Path root) {
+        ShadowEnvironment.setExternalStoragePublicDirectory((Path) Proxy.newProxyInstance(AppTestBase.class.getClassLoader(),
+                new Class<?>[] {Path.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method m, Object[] args) throws Exception {
+                        if (m.getName().equals("resolve") && args[0] instanceof String) {
+                            return root.resolve(((String) args[0]).replaceFirst("^/+", ""));
+                        }
+                        return m.invoke(root, args);
+                    }
+                }));
     }
 
     private static void set(Class<?> c, String name, Object value) throws Exception {
@@ -84,15 +174,24 @@ public abstract class AppTestBase {
     }
 
     /** The screen the given one opened last, started as the system would. */
-    @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        return next(shadowOf(from).getNextStartedActivity(), expected);
+    }
+
+    /** The screen this intent (of a screen that was opened) names, started as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Intent intent, Class<T> expected) {
         assertTrue("no screen opened", intent != null);
         assertTrue("opened " + intent.getComponent(), expected.getName().equals(intent.getComponent().getClassName()));
         return (T) Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    /** The splash screen's start: the region tables are filled and the city is set. */
+    /**
+     * The splash screen's start: the region tables are filled and the city is set; then its 3 s
+     * run out and the screen it opens is taken into splashOpened. (Left pending, the splash would
+     * open it later in the test, once the frames of spinning dialogs have moved the looper's
+     * clock on, and next(...) or a check that nothing opened would see that screen.)
+     */
     protected static LoadingActivity splash() throws Exception {
         final LoadingActivity loading = start(LoadingActivity.class);
         waitFor(new Callable<Boolean>() {
@@ -100,6 +199,8 @@ public abstract class AppTestBase {
                 return BaseApplication.mCityInfo != null;
             }
         });
+        idleFor(3000);
+        splashOpened = shadowOf(loading).getNextStartedActivity();
         return loading;
     }
 

@@ -33,8 +33,8 @@ public class StartApp extends AppTestBase {
     @Test
     public void start() throws Exception {
         Activity screen = show(splash());
-        idleFor(3000);
-        while ((screen = follow(screen)) != null && !screen.getClass().getSimpleName().equals("MainActivity")) {
+        Intent intent = splashOpened;
+        while ((screen = follow(intent)) != null && !screen.getClass().getSimpleName().equals("MainActivity")) {
             ViewPager pager = (ViewPager) screen.findViewById(R.id.viewPager);
             if (pager != null) {
                 // the guide: page to the last picture and tap it
@@ -43,6 +43,7 @@ public class StartApp extends AppTestBase {
                 show(screen);
                 pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.img).performClick();
             }
+            intent = shadowOf(screen).getNextStartedActivity();
         }
         for (int tab : new int[] {R.id.ll_ks, R.id.ll_fx, R.id.ll_my, R.id.ll_yy}) {
             screen.findViewById(tab).performClick();
@@ -52,8 +53,7 @@ public class StartApp extends AppTestBase {
         }
     }
 
-    private Activity follow(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+    private Activity follow(Intent intent) throws Exception {
         if (intent == null) {
             return null;
         }

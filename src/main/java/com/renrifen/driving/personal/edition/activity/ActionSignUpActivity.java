@@ -66,7 +66,8 @@ public class ActionSignUpActivity extends BaseActivity {
 	private TextView mPayAmount2;
 	private ActionInfo mActionInfo;
 	/**
-	 * Sent to the server as paymethod. It starts at 3, and the pay-style dialog sets it to 1 or 2.
+	 * Sent to the server as paymethod. It starts at 3 (Alipay), and the pay-style dialog sets it to 3
+	 * or 2 (WeChat).
 	 */
 	private int mPayStyle = 3;
 	private ContactInfo mContactInfo;
@@ -421,7 +422,7 @@ public class ActionSignUpActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				mPayStyle = 1;
+				mPayStyle = 3;
 				mPayZhifubaoTv.setVisibility(View.VISIBLE);
 				mPayWeixinTv.setVisibility(View.GONE);
 			}

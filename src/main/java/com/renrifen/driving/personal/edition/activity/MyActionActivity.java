@@ -205,15 +205,15 @@ public class MyActionActivity extends BaseActivity {
 					BaseApplication.TOKEN));
 			params.add(new BasicNameValuePair("id", ""
 					+ mMyActionInfos.get(position).getId()));
-			VolleyService.doPost(queryClaString, params, cancelHandler, 0);
+			VolleyService.doPost(queryClaString, params, cancelHandler, position);
 		} else {
 			ToastUtils.centerToast(this, "网络不可用");
 		}
 	}
 
 	/**
-	 * On arg1 == 1 this shows success and removes entry msg.what from the list. Other arg1 values
-	 * do nothing, and an exception shows the failure toast.
+	 * On arg1 == 1 this shows success and removes entry msg.arg2 (the row, sent as the request
+	 * code) from the list. Other arg1 values do nothing, and an exception shows the failure toast.
 	 */
 	Handler cancelHandler = new Handler() {
 		@Override
@@ -222,7 +222,7 @@ public class MyActionActivity extends BaseActivity {
 			try {
 				if (msg.arg1 == 1) {
 					ToastUtils.centerToast(MyActionActivity.this, "取消订单成功");
-					mMyActionInfos.remove(msg.what);
+					mMyActionInfos.remove(msg.arg2);
 					mMyActionAdapter.notifyDataSetChanged();
 				}
 			} catch (Exception e) {
@@ -242,7 +242,7 @@ public class MyActionActivity extends BaseActivity {
 					BaseApplication.TOKEN));
 			params.add(new BasicNameValuePair("id", ""
 					+ mMyActionInfos.get(position).getId()));
-			VolleyService.doPost(queryClaString, params, delHandler, 0);
+			VolleyService.doPost(queryClaString, params, delHandler, position);
 		} else {
 			ToastUtils.centerToast(this, "网络不可用");
 		}
@@ -258,7 +258,7 @@ public class MyActionActivity extends BaseActivity {
 			try {
 				if (msg.arg1 == 1) {
 					ToastUtils.centerToast(MyActionActivity.this, "删除订单成功");
-					mMyActionInfos.remove(msg.what);
+					mMyActionInfos.remove(msg.arg2);
 					mMyActionAdapter.notifyDataSetChanged();
 				}
 			} catch (Exception e) {

@@ -155,6 +155,7 @@ public class OftenUseAddressActivity extends BaseActivity implements OnWheelChan
 				Intent intent = new Intent(OftenUseAddressActivity.this,
 						SearchAddressActivity.class);
 				intent.putExtra("type", 1);
+				mIsClick = true;
 				startActivity(intent);
 
 			}
@@ -166,6 +167,7 @@ public class OftenUseAddressActivity extends BaseActivity implements OnWheelChan
 				Intent intent = new Intent(OftenUseAddressActivity.this,
 						SearchAddressActivity.class);
 				intent.putExtra("type", 2);
+				mIsClick = true;
 				startActivity(intent);
 
 			}

@@ -26,7 +26,6 @@ public class StartTest extends AppTestBase {
         for (DistrictInfo d : dao.queryArray("DistrictInfo", DistrictInfo.class, null, null)) {
             assertNotNull(dao.query("CityInfo", CityInfo.class, " id = " + d.getCityId()));
         }
-        idleFor(3000);
-        next(loading, GuideActivity.class);
+        next(splashOpened, GuideActivity.class);
     }
 }

@@ -62,7 +62,8 @@ public class PullToRefreshListView extends PullToRefreshBase<MyListView> {
         if (listView.getChildCount() == 0) {
             return true;
         }
-        return listView.getFirstVisiblePosition() == 0
+        // 收起的刷新头高度为 0，列表在顶部时也可能不把它算作可见项，这时第一条数据完整露出就算在顶部
+        return listView.getFirstVisiblePosition() <= listView.getHeaderViewsCount()
                 && listView.getChildAt(0).getTop() >= listView.getPaddingTop();
     }
 

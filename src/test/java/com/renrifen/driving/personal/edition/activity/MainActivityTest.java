@@ -1,0 +1,155 @@
+package com.renrifen.driving.personal.edition.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.renrifen.driving.personal.edition.AppTestBase;
+import com.renrifen.driving.personal.edition.R;
+import com.renrifen.driving.personal.edition.base.BaseApplication;
+import com.renrifen.driving.personal.edition.dao.DaoSession;
+import com.renrifen.driving.personal.edition.model.UserInfo;
+import com.renrifen.driving.personal.edition.util.SharedPreferencesUtil;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Job 3: the main screen's tabs, and what it does with a saved login and the icon version. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest extends AppTestBase {
+
+    private static final int[] TABS = {R.id.ll_yy, R.id.ll_ks, R.id.ll_fx, R.id.ll_my};
+    private static final int[] TEXTS = {R.id.tv_yy, R.id.tv_ks, R.id.tv_fx, R.id.tv_my};
+    private static final int[] ICONS = {R.id.radioButton1, R.id.radioButton2, R.id.radioButton3, R.id.radioButton4};
+    private static final int[] HIGH = {R.drawable.icon_yylc_white, R.drawable.icon_llks_white,
+            R.drawable.icon_sign_up_white, R.drawable.icon_my_white};
+    /** A view of each tab's page: booking map, subject tabs, sign-up tabs, settings entry. */
+    private static final int[] PAGES = {R.id.map, R.id.activity_subject_one, R.id.tv_drive_sign, R.id.rl_setting};
+
+    @Test
+    public void tabsSwitchAndSavedLoginIsLoaded() throws Exception {
+        splash();
+        login("13500050001");
+        // the trainee signs up with a driving school (the sign-up screen's request)
+        post(R.string.trainRegister, "classId", "1", "tel", "13500050001", "realName", "赵五一", "identity", "440305199901011111");
+        final MainActivity main = start(MainActivity.class);
+        waitFor(() -> BaseApplication.mIsSignUp && "赵五一".equals(BaseApplication.mUserInfo.getRealName()));
+
+        for (int t = 3; t >= 0; t--) {
+            click(main, TABS[t]);
+            for (int i = 0; i < 4; i++) {
+                View page = main.findViewById(PAGES[i]);
+                assertEquals(i == t, page != null && page.isShown());
+                assertEquals(i == t ? 0xFF2AA738 : 0xFF898989, ((TextView) main.findViewById(TEXTS[i])).getCurrentTextColor());
+                int icon = shadowOf(((ImageView) main.findViewById(ICONS[i])).getDrawable()).getCreatedFromResId();
+                assertEquals(i == t, icon == HIGH[i]);
+            }
+        }
+        assertEquals("赵五一", text(main, R.id.activity_main_user_name));
+    }
+
+    @Test
+    public void tokenRefusedByServerClearsLogin() throws Exception {
+        splash();
+        // a login the server no longer knows: saved token, phone and user row of an earlier start
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtil.setStringPreferences(app, "token", "0123456789abcdef");
+        SharedPreferencesUtil.setStringPreferences(app, "telephone", "13500050002");
+        UserInfo old = new UserInfo();
+        old.setTel("13500050002");
+        DaoSession.getInstance(app).insert("UserInfo", UserInfo.class, old);
+
+        start(MainActivity.class);
+        waitFor(() -> TextUtils.isEmpty(BaseApplication.TOKEN));
+        assertNull(BaseApplication.mUserInfo);
+        assertEquals("", SharedPreferencesUtil.getStringPreferences(app, "token", "x"));
+    }
+
+    @Test
+    public void newIconVersionDownloadsTabIcons() throws Exception {
+        splash();
+        Application app = RuntimeEnvironment.getApplication();
+        final ShadowDownloadManager dm = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        int sdk = Build.VERSION.SDK_INT;
+        preQDevice();
+        MainActivity main;
+        try {
+            main = start(MainActivity.class);
+            waitFor(() -> dm.getRequestCount() == 10);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+
+        // the device's part: each download is fetched, written and reported done; the version is kept once all are
+        int done = 0;
+        for (long id = 0; done < 10 && id < 1000; id++) {
+            if (dm.getRequest(id) == null) {
+                continue;
+            }
+            assertEquals("", SharedPreferencesUtil.getStringPreferences(app, "iconUpdateFlag", ""));
+            ShadowDownloadManager.ShadowRequest r = shadowOf(dm.getRequest(id));
+            try (InputStream in = new URL(r.getUri().toString()).openStream()) {
+                Files.write(new File(r.getDestination().getPath()).toPath(), in.readAllBytes());
+            }
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            idleFor(10);
+            done++;
+        }
+        assertEquals("20161101", SharedPreferencesUtil.getStringPreferences(app, "iconUpdateFlag", ""));
+        // the tabs now show the downloaded pictures (the stand-in serves 96 px images, the app's own are 48 px)
+        for (int icon : ICONS) {
+            assertEquals(96, ((BitmapDrawable) ((ImageView) main.findViewById(icon)).getDrawable()).getBitmap().getWidth());
+        }
+
+        // the same version again: nothing is fetched
+        start(MainActivity.class);
+        final long until = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals(10, dm.getRequestCount());
+    }
+
+    /** A pre-Q device (the manifest targets SDK 28): public folders are made as new File(external storage, type). */
+    private static void preQDevice() {
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+    }
+
+    /** A form POST to the stand-in, as another screen of the app sends it. */
+    public static void post(int path, String... nameValues) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < nameValues.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(nameValues[i]).append('=').append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        HttpURLConnection c = (HttpURLConnection) new URL(app.getString(R.string.server_ip) + app.getString(path)).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        String reply = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        assertTrue(reply, reply.contains("\"code\":0"));
+    }
+}
