@@ -4,13 +4,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.renrifen.driving.personal.edition.activity.ActionPayChooseActivity;
 import com.renrifen.driving.personal.edition.activity.ActionSignUpActivity;
 import com.renrifen.driving.personal.edition.activity.LoadingActivity;
@@ -34,10 +39,15 @@ import com.renrifen.driving.personal.edition.dao.DaoMaster;
 import com.renrifen.driving.personal.edition.dao.DaoSession;
 import com.renrifen.driving.personal.edition.fragment.SubjectOneFragment;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -228,5 +238,82 @@ public abstract class AppTestBase {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Text of the latest toast with a picture (ToastUtils.centerToastWithPic), or null. */
+    protected static String picToast() {
+        Toast t = ShadowToast.getLatestToast();
+        View v = t == null || t.getView() == null ? null : t.getView().findViewById(R.id.textView);
+        return v instanceof TextView ? ((TextView) v).getText().toString() : null;
+    }
+
+    /** The first visible TextView under root showing this text (trimmed), or null. */
+    protected static View findText(View root, String text) {
+        return findText(root, text, false);
+    }
+
+    private static View findText(View root, String text, boolean clickable) {
+        if (root instanceof TextView && root.getVisibility() == View.VISIBLE && (!clickable || root.isClickable())
+                && text.equals(((TextView) root).getText().toString().trim())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = findText(((ViewGroup) root).getChildAt(i), text, clickable);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    protected static View findText(Activity a, String text) {
+        return findText(a.getWindow().getDecorView(), text);
+    }
+
+    protected static View findText(Dialog d, String text) {
+        return findText(d.getWindow().getDecorView(), text);
+    }
+
+    /**
+     * Taps the view showing this text inside root: the first such view that is clickable itself,
+     * else the clickable row holding the first one.
+     */
+    protected static void tapText(View root, String text) {
+        View v = findText(root, text, true);
+        v = v != null ? v : findText(root, text);
+        assertTrue("no view showing " + text, v != null);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected static void tapText(Activity a, String text) {
+        tapText(a.getWindow().getDecorView(), text);
+    }
+
+    protected static void tapText(Dialog d, String text) {
+        tapText(d.getWindow().getDecorView(), text);
+    }
+
+    /** A form body of name, value pairs, the values URL-encoded. */
+    protected static String form(Object... kv) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(String.valueOf(kv[i + 1]), "UTF-8"));
+        }
+        return body.toString();
+    }
+
+    /** Calls the stand-in directly, as another device would: POST /api/path with the form; its JSON reply. */
+    protected static JSONObject post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(api.baseUrl() + "/api/" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 }

@@ -6,22 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.renrifen.driving.personal.edition.AppTestBase;
 import com.renrifen.driving.personal.edition.R;
 import com.renrifen.driving.personal.edition.base.BaseApplication;
 import com.renrifen.driving.personal.edition.view.pulltorefresh.PullToRefreshListView;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -68,38 +59,9 @@ public abstract class ActionJobSupport extends AppTestBase {
         idleFor(100);
     }
 
-    /** Taps the view showing this text (or its clickable parent) inside root. */
-    protected static void tap(View root, String text) {
-        View v = find(root, text);
-        assertNotNull("no view showing " + text, v);
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        idleFor(100);
-    }
-
-    protected static void tap(Activity a, String text) {
-        tap(a.getWindow().getDecorView(), text);
-    }
-
     protected static void tapInDialog(String text) {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-    }
-
-    protected static View find(View root, String text) {
-        if (root instanceof TextView && root.getVisibility() == View.VISIBLE
-                && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View v = find(((ViewGroup) root).getChildAt(i), text);
-            if (v != null) {
-                return v;
-            }
-        }
-        return null;
+        tapText(ShadowDialog.getLatestDialog(), text);
     }
 
     /** The screen `from` opened, kept as a controller so it can be paused and resumed. */
@@ -123,23 +85,7 @@ public abstract class ActionJobSupport extends AppTestBase {
 
     /** Calls the stand-in directly: POST /api/name with the field, value pairs. */
     protected static JSONObject call(String name, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(api.baseUrl() + "/api/" + name).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        return JSON.parseObject(new String(read(c.getInputStream()), "UTF-8"));
+        return post(name, form((Object[]) kv));
     }
 
-    protected static byte[] read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
-    }
 }

@@ -33,26 +33,26 @@ public class ActionSignUpActivityTest extends ActionJobSupport {
         waitFor(() -> lv.getCount() == 4);
         clickRow(lv, 1); // 安全驾驶公益讲座, ￥29 a person
         ActionDetailsActivity details = next(main, ActionDetailsActivity.class);
-        tap(details, "我要报名");
+        tapText(details, "我要报名");
         ActionSignUpActivity sign = next(details, ActionSignUpActivity.class);
-        tap(sign, "＋");
+        tapText(sign, "＋");
         assertEquals("￥58.0", text(sign, R.id.tv_total_amount));
         assertEquals("￥-50.0", text(sign, R.id.tv_reduce));
         assertEquals("￥8.0", text(sign, R.id.tv_pay_amount2));
 
-        tap(sign, "联系人");
+        tapText(sign, "联系人");
         ActivityController<ContactListActivity> contacts = open(sign, ContactListActivity.class);
-        tap(contacts.get(), "添加");
+        tapText(contacts.get(), "添加");
         AddContactActivity add = next(contacts.get(), AddContactActivity.class);
         ((TextView) add.findViewById(R.id.et_contact_name)).setText("王小二");
         ((TextView) add.findViewById(R.id.et_contact_mobile)).setText("13500110099");
         ((TextView) add.findViewById(R.id.et_contact_address)).setText("科技园1号");
-        tap(add, "所在地区");
+        tapText(add, "所在地区");
         View wheels = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((WheelView) wheels.findViewById(R.id.id_district)).setCurrentItem(2);
         wheels.findViewById(R.id.dialog_ok).performClick();
         assertEquals("广东省深圳市南山区", text(add, R.id.tv_place));
-        tap(add, "保存");
+        tapText(add, "保存");
         waitFor(() -> add.isFinishing());
         assertEquals("添加联系人成功", toast());
         contacts.pause().resume(); // back on the list: it reloads
@@ -63,7 +63,7 @@ public class ActionSignUpActivityTest extends ActionJobSupport {
                 shadowOf(contacts.get()).getResultIntent());
         assertEquals("王小二", text(sign, R.id.tv_contact_name));
 
-        tap(sign, "去支付"); // 8 left for Alipay, whose stand-in never pays
+        tapText(sign, "去支付"); // 8 left for Alipay, whose stand-in never pays
         waitFor(() -> "支付失败".equals(toast()));
         ActionOrderDetailActivity order = next(sign, ActionOrderDetailActivity.class);
         waitFor(() -> "未付款".equals(text(order, R.id.tv_status)));
@@ -73,11 +73,11 @@ public class ActionSignUpActivityTest extends ActionJobSupport {
         click(order, R.id.btn); // 付款
         ActionPayChooseActivity pay = next(order, ActionPayChooseActivity.class);
         click(pay, R.id.activity_pay_choose_wx);
-        tap(pay, "确认支付");
+        tapText(pay, "确认支付");
         waitFor(() -> "支付已取消".equals(toast())); // WeChat stand-in: not paid, the screen stays
         assertFalse(pay.isFinishing());
         api.state().seedTrainee(tel, 100); // the account is topped up
-        tap(pay, "确认支付");
+        tapText(pay, "确认支付");
         waitFor(() -> pay.isFinishing());
         assertEquals("支付成功", toast());
         ActionOrderDetailActivity paid = next(pay, ActionOrderDetailActivity.class);

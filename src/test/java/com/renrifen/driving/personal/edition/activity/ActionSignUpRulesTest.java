@@ -29,30 +29,30 @@ public class ActionSignUpRulesTest extends ActionJobSupport {
         ActionSignUpActivity sign = signUp(0, false); // ￥29 a person
         assertEquals("￥-29.0", text(sign, R.id.tv_reduce));
         assertEquals("￥0.0", text(sign, R.id.tv_pay_amount2));
-        tap(sign, "－"); // one at least
-        tap(sign, "＋");
+        tapText(sign, "－"); // one at least
+        tapText(sign, "＋");
         assertEquals("2", text(sign, R.id.tv_sign_count));
         click(sign, R.id.ckb_balance); // without the balance
         assertEquals("￥0.0", text(sign, R.id.tv_reduce));
         assertEquals("￥58.0", text(sign, R.id.tv_pay_amount2));
 
-        tap(sign, "去支付");
+        tapText(sign, "去支付");
         assertEquals("请选择联系人", toast());
-        tap(sign, "联系人");
+        tapText(sign, "联系人");
         ContactListActivity contacts = next(sign, ContactListActivity.class);
-        tap(contacts, "添加");
+        tapText(contacts, "添加");
         AddContactActivity add = next(contacts, AddContactActivity.class);
-        tap(add, "保存");
+        tapText(add, "保存");
         assertEquals("请输入联系人姓名", toast());
         ((android.widget.TextView) add.findViewById(R.id.et_contact_name)).setText("李四");
-        tap(add, "保存");
+        tapText(add, "保存");
         assertEquals("请输入联系人手机号码", toast());
         idleFor(1000);
         assertFalse(add.isFinishing());
         assertTrue(call("queryContactList", "access_token", BaseApplication.TOKEN).getJSONArray("data").isEmpty());
 
         ActionSignUpActivity late = signUp(2, true); // 新手上路陪练日 has already taken place
-        tap(late, "去支付");
+        tapText(late, "去支付");
         waitFor(() -> "获取实际支付金额失败".equals(toast()));
         assertTrue(call("queryMyActionList", "access_token", BaseApplication.TOKEN).getJSONArray("data").isEmpty());
     }
@@ -63,16 +63,16 @@ public class ActionSignUpRulesTest extends ActionJobSupport {
         api.state().seedTrainee("13500110004", 0);
         login("13500110004");
         ActionSignUpActivity alipay = signUp(1, true);
-        tap(alipay, "支付方式");
+        tapText(alipay, "支付方式");
         tapInDialog("支付宝支付");
-        tap(alipay, "去支付");
+        tapText(alipay, "去支付");
         waitFor(() -> "支付失败".equals(toast())); // the Alipay stand-in never pays
         next(alipay, ActionOrderDetailActivity.class);
 
         ActionSignUpActivity wechat = signUp(1, true);
-        tap(wechat, "支付方式");
+        tapText(wechat, "支付方式");
         tapInDialog("微信支付");
-        tap(wechat, "去支付");
+        tapText(wechat, "去支付");
         waitFor(() -> "支付已取消".equals(toast())); // nor does the WeChat one
         assertFalse(wechat.isFinishing());
         assertEquals(2, call("queryMyActionList", "access_token", BaseApplication.TOKEN).getJSONArray("data").size());
@@ -85,7 +85,7 @@ public class ActionSignUpRulesTest extends ActionJobSupport {
         ActionSignUpActivity sign = start(ActionSignUpActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActionSignUpActivity.class).putExtra("actionInfo", info));
         if (contact) {
-            tap(sign, "联系人");
+            tapText(sign, "联系人");
             ContactInfo c = new ContactInfo();
             c.setContactName("李四");
             c.setContactTel("13500110097");

@@ -4,30 +4,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.renrifen.driving.personal.edition.AppTestBase;
 import com.renrifen.driving.personal.edition.R;
 import com.renrifen.driving.personal.edition.base.BaseApplication;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 /** Steps the booking job tests share (issue 7): the main screen, lists, dialogs, toasts, and the other side's calls. */
 abstract class BookingSteps extends AppTestBase {
@@ -67,35 +56,14 @@ abstract class BookingSteps extends AppTestBase {
 
     /** Text of the last toast, the app's own toast views included. */
     static String shown() {
-        Toast t = ShadowToast.getLatestToast();
-        View v = t == null ? null : t.getView();
-        View tv = v == null ? null : v.findViewById(R.id.textView);
-        return tv instanceof TextView ? ((TextView) tv).getText().toString() : ShadowToast.getTextOfLatestToast();
+        return picToast() != null ? picToast() : toast();
     }
 
     /** Taps the button with this label in the dialog shown last (a TipDialog's 确定 / 取消). */
     static void tapDialog(String label) {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue("no dialog", d != null && d.isShowing());
-        View b = withText(d.getWindow().getDecorView(), label);
-        assertTrue("no " + label, b != null);
-        b.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        tapText(d, label);
     }
 
     static int rows(ListView list) {
@@ -110,7 +78,7 @@ abstract class BookingSteps extends AppTestBase {
     /** The first row that shows this text, or -1. */
     static int rowWith(ListView list, String text) {
         for (int i = 0; i < rows(list); i++) {
-            if (withText(row(list, i), text) != null) {
+            if (findText(row(list, i), text) != null) {
                 return i;
             }
         }
@@ -129,23 +97,7 @@ abstract class BookingSteps extends AppTestBase {
 
     /** A request to the stand-in as the trainee's other device makes it: /api/path with key, value pairs. */
     static JSONObject call(String path, Object... kv) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(String.valueOf(kv[i + 1]), "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(api.baseUrl() + "/api/" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes("UTF-8"));
-        }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                body.write(buf, 0, n);
-            }
-        }
-        return JSON.parseObject(body.toString("UTF-8"));
+        return post(path, form(kv));
     }
 
     /** Books a coach from the trainee's other device: the new order's id. */

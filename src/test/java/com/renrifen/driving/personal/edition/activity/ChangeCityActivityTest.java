@@ -1,6 +1,5 @@
 package com.renrifen.driving.personal.edition.activity;
 
-import static com.renrifen.driving.personal.edition.activity.MyInfoActivityTest.clickText;
 import static com.renrifen.driving.personal.edition.activity.MyInfoActivityTest.pick;
 import static org.junit.Assert.*;
 
@@ -58,7 +57,7 @@ public class ChangeCityActivityTest extends AppTestBase {
         final AdapterView<?> grid = (AdapterView<?>) city.findViewById(gridId);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         pick(grid, name);
-        clickText(ShadowDialog.getLatestDialog(), "确定");
+        tapText(ShadowDialog.getLatestDialog(), "确定");
         waitFor(() -> city.isFinishing());
         assertEquals(name, BaseApplication.mCityInfo.getName());
         return city;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,21 +38,6 @@ public abstract class ExamJobBase extends AppTestBase {
         return (TextView) list.getAdapter().getView(pos, null, list).findViewById(R.id.item_answer_choose);
     }
 
-    /** Taps the text (or the clickable row holding it), as the layouts' onClick buttons need. */
-    protected static void tap(Activity a, String text) {
-        tap(a.getWindow().getDecorView(), text);
-    }
-
-    protected static void tap(View root, String text) {
-        View v = find(root, text);
-        assertNotNull("no " + text, v);
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     /** The latest dialog's root view. */
     protected static View dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -61,19 +45,4 @@ public abstract class ExamJobBase extends AppTestBase {
         return d.getWindow().getDecorView();
     }
 
-    /** The first TextView whose text starts with the given text, or null. */
-    protected static TextView find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.renrifen.driving.personal.edition.R;
@@ -43,11 +45,11 @@ public class ExaminationTest extends ExamJobBase {
             answer(exam, i >= 97); // the last three wrong
         }
         assertEquals("错题3", text(exam, R.id.activity_examination_error_count));
-        assertNotNull(find(dialog(), "您的得分为97,恭喜您通过考试啦"));
+        assertNotNull(findText(dialog(), "您的得分为97,恭喜您通过考试啦"));
         waitFor(() -> !api.state().scoresOf(tel).isEmpty());
         assertEquals(97, api.state().scoresOf(tel).get(0).getIntValue("scores"));
         assertEquals(3, DaoSession.getInstance(exam).queryArray("CollectOrErrorInfo", CollectOrErrorInfo.class, " type = 2", null).size());
-        tap(dialog(), "确定");
+        tapText(dialog(), "确定");
         assertTrue(exam.isFinishing());
     }
 
@@ -62,9 +64,9 @@ public class ExaminationTest extends ExamJobBase {
         click(main, R.id.activity_subject_four);
         tapSubjectFour(main);
         ExaminationActivity exam = startExam(main, "试题数量:50题");
-        tap(exam, "返回"); // before hand-in: asked, and leaving sends nothing
-        assertNotNull(find(dialog(), "你本次考试还未交卷,确定退出吗?"));
-        tap(dialog(), "确定");
+        tapText(exam, "返回"); // before hand-in: asked, and leaving sends nothing
+        assertNotNull(findText(dialog(), "你本次考试还未交卷,确定退出吗?"));
+        tapText(dialog(), "确定");
         assertTrue(exam.isFinishing());
 
         tapSubjectFour(main);
@@ -73,7 +75,7 @@ public class ExaminationTest extends ExamJobBase {
             answer(exam, i < 2);
         }
         idleFor(45 * 60 * 1000); // time is up: the 40 left count as wrong, 2 points each
-        assertNotNull(find(dialog(), "您的得分为16,很遗憾您没有及格"));
+        assertNotNull(startingWith(dialog(), "您的得分为16,很遗憾您没有及格"));
         waitFor(() -> !api.state().scoresOf(tel).isEmpty());
         assertEquals(1, api.state().scoresOf(tel).size());
         assertEquals(16, api.state().scoresOf(tel).get(0).getIntValue("scores"));
@@ -83,7 +85,7 @@ public class ExaminationTest extends ExamJobBase {
     private static void tapSubjectFour(MainActivity main) {
         ArrayList<View> found = new ArrayList<>();
         main.getWindow().getDecorView().findViewsWithText(found, "模拟考试", View.FIND_VIEWS_WITH_TEXT);
-        tap((View) found.get(found.size() - 1).getParent(), "模拟考试");
+        tapText((View) found.get(found.size() - 1).getParent(), "模拟考试");
     }
 
     /** SimulationActivity (once its subject is known) -> 开始考试 -> the paper on screen. */
@@ -91,7 +93,7 @@ public class ExaminationTest extends ExamJobBase {
         SimulationActivity sim = next(from, SimulationActivity.class);
         assertEquals(count, text(sim, R.id.activity_simulation_count));
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        tap(sim, "开始考试");
+        tapText(sim, "开始考试");
         final ExaminationActivity exam = next(sim, ExaminationActivity.class);
         waitFor(() -> text(exam, R.id.activity_practice_count).startsWith("1/"));
         return exam;
@@ -125,6 +127,20 @@ public class ExaminationTest extends ExamJobBase {
                 }
             }
         }
-        tap(exam, "确定");
+        tapText(exam, "确定");
+    }
+
+    /** The first TextView whose text starts with the given text, or null (the score line goes on after it). */
+    private static View startingWith(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View t = startingWith(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
     }
 }

@@ -23,10 +23,7 @@ import com.renrifen.driving.personal.edition.util.SharedPreferencesUtil;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -139,17 +136,8 @@ public class MainActivityTest extends AppTestBase {
 
     /** A form POST to the stand-in, as another screen of the app sends it. */
     public static void post(int path, String... nameValues) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < nameValues.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(nameValues[i]).append('=').append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
-        }
-        Context app = RuntimeEnvironment.getApplication();
-        HttpURLConnection c = (HttpURLConnection) new URL(app.getString(R.string.server_ip) + app.getString(path)).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        String reply = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        String name = RuntimeEnvironment.getApplication().getString(path).substring("/api/".length());
+        String reply = post(name, form((Object[]) nameValues)).toJSONString();
         assertTrue(reply, reply.contains("\"code\":0"));
     }
 }

@@ -47,38 +47,38 @@ public class MyActionActivityTest extends ActionJobSupport {
         api.state().attendActivity(attended);
         login(tel);
         MainActivity main = discovery();
-        tap(main, "我的活动");
+        tapText(main, "我的活动");
         ActivityController<MyActionActivity> ctl = open(main, MyActionActivity.class);
         MyActionActivity my = ctl.get();
         final ListView lv = (ListView) my.findViewById(R.id.lv_my_action);
         waitFor(() -> lv.getCount() == 4); // newest first
-        assertNotNull(find(row(lv, 0), "已参加"));
+        assertNotNull(findText(row(lv, 0), "已参加"));
 
-        tap(row(lv, 3), "付款");
+        tapText(row(lv, 3), "付款");
         ActionPayChooseActivity pay = next(my, ActionPayChooseActivity.class);
-        tap(pay, "确认支付");
+        tapText(pay, "确认支付");
         waitFor(() -> pay.isFinishing());
         next(pay, ActionOrderDetailActivity.class);
         ctl.pause().resume();
-        waitFor(() -> find(row(lv, 3), "已报名") != null);
+        waitFor(() -> findText(row(lv, 3), "已报名") != null);
         assertEquals(1, detail(unpaid).getIntValue("status"));
 
-        tap(row(lv, 2), "取消");
+        tapText(row(lv, 2), "取消");
         tapInDialog("确定");
         waitFor(() -> "取消订单成功".equals(toast()));
         idleFor(100);
         assertEquals(3, lv.getCount());
-        assertNull(find(lv, "夜间驾驶体验营")); // the cancelled order's row went
+        assertNull(findText(lv, "夜间驾驶体验营")); // the cancelled order's row went
         assertEquals(9, detail(toCancel).getIntValue("status"));
         ctl.pause().resume();
-        waitFor(() -> lv.getCount() == 4 && find(row(lv, 2), "已取消") != null);
+        waitFor(() -> lv.getCount() == 4 && findText(row(lv, 2), "已取消") != null);
         row(lv, 2).findViewById(R.id.iv_del).performClick();
         idleFor(100);
         tapInDialog("确定");
         waitFor(() -> "删除订单成功".equals(toast()) && lv.getCount() == 3);
         assertEquals(3, call("queryMyActionList", "access_token", token).getJSONArray("data").size());
 
-        tap(row(lv, 1), "退款");
+        tapText(row(lv, 1), "退款");
         final ApplyRefundActivity refund = next(my, ApplyRefundActivity.class);
         waitFor(() -> "安全驾驶公益讲座".equals(text(refund, R.id.tv_action_name)));
         ((Spinner) refund.findViewById(R.id.spinner)).setSelection(1);
@@ -87,7 +87,7 @@ public class MyActionActivityTest extends ActionJobSupport {
         assertEquals("申请退款提交成功", toast());
         assertEquals(5, detail(toRefund).getIntValue("status"));
 
-        tap(row(lv, 0), "评论");
+        tapText(row(lv, 0), "评论");
         final JudgeActionActivity judge = next(my, JudgeActionActivity.class);
         ((TextView) judge.findViewById(R.id.et_judge_content)).setText("夜路也不怕了");
         addPhoto(judge);
@@ -101,14 +101,14 @@ public class MyActionActivityTest extends ActionJobSupport {
         assertTrue(new URL(photos.getJSONObject(0).getString("photoURL")).openStream().read() >= 0);
 
         ctl.pause().resume(); // back on the list: it reloads
-        waitFor(() -> find(row(lv, 0), "已完成") != null && find(row(lv, 1), "退款中") != null);
+        waitFor(() -> findText(row(lv, 0), "已完成") != null && findText(row(lv, 1), "退款中") != null);
     }
 
     /** Taps the add-picture cell, picks 相册 and answers with a photo from the album. */
     private static void addPhoto(Activity judge) throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(read(new URL(api.baseUrl() + "/files/img/comment1.png").openStream()));
+            out.write(new URL(api.baseUrl() + "/files/img/comment1.png").openStream().readAllBytes());
         }
         Album.path = photo.getPath();
         Robolectric.setupContentProvider(Album.class, "media");

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.renrifen.driving.personal.edition.AppTestBase;
 import com.renrifen.driving.personal.edition.R;
@@ -16,11 +14,6 @@ import com.renrifen.driving.personal.edition.base.BaseApplication;
 import com.renrifen.driving.personal.edition.util.SharedPreferencesUtil;
 import com.renrifen.driving.personal.edition.view.pulltorefresh.PullToRefreshListView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -69,7 +62,7 @@ public class MyBillTest extends AppTestBase {
         PayActivity wallet = start(PayActivity.class);
         assertEquals("560.0", text(wallet, R.id.pay_my_money));
         assertEquals(api.state().trainee(BaseApplication.TOKEN).getString("promotionCode"), text(wallet, R.id.pay_yh));
-        clickText(wallet.getWindow().getDecorView(), "账单");
+        tapText(wallet.getWindow().getDecorView(), "账单");
         next(wallet, MyBillActivity.class);
     }
 
@@ -106,16 +99,7 @@ public class MyBillTest extends AppTestBase {
     }
 
     private static JSONObject post(String path, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder("access_token=" + BaseApplication.TOKEN);
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(api.baseUrl() + "/api/" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        JSONObject reply = JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        JSONObject reply = post(path, "access_token=" + BaseApplication.TOKEN + "&" + form((Object[]) kv));
         assertEquals(reply.getString("msg"), 0, reply.getIntValue("code"));
         return reply;
     }
@@ -129,12 +113,4 @@ public class MyBillTest extends AppTestBase {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount();
     }
 
-    private static void clickText(View v, String label) {
-        if (v instanceof TextView && label.contentEquals(((TextView) v).getText()) && v.performClick()) {
-            return;
-        }
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            clickText(((android.view.ViewGroup) v).getChildAt(i), label);
-        }
-    }
 }

@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.renrifen.driving.personal.edition.AppTestBase;
@@ -35,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 9: my info edits from the My tab; each change is stored by the stand-in and shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,40 +52,40 @@ public class MyInfoActivityTest extends AppTestBase {
         assertEquals("13500060011", text(info, R.id.activity_my_info_tel));
         final JSONObject me = api.state().trainee(BaseApplication.TOKEN);
 
-        clickText(info, "真实姓名");
+        tapText(info, "真实姓名");
         edit(forResult(info, UpdateRealNameActivity.class), " 周六六 ", info);
         assertEquals("周六六", me.getString("realName"));
         assertEquals("周六六", text(info, R.id.activity_my_info_real_name));
         waitFor(() -> "周六六".equals(text(main, R.id.activity_main_user_name))); // the My tab
 
-        clickText(info, "身份证号");
+        tapText(info, "身份证号");
         edit(forResult(info, UpdateIdentityActivity.class), "11010519491231002x", info);
         assertEquals("11010519491231002x", me.getString("identity"));
         assertEquals("11010519491231002x", text(info, R.id.activity_my_info_identity));
 
-        clickText(info, "性别");
+        tapText(info, "性别");
         pick(ShadowDialog.getLatestDialog(), "女");
         waitFor(() -> "女".equals(text(info, R.id.activity_my_info_sex)));
         assertEquals(2, me.getIntValue("gender"));
 
-        clickText(info, "驾照类型");
+        tapText(info, "驾照类型");
         pick(ShadowDialog.getLatestDialog(), "C2自动档");
         waitFor(() -> "C2自动档".equals(text(info, R.id.activity_my_info_type)));
         assertEquals("2", me.getString("drivingLicenseType"));
 
-        clickText(info, "报考地区");
+        tapText(info, "报考地区");
         final ChooseSingupAreaActivity area = next(info, ChooseSingupAreaActivity.class);
         pick(area.findViewById(R.id.activity_pro_list_view), "广东省");
         pick(area.findViewById(R.id.activity_city_list_view), "广州市");
-        clickText(ShadowDialog.getLatestDialog(), "确定");
+        tapText(ShadowDialog.getLatestDialog(), "确定");
         waitFor(() -> area.isFinishing());
         assertEquals("广东省广州市", me.getString("examLocation"));
         assertEquals("广东省广州市", text(info, R.id.activity_my_info_address));
 
         // the avatar: the host's gallery hands the picked image back as the album's result
-        clickText(info, "头像");
+        tapText(info, "头像");
         CommonAddPicActivity pic = forResult(info, CommonAddPicActivity.class);
-        clickText(pic, "从相册选择");
+        tapText(pic, "从相册选择");
         Intent album = shadowOf(pic).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, album.getAction());
         final File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/me.jpg");
@@ -118,16 +116,16 @@ public class MyInfoActivityTest extends AppTestBase {
         JSONObject me = api.state().trainee(BaseApplication.TOKEN);
         UpdateRealNameActivity name = start(UpdateRealNameActivity.class);
         ((TextView) name.findViewById(R.id.activity_update_realname)).setText("   ");
-        clickText(name, "保存");
+        tapText(name, "保存");
         assertEquals("请填写您的真实姓名", toast());
 
         UpdateIdentityActivity id = start(UpdateIdentityActivity.class);
-        clickText(id, "保存");
+        tapText(id, "保存");
         assertEquals("请填写您的身份证号", toast());
         // wrong check digit, 17 digits, 30 February
         for (String bad : new String[] {"110105194912310021", "11010519491231002", "110105194902301237"}) {
             ((TextView) id.findViewById(R.id.activity_update_realname)).setText(bad);
-            clickText(id, "保存");
+            tapText(id, "保存");
             assertEquals(bad, "您的身份证号码不合法", toast());
         }
         idleFor(500);
@@ -139,7 +137,7 @@ public class MyInfoActivityTest extends AppTestBase {
     /** Types into the edit screen, saves, and hands its result back. */
     private void edit(Activity screen, String value, Activity back) throws Exception {
         ((TextView) screen.findViewById(R.id.activity_update_realname)).setText(value);
-        clickText(screen, "保存");
+        tapText(screen, "保存");
         giveBack(back, screen);
     }
 
@@ -155,40 +153,18 @@ public class MyInfoActivityTest extends AppTestBase {
         shadowOf(to).receiveResult(requested, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
     }
 
-    /** Text of the latest toast with a picture (ToastUtils.centerToastWithPic). */
-    public static String picToast() {
-        Toast t = ShadowToast.getLatestToast();
-        View v = t == null || t.getView() == null ? null : t.getView().findViewById(R.id.textView);
-        return v == null ? null : ((TextView) v).getText().toString();
-    }
-
-    /** Clicks the view showing this text (in an activity, dialog or view), or the clickable row around it. */
-    public static void clickText(Object where, String text) {
-        View v = find(where, text);
-        assertNotNull("no view with text " + text, v);
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        idleFor(10);
-    }
-
     /** Taps the item of a list (or of the list in a dialog) that shows this text. */
     public static void pick(Object where, String text) {
         AdapterView<?> list = (AdapterView<?>) find(root(where), v -> v instanceof AdapterView);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (find(row, text) != null) {
+            if (findText(row, text) != null) {
                 list.performItemClick(row, i, list.getAdapter().getItemId(i));
                 idleFor(10);
                 return;
             }
         }
         fail("no item " + text);
-    }
-
-    public static View find(Object where, String text) {
-        return find(root(where), v -> v instanceof TextView && text.equals(((TextView) v).getText().toString().trim()));
     }
 
     private static View find(View v, Predicate<View> p) {

@@ -38,7 +38,7 @@ public class OftenUseAddressTest extends TimePlaceSteps {
         ActivityController<OftenUseAddressActivity> screen =
                 Robolectric.buildActivity(OftenUseAddressActivity.class).setup();
         OftenUseAddressActivity often = screen.get();
-        tap(often, "保存");
+        tapText(often, "保存");
         assertEquals("请选择家庭地址所在区域", toast());
 
         district(often, R.id.home_address_dis, "南山区");
@@ -55,7 +55,7 @@ public class OftenUseAddressTest extends TimePlaceSteps {
 
         district(often, R.id.work_address, "福田区");
         ((EditText) often.findViewById(R.id.work_address_details)).setText("福中三路1号");
-        tap(often, "保存");
+        tapText(often, "保存");
         waitFor(() -> often.isFinishing());
         assertEquals("地址保存成功", picToast());
         assertEquals("广东省深圳市南山区深圳大学", me.getString("homeAddress"));

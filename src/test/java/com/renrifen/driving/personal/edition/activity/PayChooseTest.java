@@ -28,7 +28,7 @@ public class PayChooseTest extends BookingSteps {
         PayChooseActivity pay = payScreen(orders, "￥0.0元");
         assertEquals("账户余额:￥150.0", text(pay, R.id.pay_choose_my_yue));
         assertEquals("-￥120.0元", text(pay, R.id.pay_choose_zhifu_money));
-        withText(pay.getWindow().getDecorView(), "确认支付").performClick();
+        tapText(pay.getWindow().getDecorView(), "确认支付");
         until(() -> pay.isFinishing());
         ListView list = (ListView) orders.findViewById(R.id.lv_order);
         until(() -> rowWith(list, "预约成功") >= 0); // the order list reloads after the payment
@@ -40,10 +40,10 @@ public class PayChooseTest extends BookingSteps {
 
         // the second order: the balance no longer covers it, 90 is left for Alipay or WeChat, which answer unpaid
         PayChooseActivity outside = payScreen(orders, "￥90.0元");
-        withText(outside.getWindow().getDecorView(), "确认支付").performClick();
+        tapText(outside.getWindow().getDecorView(), "确认支付");
         until(() -> "支付失败".equals(shown()));
         click(outside, R.id.activity_pay_choose_wx);
-        withText(outside.getWindow().getDecorView(), "确认支付").performClick();
+        tapText(outside.getWindow().getDecorView(), "确认支付");
         until(() -> "支付已取消".equals(shown()));
         assertFalse(outside.isFinishing());
         assertEquals(2, order(orderOf(outside)).getIntValue("status"));
@@ -58,7 +58,7 @@ public class PayChooseTest extends BookingSteps {
         MyOrderActivity orders = myOrders(main);
         PayChooseActivity pay = payScreen(orders, "￥0.0元");
         api.state().seedTrainee("13500070022", 50);
-        withText(pay.getWindow().getDecorView(), "确认支付").performClick();
+        tapText(pay.getWindow().getDecorView(), "确认支付");
         Dialog paying = ShadowDialog.getLatestDialog(); // 支付中
         until(() -> !paying.isShowing());
         assertFalse(pay.isFinishing());

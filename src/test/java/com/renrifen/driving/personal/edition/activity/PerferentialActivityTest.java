@@ -1,8 +1,5 @@
 package com.renrifen.driving.personal.edition.activity;
 
-import static com.renrifen.driving.personal.edition.activity.SignUpDetailsActivityTest.picToast;
-import static com.renrifen.driving.personal.edition.activity.SignUpDetailsActivityTest.post;
-import static com.renrifen.driving.personal.edition.activity.SignUpDetailsActivityTest.tap;
 import static org.junit.Assert.*;
 
 import android.widget.TextView;
@@ -28,13 +25,13 @@ public class PerferentialActivityTest extends AppTestBase {
         PerferentialActivity code = start(PerferentialActivity.class);
         TextView field = (TextView) code.findViewById(R.id.perferential_ed);
 
-        tap(code, "提交");
+        tapText(code, "提交");
         assertEquals("请填写您的优惠码再来试一试吧!", toast());
         assertEquals(0, balance());
 
         field.setText("qijiala");
-        tap(code, "提交");
-        waitFor(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView().findViewById(R.id.textView) != null);
+        tapText(code, "提交");
+        waitFor(() -> picToast() != null);
         assertEquals("优惠码验证成功！", picToast());
         assertEquals(100, balance());
         waitFor(() -> BaseApplication.mUserInfo.getBalance() == 100); // the main screen reloads the trainee
@@ -42,7 +39,7 @@ public class PerferentialActivityTest extends AppTestBase {
         for (String used : new String[] {"QIJIALA", "NOSUCHCODE"}) {
             ShadowToast.reset();
             field.setText(used);
-            tap(code, "提交");
+            tapText(code, "提交");
             waitFor(() -> "优惠码验证失败！".equals(toast()));
         }
         assertEquals(100, balance());

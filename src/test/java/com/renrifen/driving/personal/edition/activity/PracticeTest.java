@@ -35,15 +35,15 @@ public class PracticeTest extends ExamJobBase {
         assertEquals(View.GONE, practice.findViewById(R.id.practice_btn).getVisibility());
         assertEquals(practice.getResources().getColor(R.color.green), option(practice, 0).getCurrentTextColor());
         assertEquals(practice.getResources().getColor(R.color.red), option(practice, 1).getCurrentTextColor());
-        tap(practice, "收藏");
+        tapText(practice, "收藏");
         assertEquals(1, DaoSession.getInstance(practice).queryArray("CollectOrErrorInfo", CollectOrErrorInfo.class, " type = 1 and question_id = 1002", null).size());
-        tap(practice, "返回");
+        tapText(practice, "返回");
 
         // the wrong question, answered right, is taken out (removeError is on by default)
         click(main, R.id.ll_ChuTi);
         MyWorryActivity worry = next(main, MyWorryActivity.class);
         assertEquals("1题", text(worry, R.id.activity_my_wrong_all));
-        tap(worry, "全部错题");
+        tapText(worry, "全部错题");
         WorryPracticeActivity wrong = next(worry, WorryPracticeActivity.class);
         assertEquals("1/1", text(wrong, R.id.activity_practice_count));
         choose(wrong, 0);
@@ -57,7 +57,7 @@ public class PracticeTest extends ExamJobBase {
         click(main, R.id.ll_ShouCang);
         MyCollectActivity collect = next(main, MyCollectActivity.class);
         assertEquals("1题", text(collect, R.id.activity_my_collect_all));
-        tap(collect, "全部收藏");
+        tapText(collect, "全部收藏");
         CollectPracticeActivity collected = next(collect, CollectPracticeActivity.class);
         assertEquals("1/1", text(collected, R.id.activity_practice_count));
         assertEquals("判", text(collected, R.id.activity_practice_type));
@@ -68,7 +68,7 @@ public class PracticeTest extends ExamJobBase {
         MainActivity main = subjectTab();
         click(main, R.id.ll_ChuTi);
         MyWorryActivity worry = next(main, MyWorryActivity.class);
-        tap(worry, "全部错题");
+        tapText(worry, "全部错题");
         assertEquals("您还没有错题记录", toast());
         assertNull(shadowOf(worry).getNextStartedActivity());
 
@@ -84,7 +84,7 @@ public class PracticeTest extends ExamJobBase {
 
         // with removal switched off, a wrong question answered right is kept
         click(worry, R.id.activity_my_worry_img);
-        tap(worry, "全部错题");
+        tapText(worry, "全部错题");
         WorryPracticeActivity wrong = next(worry, WorryPracticeActivity.class);
         choose(wrong, 1);
         click(wrong, R.id.practice_btn);

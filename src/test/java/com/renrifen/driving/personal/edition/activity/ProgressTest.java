@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.renrifen.driving.personal.edition.AppTestBase;
 import com.renrifen.driving.personal.edition.R;
@@ -17,14 +16,9 @@ import com.renrifen.driving.personal.edition.base.BaseApplication;
 import com.renrifen.driving.personal.edition.model.ClassSignInfo;
 import com.renrifen.driving.personal.edition.model.VideoInfo;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,15 +35,15 @@ public class ProgressTest extends AppTestBase {
         String tel = "13500090022";
         splash();
         api.state().seedTrainee(tel, 1000);
-        post("trainRegister", "classId=1&tel=" + tel + "&realName=赵进度&identity=440301199001011111");
+        postOk("trainRegister", "classId=1&tel=" + tel + "&realName=赵进度&identity=440301199001011111");
         login(tel);
         // a lesson of 20:00-22:00, paid, trained; the coach marks 倒车入库 as mastered
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, 333);
         String date = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
-        int order = post("insertReservation", "subject=6&coachId=1&trainDate=" + date + "&beginTime=20:00&endTime=22:00")
+        int order = postOk("insertReservation", "subject=6&coachId=1&trainDate=" + date + "&beginTime=20:00&endTime=22:00")
                 .getJSONObject("data").getIntValue("id");
-        post("payBill", "reservation2Id=" + order);
+        postOk("payBill", "reservation2Id=" + order);
         api.state().finishTraining(order);
         api.state().markTestItem(order, 1, 3);
 
@@ -110,18 +104,9 @@ public class ProgressTest extends AppTestBase {
     }
 
     /** A call of the app's API made earlier, outside the screens under test. */
-    private static JSONObject post(String path, String form) throws Exception {
-        String server = RuntimeEnvironment.getApplication().getString(R.string.server_ip);
-        HttpURLConnection c = (HttpURLConnection) new URL(server + "/api/" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write((form + "&access_token=" + BaseApplication.TOKEN).getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
-            JSONObject reply = JSON.parseObject(s.useDelimiter("\\A").next());
-            assertEquals(reply.toJSONString(), 0, reply.getIntValue("ret"));
-            return reply;
-        }
+    private static JSONObject postOk(String path, String form) throws Exception {
+        JSONObject reply = post(path, form + "&access_token=" + BaseApplication.TOKEN);
+        assertEquals(reply.toJSONString(), 0, reply.getIntValue("ret"));
+        return reply;
     }
 }

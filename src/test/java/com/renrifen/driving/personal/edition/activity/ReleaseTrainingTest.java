@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.renrifen.driving.personal.edition.AppTestBase;
 import com.renrifen.driving.personal.edition.R;
@@ -52,7 +50,7 @@ public class ReleaseTrainingTest extends AppTestBase {
         waitFor(() -> count(fields, R.id.listView_field) == 2);
 
         click(detail, R.id.tv_cancel_release);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         waitFor(detail::isFinishing);
         assertEquals("取消成功", toast());
         assertEquals(1000, balance(), 0.001);
@@ -71,10 +69,10 @@ public class ReleaseTrainingTest extends AppTestBase {
 
         ReleasePayChooseActivity pay = publish(release);
         waitFor(() -> text(pay, R.id.money).equals("￥140.0元"));
-        clickText(pay.getWindow().getDecorView(), "确认支付");
+        tapText(pay.getWindow().getDecorView(), "确认支付");
         waitFor(() -> "支付失败".equals(toast()));
         click(pay, R.id.activity_pay_choose_wx);
-        clickText(pay.getWindow().getDecorView(), "确认支付");
+        tapText(pay.getWindow().getDecorView(), "确认支付");
         waitFor(() -> "支付已取消".equals(toast()));
         assertFalse(pay.isFinishing());
         assertEquals(100, balance(), 0.001);
@@ -117,10 +115,10 @@ public class ReleaseTrainingTest extends AppTestBase {
         click(done, R.id.tv_optional);
         ((RatingBar) done.findViewById(R.id.comment_rating)).setRating(4);
         View sheet = done.findViewById(R.id.activity_order_detail_to_comment);
-        clickText(sheet, "提交");
+        tapText(sheet, "提交");
         waitFor(() -> "提交评价失败".equals(toast()));
         ((EditText) done.findViewById(R.id.et_judge_content)).setText("教得很耐心");
-        clickText(sheet, "提交");
+        tapText(sheet, "提交");
         waitFor(() -> text(done, R.id.tv_status_txt).equals("交易完成"));
 
         ReleaseTrainingActivity release = start(ReleaseTrainingActivity.class);
@@ -182,7 +180,7 @@ public class ReleaseTrainingTest extends AppTestBase {
     }
 
     private static ReleasedTrainingDetailActivity payFromBalance(ReleasePayChooseActivity pay) throws Exception {
-        clickText(pay.getWindow().getDecorView(), "确认支付");
+        tapText(pay.getWindow().getDecorView(), "确认支付");
         waitFor(pay::isFinishing);
         return next(pay, ReleasedTrainingDetailActivity.class);
     }
@@ -233,26 +231,4 @@ public class ReleaseTrainingTest extends AppTestBase {
         return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
     }
 
-    /** Clicks the first view under root whose text is the given one. */
-    private static void clickText(View root, String label) {
-        View v = find(root, label);
-        assertNotNull("no view " + label, v);
-        v.performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-    }
-
-    private static View find(View v, String label) {
-        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), label);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -1,8 +1,5 @@
 package com.renrifen.driving.personal.edition.activity;
 
-import static com.renrifen.driving.personal.edition.activity.MyInfoActivityTest.clickText;
-import static com.renrifen.driving.personal.edition.activity.MyInfoActivityTest.find;
-import static com.renrifen.driving.personal.edition.activity.MyInfoActivityTest.picToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,34 +34,34 @@ public class SettingActivityTest extends AppTestBase {
         click(main, R.id.rl_setting);
         SettingActivity settings = next(main, SettingActivity.class);
 
-        clickText(settings, "关于我们");
-        assertNotNull(find(next(settings, AboutActivity.class), "学车助手"));
+        tapText(settings, "关于我们");
+        assertNotNull(findText(next(settings, AboutActivity.class), "学车助手"));
 
-        clickText(settings, "意见反馈");
+        tapText(settings, "意见反馈");
         final FeedBackActivity feed = next(settings, FeedBackActivity.class);
-        clickText(feed, "提交");
+        tapText(feed, "提交");
         assertEquals("赶快写点东西再尝试提交吧", toast());
         ((TextView) feed.findViewById(R.id.feed_content)).setText("希望晚上也能约车");
-        clickText(feed, "提交");
+        tapText(feed, "提交");
         waitFor(() -> "感谢您的意见！".equals(picToast()));
         List<JSONObject> sent = api.state().feedbacks();
         assertEquals("希望晚上也能约车", sent.get(sent.size() - 1).getString("content"));
         assertEquals(me.getIntValue("id"), sent.get(sent.size() - 1).getIntValue("traineeId"));
 
-        clickText(settings, "分享给好友");
+        tapText(settings, "分享给好友");
         ShareActivity share = next(settings, ShareActivity.class);
         assertEquals(me.getString("promotionCode"), text(share, R.id.share_free_code));
         click(share, R.id.share_to_friendlock);
         assertEquals("正在分享...", toast());
 
-        clickText(settings, "检查更新");
+        tapText(settings, "检查更新");
         assertEquals("当前已是最新版本", toast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         // log out from my info: token and user are cleared and a fresh main screen starts
         click(main, R.id.civ_photo);
         MyInfoActivity info = next(main, MyInfoActivity.class);
-        clickText(info, "退出登录");
+        tapText(info, "退出登录");
         assertTrue(main.isFinishing() && info.isFinishing());
         assertEquals("", SharedPreferencesUtil.getStringPreferences(info, "token", "x"));
         assertEquals("", BaseApplication.TOKEN);

@@ -56,7 +56,7 @@ public class SignInTest extends TimePlaceSteps {
         assertEquals("150.0元/小时", text(sign, R.id.price));
         signInTime(sign, 4, 2, 4);
         assertEquals(day(-2) + "   8点-10点", text(sign, R.id.activity_sign_in_time));
-        tap(sign, "签到");
+        tapText(sign, "签到");
         waitFor(() -> sign.isFinishing());
         assertEquals("签到成功", picToast());
         next(sign, OrderDetailActivity.class);
@@ -91,7 +91,7 @@ public class SignInTest extends TimePlaceSteps {
         intent.putExtra("coachInfo", JSON.toJavaObject(coach("C1001"), CoachInfo.class));
         SignInActivity sign = start(SignInActivity.class, intent);
         settle();
-        tap(sign, "签到");
+        tapText(sign, "签到");
         assertEquals("请选择练车时间", toast());
         signInTime(sign, 6, 0, 18);
         assertEquals("结束时间必须小于当前时间", toast());
@@ -101,7 +101,7 @@ public class SignInTest extends TimePlaceSteps {
         assertEquals(0, callAs("13500080099", "insertReservation", "subject", "6", "trainDate", day(-1),
                 "beginTime", "14", "endTime", "16", "coachId", "1", "isTrainingRegister", "2").getIntValue("code"));
         signInTime(sign, 5, 8, 10);
-        tap(sign, "签到");
+        tapText(sign, "签到");
         waitFor(() -> "教练在该时段已被签到".equals(toast()));
         assertFalse(sign.isFinishing());
         assertEquals(0, api.state().ordersOf(BaseApplication.TOKEN).size());

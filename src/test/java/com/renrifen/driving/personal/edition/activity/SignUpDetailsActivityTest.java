@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 24, first part: from a class's page, fill in the sign-up form and send it. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,16 +38,16 @@ public class SignUpDetailsActivityTest extends AppTestBase {
         splash();
         login("13500100002");
         ClassDetailsActivity detail = openClass(1);
-        tap(detail, "立即报名");
+        tapText(detail, "立即报名");
         final SignUpDetailsActivity form = next(detail, SignUpDetailsActivity.class);
         assertEquals("13500100002", text(form, R.id.telephone));
         assertFalse(form.findViewById(R.id.telephone).isEnabled());
 
-        tap(form, "提交报名");
+        tapText(form, "提交报名");
         assertEquals("请输入您的真实姓名", toast());
         ((TextView) form.findViewById(R.id.real_name)).setText("张报名");
         ((TextView) form.findViewById(R.id.id_card)).setText("440305199901011234");
-        tap(form, "提交报名");
+        tapText(form, "提交报名");
         assertEquals("请输入完整的区域信息", toast());
         click(form, R.id.city);
         assertEquals("请先选择省份", toast());
@@ -57,16 +55,16 @@ public class SignUpDetailsActivityTest extends AppTestBase {
         pick(form, R.id.city, "深圳市");
         pick(form, R.id.district, "南山区");
         ((TextView) form.findViewById(R.id.desiredTrainPlace)).setText("科技园");
-        tap(form, "提交报名");
+        tapText(form, "提交报名");
         assertEquals("请上传身份证正面", toast());
         photo(form, R.id.image_zm_add, R.id.image_zm);
         photo(form, R.id.image_fm_add, R.id.image_fm);
-        tap(form, "提交报名");
+        tapText(form, "提交报名");
         assertEquals("请上传7存白底免冠证件照", toast());
         assertNull(post("queryRegistrationByTrainee", "access_token=" + BaseApplication.TOKEN).getJSONObject("data"));
 
         photo(form, R.id.image_lifePhoto_add, R.id.image_lifePhoto);
-        tap(form, "提交报名");
+        tapText(form, "提交报名");
         waitFor(() -> form.isFinishing());
         assertEquals("资料提交成功", picToast());
         com.alibaba.fastjson.JSONObject reg = post("queryRegistrationByTrainee", "access_token=" + BaseApplication.TOKEN).getJSONObject("data");
@@ -100,42 +98,13 @@ public class SignUpDetailsActivityTest extends AppTestBase {
         return detail;
     }
 
-    static com.alibaba.fastjson.JSONObject post(String path, String form) throws Exception {
-        return com.alibaba.fastjson.JSON.parseObject(ClassDetailsActivityTest.post(path, form));
-    }
-
-    /** Clicks the visible view showing this text. */
-    static void tap(Activity a, String label) {
-        View v = find(a.getWindow().getDecorView(), label);
-        assertNotNull("no " + label, v);
-        v.performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-    }
-
-    private static View find(View v, String label) {
-        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), label);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    static String picToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView)).getText().toString();
-    }
-
     /** Opens a region wheel and picks the entry with this name. */
     private static void pick(Activity a, int id, String name) {
         click(a, id);
         ListView wheel = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_group_list);
         for (int i = 0; i < wheel.getAdapter().getCount(); i++) {
             View row = wheel.getAdapter().getView(i, null, wheel);
-            if (find(row, name) != null) {
+            if (findText(row, name) != null) {
                 wheel.performItemClick(row, i, 0);
             }
         }
@@ -148,7 +117,7 @@ public class SignUpDetailsActivityTest extends AppTestBase {
         click(form, addId);
         Intent pickIntent = shadowOf(form).getNextStartedActivityForResult().intent;
         CommonAddPicActivity picker = Robolectric.buildActivity(CommonAddPicActivity.class, pickIntent).setup().get();
-        tap(picker, "从相册选择");
+        tapText(picker, "从相册选择");
         Intent album = shadowOf(picker).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, album.getAction());
         Gallery.path = Environment.getExternalStorageDirectory() + "/photo" + imageId + ".jpg";

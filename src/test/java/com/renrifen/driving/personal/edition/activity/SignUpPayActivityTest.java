@@ -1,7 +1,5 @@
 package com.renrifen.driving.personal.edition.activity;
 
-import static com.renrifen.driving.personal.edition.activity.SignUpDetailsActivityTest.post;
-import static com.renrifen.driving.personal.edition.activity.SignUpDetailsActivityTest.tap;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,11 +46,11 @@ public class SignUpPayActivityTest extends AppTestBase {
         ((CheckBox) second.findViewById(R.id.check_box)).performClick();
         assertEquals("￥2000.0", total(pay));
 
-        tap(pay, "去支付");
+        tapText(pay, "去支付");
         final SignUpPayChooseActivity choose = next(pay, SignUpPayChooseActivity.class);
         waitFor(() -> text(choose, R.id.money).equals("￥0.0元") && text(choose, R.id.pay_choose_my_yue).equals("账户余额:￥2500.0"));
         assertEquals("-￥2000.0元", text(choose, R.id.pay_choose_zhifu_money)); // all of it from the balance
-        tap(choose, "确认支付");
+        tapText(choose, "确认支付");
         waitFor(() -> choose.isFinishing());
         next(choose, SignUpSucessActivity.class);
         assertTrue(pay.isFinishing());
@@ -75,7 +73,7 @@ public class SignUpPayActivityTest extends AppTestBase {
         login(tel);
         ClassDetailsActivity detail = SignUpDetailsActivityTest.openClass(2);
         waitFor(() -> BaseApplication.mIsSignUp); // the main screen found the registration
-        tap(detail, "立即报名");
+        tapText(detail, "立即报名");
         assertEquals("您已报名啦", toast());
         assertNull(shadowOf(detail).getNextStartedActivity());
         final MySignUpActivity mine = mySignUp();
@@ -90,13 +88,13 @@ public class SignUpPayActivityTest extends AppTestBase {
         ((CheckBox) row(rows, 1).findViewById(R.id.check_box)).performClick();
         assertEquals("￥2180.0", total(pay));
 
-        tap(pay, "去支付");
+        tapText(pay, "去支付");
         final SignUpPayChooseActivity choose = next(pay, SignUpPayChooseActivity.class);
         waitFor(() -> text(choose, R.id.money).equals("￥2180.0元")); // the balance is empty
-        tap(choose, "确认支付"); // Alipay is chosen at first
+        tapText(choose, "确认支付"); // Alipay is chosen at first
         waitFor(() -> "支付失败".equals(toast()));
         click(choose, R.id.activity_pay_choose_wx);
-        tap(choose, "确认支付");
+        tapText(choose, "确认支付");
         waitFor(() -> "支付已取消".equals(toast()));
         idleFor(100);
         assertFalse(choose.isFinishing());

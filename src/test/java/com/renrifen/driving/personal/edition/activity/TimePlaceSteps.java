@@ -8,12 +8,10 @@ import android.os.SystemClock;
 import android.view.*;
 import android.widget.*;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.renrifen.driving.personal.edition.AppTestBase;
 import com.renrifen.driving.personal.edition.R;
 
-import java.net.*;
 import java.text.SimpleDateFormat;
 import java.util.*;
 
@@ -44,23 +42,15 @@ abstract class TimePlaceSteps extends AppTestBase {
         ChooseAddressActivity choose = next(from, ChooseAddressActivity.class);
         click(choose, R.id.tv_new_address);
         back(choose, searchPlace(choose, keyword));
-        tap(choose, "使用");
+        tapText(choose, "使用");
         confirm("确定");
         back(from, choose);
     }
 
     /** Another phone (tel; none: not logged in) calls the stand-in; returns its reply. */
     static JSONObject callAs(String tel, String path, String... params) throws Exception {
-        String body = "access_token=" + (tel == null ? "" : api.state().seedTrainee(tel, 0));
-        for (int i = 0; i < params.length; i += 2) {
-            body += "&" + params[i] + "=" + URLEncoder.encode(params[i + 1], "UTF-8");
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(api.baseUrl() + "/api/" + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes("UTF-8"));
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return JSON.parseObject(in.useDelimiter("\\A").next());
-        }
+        String token = "access_token=" + (tel == null ? "" : api.state().seedTrainee(tel, 0));
+        return post(path, params.length == 0 ? token : token + "&" + form((Object[]) params));
     }
 
     /** The coach the stand-in's coach search finds first for this name, phone or code. */
@@ -86,28 +76,11 @@ abstract class TimePlaceSteps extends AppTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    static void tap(Activity a, String text) {
-        assertTrue("no " + text, tap(a.getWindow().getDecorView(), text));
-    }
-
     /** Taps the button of the dialog on top (确定 of a TipDialog). */
     static void confirm(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue("no " + text, d != null && d.isShowing() && tap(d.getWindow().getDecorView(), text));
-    }
-
-    private static boolean tap(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isClickable()) {
-            v.performClick();
-            ShadowLooper.idleMainLooper();
-            return true;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (tap(((ViewGroup) v).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
+        assertTrue("no " + text, d != null && d.isShowing());
+        tapText(d, text);
     }
 
     static String text(View v, int id) {
@@ -129,11 +102,6 @@ abstract class TimePlaceSteps extends AppTestBase {
         ShadowActivity c = shadowOf(child);
         shadowOf(parent).receiveResult(child.getIntent(), c.getResultCode(), c.getResultIntent());
         ShadowLooper.idleMainLooper();
-    }
-
-    /** Text of the latest toast with a picture (ToastUtils.centerToastWithPic). */
-    static String picToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView)).getText().toString();
     }
 
     static String day(int fromToday) {

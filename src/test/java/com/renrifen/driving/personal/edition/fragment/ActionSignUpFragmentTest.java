@@ -37,8 +37,8 @@ public class ActionSignUpFragmentTest extends ActionJobSupport {
         View page = actionPage(main);
         final ListView lv = list(page, R.id.activity_sign_up_list);
         waitFor(() -> lv.getCount() == 4); // refresh header + the three activities of 深圳市
-        assertNotNull(find(row(lv, 1), "安全驾驶公益讲座"));
-        assertNotNull(find(row(lv, 1), "￥29.0"));
+        assertNotNull(findText(row(lv, 1), "安全驾驶公益讲座"));
+        assertNotNull(findText(row(lv, 1), "￥29.0"));
 
         // pull to refresh: the reply replaces the list
         final ListAdapter before = lv.getAdapter();
@@ -53,14 +53,14 @@ public class ActionSignUpFragmentTest extends ActionJobSupport {
         WebView web = (WebView) details.findViewById(R.id.activity_action_details_content);
         assertEquals(api.baseUrl() + "/activity/3/activityDetailForMobile", shadowOf(web).getLastLoadedUrl());
 
-        tap(details, "分享");
+        tapText(details, "分享");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.share_to_weixin_friend).performClick();
 
-        tap(details, "我要报名"); // logged out: login first
+        tapText(details, "我要报名"); // logged out: login first
         next(details, LoginActivity.class);
 
-        tap(details, "评价");
+        tapText(details, "评价");
         JudgeActionListActivity judges = next(details, JudgeActionListActivity.class);
         final ListView jl = list(judges.getWindow().getDecorView(), R.id.activity_judge_list);
         waitFor(() -> jl.getCount() == 11); // header + first page of 10
@@ -68,7 +68,7 @@ public class ActionSignUpFragmentTest extends ActionJobSupport {
         idleFor(3000);
         waitFor(() -> jl.getCount() == 1 + comments); // the next page came when the end showed
         GridView photos = (GridView) row(jl, comments).findViewById(R.id.judgeGridView);
-        assertNotNull(find(row(jl, comments), "李小红")); // the oldest, with two photos
+        assertNotNull(findText(row(jl, comments), "李小红")); // the oldest, with two photos
         assertEquals(2, photos.getCount());
         photos.performItemClick(photos.getChildAt(1), 1, 1);
         JudgeActionPicActivity pics = next(judges, JudgeActionPicActivity.class);
@@ -81,7 +81,7 @@ public class ActionSignUpFragmentTest extends ActionJobSupport {
         ActionSignActivity sign = start(ActionSignActivity.class);
         final ListView sl = list(sign.getWindow().getDecorView(), R.id.activity_sign_up_list);
         waitFor(() -> sl.getCount() == 4);
-        tap(sign, "我的活动");
+        tapText(sign, "我的活动");
         next(sign, LoginActivity.class);
     }
 }

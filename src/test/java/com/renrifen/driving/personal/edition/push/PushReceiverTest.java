@@ -1,7 +1,5 @@
 package com.renrifen.driving.personal.edition.push;
 
-import static com.renrifen.driving.personal.edition.activity.MyInfoActivityTest.clickText;
-import static com.renrifen.driving.personal.edition.activity.MyInfoActivityTest.find;
 import static com.renrifen.driving.personal.edition.activity.MyInfoActivityTest.pick;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,7 +57,7 @@ public class PushReceiverTest extends AppTestBase {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PushMsgDialog);
-        assertNotNull(find(dialog, BOOKED));
+        assertNotNull(findText(dialog, BOOKED));
         pick(dialog, TAKEN);
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(TookTrainingDetailActivity.class.getName(), opened.getComponent().getClassName());
@@ -74,10 +72,10 @@ public class PushReceiverTest extends AppTestBase {
         ListView list = (ListView) messages.findViewById(R.id.lv_message);
         assertEquals(TAKEN, ((PushMsgInfo) list.getAdapter().getItem(0)).getMsg()); // newest first
         click(messages, R.id.activity_my_message_text); // 编辑
-        clickText(messages, "删除");
+        tapText(messages, "删除");
         assertEquals("您没有选中任何项", toast());
         list.getAdapter().getView(1, null, list).performClick(); // tick the older message
-        clickText(messages, "删除");
+        tapText(messages, "删除");
         assertEquals("删除成功", toast());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(TAKEN, stored(tel).get(0).getMsg());
