@@ -50,6 +50,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -168,6 +169,18 @@ public abstract class AppTestBase {
             Thread.sleep(20);
         }
         assertTrue("timed out", condition.call());
+    }
+
+    /** Lets the main looper run until every request of the app's queue is answered (replies may come out of order). */
+    protected static void waitForReplies() throws Exception {
+        final Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        waitFor(() -> {
+            Set<?> requests = (Set<?>) current.get(BaseApplication.mRequestQueue);
+            synchronized (requests) {
+                return requests.isEmpty();
+            }
+        });
     }
 
     /** Lets the main looper's clock run on, for the screens' delayed work. */

@@ -46,6 +46,7 @@ public class MyBillTest extends AppTestBase {
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(() -> rows(list) == 11);
 
+        waitForReplies();
         payPlan(12);
         ((PullToRefreshListView) bills.findViewById(R.id.activity_my_bill_list)).setRefreshing();
         waitFor(() -> rows(list) == 10 && text(bills, R.id.pay_my_money).equals("￥560.0"));

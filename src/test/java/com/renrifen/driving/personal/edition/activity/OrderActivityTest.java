@@ -45,6 +45,7 @@ public class OrderActivityTest extends TimePlaceSteps {
         String first = text(row(list, 1), R.id.item_booking_name);
 
         // someone else takes the first coach at that time: pulling the list down drops the coach
+        waitForReplies();
         assertEquals(0, callAs("13500080092", "insertReservation", "subject", "6", "trainDate", day(8),
                 "beginTime", "14", "endTime", "16", "coachId", coach(first).getString("id")).getIntValue("code"));
         pull.setRefreshing();

@@ -41,6 +41,7 @@ public class ActionSignUpFragmentTest extends ActionJobSupport {
         assertNotNull(findText(row(lv, 1), "￥29.0"));
 
         // pull to refresh: the reply replaces the list
+        waitForReplies();
         final ListAdapter before = lv.getAdapter();
         ((PullToRefreshListView) page.findViewById(R.id.activity_sign_up_list)).setRefreshing();
         waitFor(() -> lv.getAdapter() != before && lv.getCount() == 4);

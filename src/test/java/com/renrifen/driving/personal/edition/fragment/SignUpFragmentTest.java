@@ -93,8 +93,9 @@ public class SignUpFragmentTest extends AppTestBase {
         return names;
     }
 
-    /** A finger drags the list down from its top and lets go. */
-    private static void pull(View list) {
+    /** Once the replies under way are in, a finger drags the list down from its top and lets go. */
+    private static void pull(View list) throws Exception {
+        waitForReplies();
         long t = SystemClock.uptimeMillis();
         float[] ys = {10, 40, 400, 400};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
