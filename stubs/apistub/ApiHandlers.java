@@ -294,25 +294,42 @@ public class ApiHandlers {
     }
 
     /** Subjects a city offers, with their price. */
+    /**
+     * The city's subjects, priced or not: 科目一 to 科目四 first in that order (OrderActivity's four
+     * rows take them by position), then the others; each with its price where the city sets one.
+     */
     public Object querySubjectListByCityId(Req r) {
+        return subjects(r, false);
+    }
+
+    /** Only the subjects the city sets a price for. */
+    public Object querySubjectListWithPriceByCityId(Req r) {
+        return subjects(r, true);
+    }
+
+    private Object subjects(Req r, boolean pricedOnly) {
         int cityId = intOf(r, "cityId", 0);
         if (!s.cities.containsKey(cityId)) {
             cityId = s.defaultCityId();
         }
+        final List<String> first = java.util.Arrays.asList("科目一", "科目二", "科目三", "科目四");
+        List<JSONObject> all = new ArrayList<JSONObject>(s.subjects.values());
+        all.sort(Comparator.comparingInt(sub -> {
+            int i = first.indexOf(sub.getString("name"));
+            return i < 0 ? first.size() : i;
+        }));
         JSONArray a = new JSONArray();
-        for (JSONObject sub : s.subjects.values()) {
+        for (JSONObject sub : all) {
             double price = s.price(cityId, sub.getIntValue("id"));
-            if (price >= 0) {
+            if (price >= 0 || !pricedOnly) {
                 JSONObject v = pick(sub, "id", "name");
-                v.put("price", money(price));
+                if (price >= 0) {
+                    v.put("price", money(price));
+                }
                 a.add(v);
             }
         }
         return ok(a);
-    }
-
-    public Object querySubjectListWithPriceByCityId(Req r) {
-        return querySubjectListByCityId(r);
     }
 
     /**

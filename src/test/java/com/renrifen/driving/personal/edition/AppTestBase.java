@@ -2,10 +2,14 @@ package com.renrifen.driving.personal.edition;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +43,7 @@ import com.renrifen.driving.personal.edition.dao.DaoMaster;
 import com.renrifen.driving.personal.edition.dao.DaoSession;
 import com.renrifen.driving.personal.edition.fragment.SubjectOneFragment;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
@@ -48,8 +53,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -58,9 +67,15 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import apistub.ApiServer;
 import de.greenrobot.event.EventBus;
@@ -68,7 +83,9 @@ import de.greenrobot.event.EventBus;
 /**
  * Runs the app's screens against the API stand-in, started once for all tests on the port that
  * R.string.server_ip names. Each test gets a new application; the app's singletons are reset.
+ * The device's storage is legacy external storage, as for an app targeting SDK 28 before Q.
  */
+@org.robolectric.annotation.Config(shadows = AppTestBase.DeviceRequest.class)
 public abstract class AppTestBase {
 
     protected static ApiServer api;
@@ -116,6 +133,7 @@ public abstract class AppTestBase {
         Config.sMonth = 0;
         Config.sDay = 0;
         publicFolders(Environment.getExternalStorageDirectory().toPath());
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
     }
 
     /**
@@ -328,5 +346,56 @@ public abstract class AppTestBase {
             out.write(form.getBytes(StandardCharsets.UTF_8));
         }
         return JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** The ids of the downloads the app queued that the device has not done yet. */
+    protected static List<Long> queuedDownloads() {
+        DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        List<Long> ids = new ArrayList<Long>();
+        try (Cursor c = dm.query(new DownloadManager.Query())) {
+            while (c.moveToNext()) {
+                if (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) != DownloadManager.STATUS_SUCCESSFUL) {
+                    ids.add(c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID)));
+                }
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * The device's download manager doing one queued download: the URL fetched to the request's
+     * destination, then DOWNLOAD_COMPLETE with its id.
+     */
+    protected static void completeDownload(long id) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowDownloadManager.ShadowRequest r = shadowOf(shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id));
+        try (InputStream in = new URL(r.getUri().toString()).openStream()) {
+            Files.write(Paths.get(r.getDestination().getPath()), in.readAllBytes());
+        }
+        r.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        idleFor(10);
+    }
+
+    /**
+     * The download request as the platform makes it for this app (Robolectric's own takes standard
+     * directories only): on legacy storage it creates the public folder and points there.
+     */
+    @Implements(DownloadManager.Request.class)
+    public static class DeviceRequest extends ShadowDownloadManager.ShadowRequest {
+        @RealObject
+        private DownloadManager.Request real;
+
+        @Implementation
+        @Override
+        protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
+            return reflector(RequestReflector.class, real).setDestinationInExternalPublicDir(dirType, subPath);
+        }
+    }
+
+    @ForType(DownloadManager.Request.class)
+    interface RequestReflector {
+        @Direct
+        DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath);
     }
 }

@@ -21,8 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The host's part of the start: runs the app under Robolectric against the API stand-in, from
- * LoadingActivity through the guide to the main screen and its four tabs, printing each screen that
- * opens and writing a PNG of it under target/. Run by the README's start command.
+ * LoadingActivity through the guide to the main screen (doing the downloads it queues, as the
+ * device would) and its four tabs, printing each screen that opens and writing a PNG of it under target/. Run by the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +44,11 @@ public class StartApp extends AppTestBase {
                 pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.img).performClick();
             }
             intent = shadowOf(screen).getNextStartedActivity();
+        }
+        // the device's download manager: the main screen's new tab icons are fetched and reported done
+        waitForReplies();
+        for (long id : queuedDownloads()) {
+            completeDownload(id);
         }
         for (int tab : new int[] {R.id.ll_ks, R.id.ll_fx, R.id.ll_my, R.id.ll_yy}) {
             screen.findViewById(tab).performClick();

@@ -48,6 +48,7 @@ public class ExaminationTest extends ExamJobBase {
         assertNotNull(findText(dialog(), "您的得分为97,恭喜您通过考试啦"));
         waitFor(() -> !api.state().scoresOf(tel).isEmpty());
         assertEquals(97, api.state().scoresOf(tel).get(0).getIntValue("scores"));
+        assertEquals(1, api.state().scoresOf(tel).get(0).getIntValue("subjectId")); // 科目一
         assertEquals(3, DaoSession.getInstance(exam).queryArray("CollectOrErrorInfo", CollectOrErrorInfo.class, " type = 2", null).size());
         tapText(dialog(), "确定");
         assertTrue(exam.isFinishing());
@@ -79,6 +80,7 @@ public class ExaminationTest extends ExamJobBase {
         waitFor(() -> !api.state().scoresOf(tel).isEmpty());
         assertEquals(1, api.state().scoresOf(tel).size());
         assertEquals(16, api.state().scoresOf(tel).get(0).getIntValue("scores"));
+        assertEquals(4, api.state().scoresOf(tel).get(0).getIntValue("subjectId")); // 科目四
     }
 
     /** 模拟考试 of the subject-four page (the later of the two on the Subject tab). */

@@ -4,11 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.DownloadManager;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,18 +17,11 @@ import com.renrifen.driving.personal.edition.dao.DaoSession;
 import com.renrifen.driving.personal.edition.model.UserInfo;
 import com.renrifen.driving.personal.edition.util.SharedPreferencesUtil;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 3: the main screen's tabs, and what it does with a saved login and the icon version. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,31 +78,13 @@ public class MainActivityTest extends AppTestBase {
     public void newIconVersionDownloadsTabIcons() throws Exception {
         splash();
         Application app = RuntimeEnvironment.getApplication();
-        final ShadowDownloadManager dm = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
-        int sdk = Build.VERSION.SDK_INT;
-        preQDevice();
-        MainActivity main;
-        try {
-            main = start(MainActivity.class);
-            waitFor(() -> dm.getRequestCount() == 10);
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
+        MainActivity main = start(MainActivity.class);
+        waitFor(() -> queuedDownloads().size() == 10);
 
         // the device's part: each download is fetched, written and reported done; the version is kept once all are
-        int done = 0;
-        for (long id = 0; done < 10 && id < 1000; id++) {
-            if (dm.getRequest(id) == null) {
-                continue;
-            }
+        for (long id : queuedDownloads()) {
             assertEquals("", SharedPreferencesUtil.getStringPreferences(app, "iconUpdateFlag", ""));
-            ShadowDownloadManager.ShadowRequest r = shadowOf(dm.getRequest(id));
-            try (InputStream in = new URL(r.getUri().toString()).openStream()) {
-                Files.write(new File(r.getDestination().getPath()).toPath(), in.readAllBytes());
-            }
-            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-            idleFor(10);
-            done++;
+            completeDownload(id);
         }
         assertEquals("20161101", SharedPreferencesUtil.getStringPreferences(app, "iconUpdateFlag", ""));
         // the tabs now show the downloaded pictures (the stand-in serves 96 px images, the app's own are 48 px)
@@ -125,13 +96,7 @@ public class MainActivityTest extends AppTestBase {
         start(MainActivity.class);
         final long until = System.currentTimeMillis() + 1500;
         waitFor(() -> System.currentTimeMillis() > until);
-        assertEquals(10, dm.getRequestCount());
-    }
-
-    /** A pre-Q device (the manifest targets SDK 28): public folders are made as new File(external storage, type). */
-    private static void preQDevice() {
-        ShadowEnvironment.setIsExternalStorageLegacy(true);
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        assertEquals(0, queuedDownloads().size());
     }
 
     /** A form POST to the stand-in, as another screen of the app sends it. */

@@ -25,8 +25,8 @@ public class OrderActivityTest extends TimePlaceSteps {
         splash();
         login("13500080002");
         OrderActivity order = start(OrderActivity.class);
-        waitFor(() -> "科目三".equals(text(order, R.id.subject_2)));
-        click(order, R.id.relative_1);
+        waitForReplies(); // the four rows are 科目一 to 科目四 by position: the second books 科目二
+        click(order, R.id.relative_2);
         ((View) order.findViewById(R.id.activity_order_choose_time).getParent()).performClick();
         ((LinearLayout) order.findViewById(R.id.scroll_content)).getChildAt(7).performClick();
         ((StrArrayWheelView) order.findViewById(R.id.year)).setCurrentItem(6);

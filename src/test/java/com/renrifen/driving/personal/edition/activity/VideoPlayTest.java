@@ -2,12 +2,9 @@ package com.renrifen.driving.personal.edition.activity;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.DownloadManager;
 import android.content.Context;
-import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.VideoView;
@@ -17,7 +14,6 @@ import com.renrifen.driving.personal.edition.R;
 import com.renrifen.driving.personal.edition.util.MD5;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Comparator;
@@ -29,14 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 /**
  * Job 21: a video of the Subject tab, its page, its download and the list showing it downloaded.
@@ -45,7 +34,6 @@ import org.robolectric.util.reflector.ForType;
  * fetches the file and announces it with DOWNLOAD_COMPLETE.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = VideoPlayTest.DeviceRequest.class)
 public class VideoPlayTest extends ExamJobBase {
 
     private static final File SDCARD = new File("sdcard").getAbsoluteFile();
@@ -54,7 +42,6 @@ public class VideoPlayTest extends ExamJobBase {
     public void storage() throws Exception {
         removeStorage();
         publicFolders(SDCARD.toPath());
-        ShadowEnvironment.setIsExternalStorageLegacy(true);
     }
 
     @After
@@ -84,25 +71,15 @@ public class VideoPlayTest extends ExamJobBase {
         assertEquals("视频下载中,请稍候...", toast());
 
         // the device: the download manager fetches the file to where the request points, then tells
-        DownloadManager dm = (DownloadManager) play.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager dm = shadowOf((DownloadManager) play.getSystemService(Context.DOWNLOAD_SERVICE));
         long id = -1;
-        try (Cursor c = dm.query(new DownloadManager.Query())) {
-            while (c.moveToNext()) {
-                if (c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI)).endsWith("/video/v1.mp4")) {
-                    id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
-                }
-            }
+        for (long queued : queuedDownloads()) {
+            id = shadowOf(dm.getRequest(queued)).getUri().toString().endsWith("/video/v1.mp4") ? queued : id;
         }
-        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(id));
+        ShadowDownloadManager.ShadowRequest request = shadowOf(dm.getRequest(id));
         String name = MD5.GetMD5Code(request.getUri().toString());
-        File file = new File(request.getDestination().getPath());
-        assertEquals(new File(SDCARD, "driving_personal/video/" + name), file);
-        try (InputStream in = new URL(request.getUri().toString()).openStream()) {
-            Files.copy(in, file.toPath());
-        }
-        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        assertEquals(new File(SDCARD, "driving_personal/video/" + name), new File(request.getDestination().getPath()));
+        completeDownload(id);
         idleFor(100);
 
         assertTrue(new File("sdcard/driving_personal/video/" + name + ".mp4").exists());
@@ -116,27 +93,5 @@ public class VideoPlayTest extends ExamJobBase {
     /** The visibility of the first video's 已下载 mark. */
     private static int local(GridView grid) {
         return grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_video_local).getVisibility();
-    }
-
-    /**
-     * The download request as the platform makes it (Robolectric's own takes standard directories
-     * only): with targetSdk 28 on legacy storage it creates the public folder and points there.
-     */
-    @Implements(DownloadManager.Request.class)
-    public static class DeviceRequest extends ShadowDownloadManager.ShadowRequest {
-        @RealObject
-        private DownloadManager.Request real;
-
-        @Implementation
-        @Override
-        protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
-            return reflector(RequestReflector.class, real).setDestinationInExternalPublicDir(dirType, subPath);
-        }
-    }
-
-    @ForType(DownloadManager.Request.class)
-    interface RequestReflector {
-        @Direct
-        DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath);
     }
 }
