@@ -44,6 +44,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Sign-up and payment screen for one activity. The total is the unit amount times the count. It
  * can be offset by the account balance, the order is submitted, and any remainder is paid through
@@ -101,6 +103,7 @@ public class ActionSignUpActivity extends BaseActivity {
 	@Override
 	public void initWeight() {
 		mActionSignUpActivity = this;
+		EventBus.getDefault().register(this);
 		// This extra must be present, because initData dereferences it straight away.
 		mActionInfo = (ActionInfo) getIntent().getSerializableExtra("actionInfo");
 		mBalance = BaseApplication.mUserInfo.getBalance();
@@ -273,6 +276,7 @@ public class ActionSignUpActivity extends BaseActivity {
 		} else {
 			if (isRepeatCommit) {
 				ToastUtils.centerToast(this, "订单重复提交");
+				return;
 			}
 			commitPay();
 		}
@@ -338,6 +342,7 @@ public class ActionSignUpActivity extends BaseActivity {
 							// Pays using the trade number issued by the server for this order.
 							AliPayUtil.sendToAliPay(price, mHandler, ActionSignUpActivity.this, callbackUrl, "起驾活动报名缴费", mTradeNo);
 						} else {
+							BaseApplication.mCallbackType = 3;
 							String callbackUrl = getString(R.string.server_ip) + Config.WX_CALLBACKURL_ACTION;
 							GetPrepayIdTask getPrepayIdTask = new GetPrepayIdTask(price, ActionSignUpActivity.this,
 									mTradeNo, callbackUrl, "起驾活动报名缴费");
@@ -393,6 +398,12 @@ public class ActionSignUpActivity extends BaseActivity {
 			}
 		};
 	};
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
 
 	/**
 	 * Only event type 1002 opens the order detail; every other type is ignored.

@@ -4,18 +4,28 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.renrifen.driving.personal.edition.R;
 import com.renrifen.driving.personal.edition.base.BaseApplication;
 import com.renrifen.driving.personal.edition.model.ActionInfo;
 import com.renrifen.driving.personal.edition.model.ContactInfo;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelpay.PayResp;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 /** The sign-up screen's sums and refusals, and the pay style it uses. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +68,7 @@ public class ActionSignUpRulesTest extends ActionJobSupport {
     }
 
     @Test
+    @Config(shadows = PaidWeChat.class)
     public void paysByThePayStyleChosen() throws Exception {
         startUp();
         api.state().seedTrainee("13500110004", 0);
@@ -68,13 +79,17 @@ public class ActionSignUpRulesTest extends ActionJobSupport {
         tapText(alipay, "去支付");
         waitFor(() -> "支付失败".equals(toast())); // the Alipay stand-in never pays
         next(alipay, ActionOrderDetailActivity.class);
+        tapText(alipay, "去支付"); // a second tap makes no second order
+        assertEquals("订单重复提交", toast());
+        waitForReplies();
+        assertEquals(1, call("queryMyActionList", "access_token", BaseApplication.TOKEN).getJSONArray("data").size());
 
         ActionSignUpActivity wechat = signUp(1, true);
         tapText(wechat, "支付方式");
         tapInDialog("微信支付");
         tapText(wechat, "去支付");
-        waitFor(() -> "支付已取消".equals(toast())); // nor does the WeChat one
-        assertFalse(wechat.isFinishing());
+        waitFor(() -> "支付成功".equals(toast())); // WeChat's paid answer opens the order
+        assertEquals(ActionSignUpActivity.mOrderNo, next(wechat, ActionOrderDetailActivity.class).getIntent().getIntExtra("id", 0));
         assertEquals(2, call("queryMyActionList", "access_token", BaseApplication.TOKEN).getJSONArray("data").size());
     }
 
@@ -94,5 +109,18 @@ public class ActionSignUpRulesTest extends ActionJobSupport {
                     new Intent().putExtra("contactInfo", c));
         }
         return sign;
+    }
+
+    /** WeChat answering paid, for this test only (the app's stand-in always answers cancelled). */
+    @Implements(WXAPIFactory.class)
+    public static class PaidWeChat {
+        @Implementation
+        protected static IWXAPI createWXAPI(Context context) {
+            return (req, handler) -> {
+                PayResp paid = new PayResp();
+                paid.errCode = BaseResp.ErrCode.ERR_OK;
+                return new Handler(Looper.getMainLooper()).post(() -> handler.onResp(paid));
+            };
+        }
     }
 }
