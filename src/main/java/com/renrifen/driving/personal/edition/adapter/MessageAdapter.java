@@ -116,8 +116,10 @@ public class MessageAdapter extends BaseAdapter {
                 }
             });
         } else {
-            // Clears the listener that a recycled row may still carry from selection mode.
+            // Clears the listener that a recycled row may still carry from selection mode, and
+            // lets a tap reach the list's item click.
             holder.checkLayout.setOnClickListener(null);
+            holder.checkLayout.setClickable(false);
         }
         return convertView;
     }

@@ -9,12 +9,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.renrifen.driving.personal.edition.AppTestBase;
 import com.renrifen.driving.personal.edition.R;
 import com.renrifen.driving.personal.edition.activity.MainActivity;
 import com.renrifen.driving.personal.edition.activity.MessageActivity;
+import com.renrifen.driving.personal.edition.activity.OrderDetailActivity;
 import com.renrifen.driving.personal.edition.activity.TookTrainingDetailActivity;
 import com.renrifen.driving.personal.edition.dao.DaoSession;
 import com.renrifen.driving.personal.edition.dialog.PushMsgDialog;
@@ -71,10 +75,16 @@ public class PushReceiverTest extends AppTestBase {
         MessageActivity messages = next(main, MessageActivity.class);
         ListView list = (ListView) messages.findViewById(R.id.lv_message);
         assertEquals(TAKEN, ((PushMsgInfo) list.getAdapter().getItem(0)).getMsg()); // newest first
+        touchRow(list, 1); // the unread booking message opens its order and is read
+        opened = shadowOf(messages).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(31, opened.getIntExtra("orderId", 0));
+        assertTrue(stored(tel).get(0).isRead());
         click(messages, R.id.activity_my_message_text); // 编辑
         tapText(messages, "删除");
         assertEquals("您没有选中任何项", toast());
-        list.getAdapter().getView(1, null, list).performClick(); // tick the older message
+        touchRow(list, 1); // tick the older message
+        assertNull(shadowOf(messages).getNextStartedActivity());
         tapText(messages, "删除");
         assertEquals("删除成功", toast());
         assertEquals(1, list.getAdapter().getCount());
@@ -111,6 +121,17 @@ public class PushReceiverTest extends AppTestBase {
         intent.putExtra(JPushInterface.EXTRA_MESSAGE, message);
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
         idleFor(10);
+    }
+
+    /** A finger's tap in the middle of the list's row at position. */
+    private static void touchRow(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idleFor(500);
     }
 
     private static List<PushMsgInfo> stored(String tel) {
