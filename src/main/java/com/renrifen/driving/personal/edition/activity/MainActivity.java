@@ -583,7 +583,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 VolleyService.doPost(url, parames, handler, 0);
                 break;
             case 111:
-                mTxtYY.performClick();
+                mLayoutYY.performClick();
                 break;
             case -1001:
                 // Only the current user's unread messages, newest first; isRead is compared as the

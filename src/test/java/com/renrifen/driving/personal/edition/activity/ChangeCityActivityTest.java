@@ -60,6 +60,7 @@ public class ChangeCityActivityTest extends AppTestBase {
         tapText(ShadowDialog.getLatestDialog(), "确定");
         waitFor(() -> city.isFinishing());
         assertEquals(name, BaseApplication.mCityInfo.getName());
+        assertTrue(main.findViewById(R.id.map).isShown()); // the booking tab is opened
         return city;
     }
 }
