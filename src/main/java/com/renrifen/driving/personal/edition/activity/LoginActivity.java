@@ -229,7 +229,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("tel", mStrPhone));
 						params.add(new BasicNameValuePair("validCode", mStrCode));
-						params.add(new BasicNameValuePair("drivingLicenseType", "1"));
+						params.add(new BasicNameValuePair("drivingLicenseType", mStrType == null ? "1" : mStrType));
 						params.add(new BasicNameValuePair("cityName", address));
 						VolleyService.doPost(url, params, handler, LOGIN_RESULT);
 				}

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 8: log in from the My tab with the SMS code the stand-in made. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,8 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals("重新获取", text(login, R.id.login_get_ver_code));
 
         ((TextView) login.findViewById(R.id.login_ver_code)).setText(api.state().codeFor(tel));
+        click(login, R.id.login_driving);
+        MyInfoActivityTest.pick(ShadowDialog.getLatestDialog(), "C2自动挡");
         click(login, R.id.login_btn);
         waitFor(() -> login.isFinishing());
 
@@ -46,6 +49,7 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals(token, BaseApplication.TOKEN);
         assertEquals(tel, SharedPreferencesUtil.getStringPreferences(login, "telephone", ""));
         assertEquals(tel, api.state().trainee(token).getString("tel"));
+        assertEquals("2", api.state().trainee(token).getString("drivingLicenseType")); // created as C2
         assertEquals(tel, BaseApplication.mUserInfo.getTel());
         UserInfo row = DaoSession.getInstance(login).query("UserInfo", UserInfo.class, " tel = '" + tel + "'");
         assertEquals("学员0001", row.getUserName());
