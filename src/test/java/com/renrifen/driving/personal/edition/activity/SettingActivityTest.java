@@ -11,8 +11,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.renrifen.driving.personal.edition.AppTestBase;
 import com.renrifen.driving.personal.edition.R;
 import com.renrifen.driving.personal.edition.base.BaseApplication;
+import com.renrifen.driving.personal.edition.config.Config;
 import com.renrifen.driving.personal.edition.util.SharedPreferencesUtil;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -53,6 +55,8 @@ public class SettingActivityTest extends AppTestBase {
         assertEquals(me.getString("promotionCode"), text(share, R.id.share_free_code));
         click(share, R.id.share_to_friendlock);
         assertEquals("正在分享...", toast());
+        File picture = new File(Config.getRootPath() + "/driving_personal/logo/ic_launch.png"); // what is shared
+        waitFor(() -> picture.length() > 0);
 
         tapText(settings, "检查更新");
         assertEquals("当前已是最新版本", toast());
