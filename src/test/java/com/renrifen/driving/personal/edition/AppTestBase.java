@@ -11,8 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -254,6 +257,17 @@ public abstract class AppTestBase {
         ((TextView) login.findViewById(R.id.login_ver_code)).setText(api.state().codeFor(tel));
         click(login, R.id.login_btn);
         waitFor(() -> login.isFinishing());
+    }
+
+    /** A finger's tap in the middle of the list's row at position. */
+    protected static void touchRow(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idleFor(500);
     }
 
     protected static void click(Activity a, int id) {

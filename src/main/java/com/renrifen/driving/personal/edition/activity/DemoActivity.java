@@ -317,6 +317,13 @@ public class DemoActivity extends BaseActivity implements View.OnClickListener {
 					ToastUtils.centerToastWithPic(DemoActivity.this, "删除成功",
 							R.drawable.icon_toast_sucess);
 					mOrderInfos.remove(mOrderInfo);
+					// When the last order is deleted, the empty-state view replaces the list.
+					if (mOrderInfos.size() == 0) {
+						mListView.setVisibility(View.GONE);
+						mRelativeNoData.setVisibility(View.VISIBLE);
+					} else {
+						((MyOrderAdapter) mListView.getAdapter()).notifyDataSetChanged();
+					}
 				} else {
 					ToastUtils.centerToast(DemoActivity.this, "删除失败");
 				}

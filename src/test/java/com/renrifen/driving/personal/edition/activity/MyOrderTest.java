@@ -73,6 +73,8 @@ public class MyOrderTest extends BookingSteps {
         idleFor(1000);
         assertEquals(2, all.getChildCount());
         assertEquals(2, call("queryUserReservationList", "access_token", token).getJSONArray("data").size());
+        touchRow(all, 0); // the list still answers a tap
+        next(demo, OrderDetailActivity.class);
 
         PeiJiaActivity peijia = start(PeiJiaActivity.class);
         ListView drives = (ListView) peijia.findViewById(R.id.lv_order);

@@ -9,9 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.renrifen.driving.personal.edition.AppTestBase;
@@ -121,17 +118,6 @@ public class PushReceiverTest extends AppTestBase {
         intent.putExtra(JPushInterface.EXTRA_MESSAGE, message);
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
         idleFor(10);
-    }
-
-    /** A finger's tap in the middle of the list's row at position. */
-    private static void touchRow(ListView list, int position) {
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idleFor(500);
     }
 
     private static List<PushMsgInfo> stored(String tel) {
