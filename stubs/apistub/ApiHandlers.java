@@ -293,7 +293,6 @@ public class ApiHandlers {
         return ok(a);
     }
 
-    /** Subjects a city offers, with their price. */
     /**
      * The city's subjects, priced or not: 科目一 to 科目四 first in that order (OrderActivity's four
      * rows take them by position), then the others; each with its price where the city sets one.
