@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.renrifen.driving.personal.edition.base.BaseApplication;
@@ -141,6 +142,9 @@ public class BillDetailActivity extends BaseActivity {
 			mTxtMyAmount.setText(BaseApplication.mUserInfo.getBalance()+"元");
 			mTxtPayTime.setText(mBillInfo.getPayTime());
 			
+			if (TextUtils.isEmpty(mBillInfo.getReservation2())) {
+				return;
+			}
 			JSONObject object = new JSONObject( mBillInfo.getReservation2() );
 			mOrderId = object.getInt("id");
 			
@@ -154,6 +158,11 @@ public class BillDetailActivity extends BaseActivity {
 			VolleyService.dopost(historyUrl, params, queryReservationInfo, 1);
 			
 		}catch (Exception e) {
+			e.printStackTrace();
+			if (mMyProgressDialog != null && mMyProgressDialog.isShowing()) {
+				mMyProgressDialog.dismiss();
+			}
+			Toast.makeText(this, "账单信息加载失败", Toast.LENGTH_SHORT).show();
 			
 		}
 		
