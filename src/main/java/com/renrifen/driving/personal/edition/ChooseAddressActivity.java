@@ -157,8 +157,8 @@ public class ChooseAddressActivity extends BaseActivity implements
 					mCityDatas[i] = mCityInfos.get(i).getName();
 				}
 			} else {
-				// mCityInfos is left null or empty here, so updateAreas throws on get before it
-				// assigns anything. The district wheel then keeps whatever it showed before.
+				// mCityInfos is left null or empty here, so updateAreas throws on get and its catch
+				// clears the district list. The district wheel then shows the "--" placeholder.
 				mCityDatas = new String[] { "--" };
 			}
 			mCityWheelView.setAdapter(new ArrayWheelAdapter<String>(mCityDatas));
@@ -198,6 +198,9 @@ public class ChooseAddressActivity extends BaseActivity implements
 			// A new district list always starts at its first entry.
 			mDisWheelView.setCurrentItem(0);
 		} catch (Exception e) {
+			mDistrictInfos = null;
+			mDisDatas = new String[] { "--" };
+			mDisWheelView.setAdapter(new ArrayWheelAdapter<String>(mDisDatas));
 		}
 	}
 
