@@ -96,9 +96,11 @@ public class CoachOrderDetailsActivity extends BaseActivity implements
 		// The subject request started in initData answers later on the main thread, so this empty
 		// list is in place until then and the subject picker never loops over null.
 		mSubjectInfos = new ArrayList<SubjectInfo>();
-		// Sent before the subject list returns, so mSubjectId is still its default 0 here;
-		// subjectHandler queries again once the id is resolved.
-		queryingCoachTrainingPlan();
+		// Only sent if a subject id is already known; otherwise subjectHandler queries once the
+		// id is resolved.
+		if (mSubjectId != 0) {
+			queryingCoachTrainingPlan();
+		}
 	}
 
 	private void initData() {
