@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -131,8 +130,8 @@ public class CommonAddPicActivity extends Activity {
 				if (data != null && data.getData() != null) {
 					Uri uri = data.getData();
 					String picturePath = null;
-					// Only content URIs are resolved to a file path. For any other scheme the
-					// result carries a null path.
+					// Content URIs are resolved through the media store and file URIs by their
+					// path. For any other scheme the result carries a null path.
 					if (uri != null && "content".equals(uri.getScheme())) {
 						Cursor cursor = this
 								.getContentResolver()
@@ -142,6 +141,8 @@ public class CommonAddPicActivity extends Activity {
 						cursor.moveToFirst();
 						picturePath = cursor.getString(0);
 						cursor.close();
+					} else if (uri != null && "file".equals(uri.getScheme())) {
+						picturePath = uri.getPath();
 					}
 
 					mFilePath = picturePath;
@@ -173,9 +174,7 @@ public class CommonAddPicActivity extends Activity {
 						cursor.moveToFirst();
 						mFilePath = cursor.getString(0);
 
-						if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-							cursor.close();
-						}
+						cursor.close();
 					}
 					startPhotoZoom(data.getData());
 				} else {
@@ -190,16 +189,23 @@ public class CommonAddPicActivity extends Activity {
 					
 					mBitmap = (Bitmap) data.getExtras().get("data");
 					
-					// A failed save is swallowed, and the path is still returned.
+					// A failed save sends no result, and the dialog stays open.
 					try {// 保存图片
 						mFilePath = Environment.getExternalStorageDirectory()
 								+ "/driving_personal/images/head.jpg";
 						File filehead = new File(mFilePath);
 						FileOutputStream fos = new FileOutputStream(filehead);
-						mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-						fos.flush();
-						fos.close();
-					} catch (Exception e) {}
+						try {
+							if (!mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+								return;
+							}
+							fos.flush();
+						} finally {
+							fos.close();
+						}
+					} catch (Exception e) {
+						return;
+					}
 					
 					myHandler.sendEmptyMessage(-1);
 				} else {
