@@ -28,8 +28,10 @@ import com.renrifen.driving.personal.edition.util.ToastUtils;
 import com.renrifen.driving.personal.edition.view.MyListView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -58,6 +60,8 @@ public class ExaminationActivity extends BaseActivity implements
 	private MyProgressDialog mMyProgressDialog;
 	private JSONObject mJsonObject;
 	private long mStartTime, mEndTime;
+	private TimeCount mTimeCount;
+	private Set<Integer> mAnsweredPositions = new HashSet<>();
 
 	@Override
 	public int activityLayoutRes() {
@@ -100,6 +104,11 @@ public class ExaminationActivity extends BaseActivity implements
 			// Example: mType 1 draws 100 distinct indices; mType 4 draws 25. The indices are in
 			// [0, size), so each one is a valid get() position.
 			mInts = randomCommon(0, mQuestionInfos.size(), 100 / mType);
+			if (mInts == null) {
+				ToastUtils.centerToast(this, "题库题目不足,无法开始考试");
+				finish();
+				return;
+			}
 			List<QuestionInfo> questionInfos = new ArrayList<>();
 
 			for (int i = 0; i < mInts.length; i++) {
@@ -111,8 +120,8 @@ public class ExaminationActivity extends BaseActivity implements
 			mQuestionInfos.addAll(questionInfos);
 
 			// 45 minutes = 2,700,000 ms, with a tick every second.
-			TimeCount timeCount = new TimeCount(45 * 60 * 1000, 1000, mTxtTime);
-			timeCount.start();
+			mTimeCount = new TimeCount(45 * 60 * 1000, 1000, mTxtTime);
+			mTimeCount.start();
 
 			initData();
 		}
@@ -173,6 +182,11 @@ public class ExaminationActivity extends BaseActivity implements
 			mMyProgressDialog.dismiss();
 			mScrollView.setVisibility(View.VISIBLE);
 			mInts = randomCommon(0, mQuestionInfos.size(), 100 / mType);
+			if (mInts == null) {
+				ToastUtils.centerToast(ExaminationActivity.this, "题库题目不足,无法开始考试");
+				finish();
+				return;
+			}
 			List<QuestionInfo> questionInfos = new ArrayList<>();
 
 			for (int i = 0; i < mInts.length; i++) {
@@ -181,8 +195,8 @@ public class ExaminationActivity extends BaseActivity implements
 			mQuestionInfos.clear();
 			mQuestionInfos.addAll(questionInfos);
 
-			TimeCount timeCount = new TimeCount(45 * 60 * 1000, 1000, mTxtTime);
-			timeCount.start();
+			mTimeCount = new TimeCount(45 * 60 * 1000, 1000, mTxtTime);
+			mTimeCount.start();
 
 			initData();
 		};
@@ -243,6 +257,14 @@ public class ExaminationActivity extends BaseActivity implements
 
 	public void toFinish(View v) {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mTimeCount != null) {
+			mTimeCount.cancel();
+		}
+		super.onDestroy();
 	}
 
 	// 收藏
@@ -327,10 +349,14 @@ public class ExaminationActivity extends BaseActivity implements
 			mTxtErrorCount.setText("错题" + mErrorCount);
 		}
 
+		mAnsweredPositions.add(mCurrentPosition);
 		mCurrentPosition++;
 		if (mQuestionInfos.size() == mCurrentPosition) {
+			if (mTimeCount != null) {
+				mTimeCount.cancel();
+			}
 			// Example: mType 1 with 8 errors scores 92 and passes; the pass mark is 90.
-			int score = 100 - mErrorCount * mType;
+			int score = 100 - (mErrorCount + mQuestionInfos.size() - mAnsweredPositions.size()) * mType;
 			String s = score >= 90 ? "恭喜您通过考试啦" : "很遗憾您没有及格,请再接再厉";
 			TipDialog tipDialog = new TipDialog(ExaminationActivity.this,
 					"您的得分为" + score + "," + s);
@@ -375,11 +401,11 @@ public class ExaminationActivity extends BaseActivity implements
 
 	/**
 	 * Returns n distinct ints from [min, max), with max excluded. Returns null when n > max - min
-	 * + 1 or max < min. It redraws until a value not yet picked comes up.
+	 * or max < min. It redraws until a value not yet picked comes up.
 	 */
 	public static int[] randomCommon(int min, int max, int n) {
 		int[] result = null;
-		if (n > (max - min + 1) || max < min) {
+		if (n > (max - min) || max < min) {
 			return result;
 		}
 		result = new int[n];
