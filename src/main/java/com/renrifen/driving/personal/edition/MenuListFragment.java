@@ -27,7 +27,9 @@ public class MenuListFragment extends Fragment{
 		// fragment exists.
 		mCircleImageView = (CircleImageView) mView.findViewById(R.id.activity_main_user_avt);
 		mTxtName = (TextView) mView.findViewById(R.id.activity_main_user_name);
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		return mView;
 	}
 	
