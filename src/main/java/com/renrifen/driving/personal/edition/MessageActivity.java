@@ -62,7 +62,7 @@ public class MessageActivity extends BaseActivity {
                         " userTel = " + BaseApplication.mUserInfo.getTel(), " _id desc");
         mMessageAdapter.updateData(mPushMsgInfos, true);
 
-        // The empty-state view is only made visible here; nothing in this class hides it again.
+        // The empty-state view is made visible here and after deletes; nothing in this class hides it again.
         if (mPushMsgInfos == null || mPushMsgInfos.size() == 0) {
             findViewById(R.id.activity_message_no_date).setVisibility(View.VISIBLE);
         }
@@ -83,6 +83,8 @@ public class MessageActivity extends BaseActivity {
             mTxtBack.setVisibility(View.GONE);
             mTxtChooseAll.setVisibility(View.VISIBLE);
             mTvTitleRight.setText("完成");
+            mIsChooseAll = false;
+            mTxtChooseAll.setText("全选");
             mIsEditMode = true;
             mRelativeLayout.setVisibility(View.VISIBLE);
             mMessageAdapter.showCheckBox(true);
@@ -141,6 +143,7 @@ public class MessageActivity extends BaseActivity {
             mIsEditMode = false;
             chooseController(false);
             mMessageAdapter.showCheckBox(false);
+            mRelativeLayout.setVisibility(View.GONE);
 
             // 刷新数据
             mPushMsgInfos = DaoSession.getInstance_2(MessageActivity.this)
@@ -148,6 +151,9 @@ public class MessageActivity extends BaseActivity {
                             " userTel = " + BaseApplication.mUserInfo.getTel(), " _id desc");
             // Reloaded with the same user filter and highest-_id-first order as initWeight.
             mMessageAdapter.updateData(mPushMsgInfos, true);
+            if (mPushMsgInfos == null || mPushMsgInfos.size() == 0) {
+                findViewById(R.id.activity_message_no_date).setVisibility(View.VISIBLE);
+            }
         }
     }
 
