@@ -57,6 +57,8 @@ public class MyBillActivity extends BaseActivity {
 
 	private int mPageSize = 10; // 每页条数
 
+	private boolean mLoading; // 请求中
+
 	private MyProgressDialog mMyProgressDialog; // 进度条
 
 	public void toFinish(View v) {
@@ -113,6 +115,7 @@ public class MyBillActivity extends BaseActivity {
 			result.add(new BasicNameValuePair("page.pageNo", mPageNo + ""));
 			result.add(new BasicNameValuePair("page.pageSize", mPageSize + ""));
 			VolleyService.dopost(url, result, handler, 1);
+			mLoading = true;
 
 			// The listener is set only once a request has been sent. The list reports positions
 			// one past the bill index, hence position - 1.
@@ -124,6 +127,8 @@ public class MyBillActivity extends BaseActivity {
 					startActivity(intent);
 				}
 			});
+		} else {
+			mListView.onRefreshComplete();
 		}
 	}
 
@@ -132,6 +137,9 @@ public class MyBillActivity extends BaseActivity {
 		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<MyListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<MyListView> refreshView) {
+				if (mLoading) {
+					return;
+				}
 				mPageNo = 1;
 				getData();
 			}
@@ -142,7 +150,9 @@ public class MyBillActivity extends BaseActivity {
 
 			@Override
 			public void onLastItemVisible() {
-				getData();
+				if (!mLoading) {
+					getData();
+				}
 			}
 		});
 
@@ -151,6 +161,7 @@ public class MyBillActivity extends BaseActivity {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			mLoading = false;
 			try {
 				// The refresh indicator and progress dialog are closed for every response, before
 				// the result is checked.
