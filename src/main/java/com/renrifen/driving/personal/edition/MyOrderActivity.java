@@ -400,7 +400,11 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                             if (mOrderInfos == null || mOrderInfos.size() == 0) {
                                 mRelativeNodata.setVisibility(View.VISIBLE);
                                 mListView.setVisibility(View.GONE);
-
+                                for (int i = 0; i < mIntArray.length; i++) {
+                                    sortData(i, mIntArray[i]);
+                                }
+                                mGridViewAdapter.setIntArray(mIntHasData);
+                                sort(mPosition);
                             } else {
                                 // Recomputes the has-orders mark for every grid cell from the
                                 // freshly loaded list. Then the currently selected day is
