@@ -368,9 +368,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 				@Override
 				public void onClick(View arg0)
 				{
-					// Tapping the selected date again does nothing. Otherwise the old highlight is
+					// Tapping the selected date again does nothing unless mIndex is 2. Otherwise the old highlight is
 					// cleared before the new one is set, so at most one date is highlighted.
-					if (mCurrentIndex!=index)
+					if (mCurrentIndex!=index || mIndex==2)
 					{
 						if (-1!=mCurrentIndex)
 						{
@@ -488,7 +488,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 			if (NetWorkHelper.isNetworkAvailable(this,true)) {
 				// This guard runs before mIndex is used to index mSubjectInfos. The list stays
 				// null when no reply or no network was available.
-				if (null==mSubjectInfos || 0==mSubjectInfos.size() ) {
+				if (null==mSubjectInfos || mSubjectInfos.size()<=mIndex ) {
 					ToastUtils.centerToast(this,"没有查询到科目信息，无法预约");
 					break;
 				}
