@@ -242,6 +242,7 @@ public class OrderDetailActivity extends BaseActivity {
 	 * most recently loaded status.
 	 */
 	public void toOp(View view){
+		if(mOrderInfo==null) return;
 		
 		switch (mOrderInfo.getStatus()) {
 		case 0://未支付 取消预约
