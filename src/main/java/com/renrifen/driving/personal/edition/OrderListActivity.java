@@ -290,6 +290,8 @@ public class OrderListActivity extends BaseActivity implements
 				if (mMyProgressDialog != null && mMyProgressDialog.isShowing()){
 					mMyProgressDialog.dismiss();
 				}
+				mCurrentOneSize = 0;
+				mCurrentMoreSize = 0;
 
 				if (msg.arg1 == 1) {
 					// Cases 1 and 2 match the codes 1 and 2 passed to VolleyService.dopost: mode
