@@ -112,6 +112,8 @@ public class OrderNewActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     // A failure here ends the chain with no coach query, so the dialog is closed.
+                    e.printStackTrace();
+                    ToastUtils.centerToast(OrderNewActivity.this, "查询数据失败");
                     mMyProgressDialog.dismiss();
                 }
             } else {
