@@ -94,6 +94,9 @@ public class SearchAddressActivity extends BaseActivity implements OnGetPoiSearc
 				// "null".
 				DistrictInfo districtInfo = DaoSession.getInstance_2(SearchAddressActivity.this)
 						.query("DistrictInfo", DistrictInfo.class, " name = '" + String.valueOf(suggestionInfo.district).replace("'", "''") + "'");
+				if (districtInfo == null) {
+					return;
+				}
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				
 				if (mType == 1) {
@@ -175,12 +178,13 @@ public class SearchAddressActivity extends BaseActivity implements OnGetPoiSearc
 
 	@Override
 	public void onGetSuggestionResult(SuggestionResult res) {
-		// Each result replaces the list. When it is null or empty, only a toast is shown and the
-		// adapter is left as it was.
-		mSuggestionInfos = res.getAllSuggestions();
-		if (mSuggestionInfos == null || mSuggestionInfos.size() == 0) {
+		// A non-empty result replaces the list. When it is null or empty, only a toast is shown and the
+		// list and adapter are left as they were.
+		List<SuggestionResult.SuggestionInfo> suggestionInfos = res.getAllSuggestions();
+		if (suggestionInfos == null || suggestionInfos.size() == 0) {
 			ToastUtils.centerToast(this, "没有检索到结果");
 		} else {
+			mSuggestionInfos = suggestionInfos;
 			mSearchAdapter = new SearchAdapter(this, mSuggestionInfos);
 			mListView.setAdapter(mSearchAdapter); 
 		}
