@@ -152,17 +152,35 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 	Runnable runnableCopyFile = new Runnable() {
 		@Override
 		public void run() {
+			String fileName = "ic_launch.png";
+			File file = new File(mFilePath + fileName);
+			InputStream inputStream = null;
+			FileOutputStream fos = null;
 			try {
 				AssetManager am = getAssets();
-				String fileName = "ic_launch.png";
-				InputStream inputStream = am.open(fileName);
+				inputStream = am.open(fileName);
 				Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-				File file = new File(mFilePath + fileName);
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.flush();
 				fos.close();
+				fos = null;
 			} catch (Exception e) {
+				e.printStackTrace();
+				file.delete();
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+					}
+				}
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}
 	};
