@@ -175,6 +175,8 @@ public class ActionOrderDetailActivity extends BaseActivity {
 		// is shown.
 		if (mStatus != 8) {
 			setPayMethod();
+			findViewById(R.id.rl_pay_method).setVisibility(View.VISIBLE);
+			findViewById(R.id.rl_pay_amount).setVisibility(View.VISIBLE);
 			mTotalAmountTv.setText("¥" + mActionOrderInfo.getAmount());
 			// Rounded to three decimals to drop float noise; paying 88.5 on a total of 99 shows
 			// -10.5.
