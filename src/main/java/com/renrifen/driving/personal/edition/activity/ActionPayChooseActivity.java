@@ -146,7 +146,7 @@ public class ActionPayChooseActivity extends BaseActivity implements View.OnClic
                     // When the balance is below the amount, only the balance is shown as the part
                     // paid from the account. Otherwise the whole amount is shown.
                     if (BaseApplication.mUserInfo.getBalance() < amount) {
-                        mTxtZhifuMoney.setText("" + BaseApplication.mUserInfo.getBalance());
+                        mTxtZhifuMoney.setText("-￥" + BaseApplication.mUserInfo.getBalance() + "元");
                     } else {
                         mTxtZhifuMoney.setText("-￥" + amount + "元");
                     }
@@ -312,6 +312,9 @@ public class ActionPayChooseActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (ActionPayChooseActivity.mActivity == this) {
+            ActionPayChooseActivity.mActivity = null;
+        }
         super.onDestroy();
     }
 }
