@@ -123,8 +123,8 @@ public class ActionSignUpActivity extends BaseActivity {
 		mPayAmount2 = (TextView) findViewById(R.id.tv_pay_amount2);
 
 		initData();
-		// This runs after initData, and its handler only relabels the checkbox. mBalance and the
-		// offset keep the value read at creation.
+		// This runs after initData, and its handler relabels the checkbox and recomputes the
+		// offset from the refreshed balance.
 		queryTrainingBalance();// 刷新余额
 		// 设置监听
 		mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -179,7 +179,7 @@ public class ActionSignUpActivity extends BaseActivity {
 	private void setReduce() {
 		// Three cases: no balance pays the full total, a balance covering the total pays 0, and
 		// otherwise the balance is used up and the rest is paid. This reads mBalance, which is set
-		// only once in initWeight.
+		// in initWeight and refreshed by queryBalanceHandler.
 		if (mBalance == 0) {
 			mReduce = 0;
 			mActionReduce.setText("￥0.00");
@@ -391,7 +391,9 @@ public class ActionSignUpActivity extends BaseActivity {
 			try {
 				if (1 == msg.arg1) {
 					JSONObject json = (JSONObject) msg.obj;
+					mBalance = (float) json.getDouble("data");
 					mCheckBox.setText("个人账户(" + json.getDouble("data") + "):");
+					updateData();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
