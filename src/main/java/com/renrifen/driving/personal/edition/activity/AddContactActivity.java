@@ -186,6 +186,11 @@ public class AddContactActivity extends BaseActivity {
                         dialog.dismiss();
                         // Lists are read at confirm time, not on every wheel change, so whatever
                         // the wheels show when OK is pressed is what gets submitted.
+                        if (mProviceInfos == null || mProviceInfos.isEmpty()
+                                || mCityInfos == null || mCityInfos.isEmpty()
+                                || mDistrictInfos == null || mDistrictInfos.isEmpty()) {
+                            return;
+                        }
                         mProviceInfo = mProviceInfos.get(mViewProvince
                                 .getCurrentItem());
                         mCityInfo = mCityInfos.get(mViewCity.getCurrentItem());
