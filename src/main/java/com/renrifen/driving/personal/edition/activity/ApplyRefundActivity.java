@@ -115,8 +115,8 @@ public class ApplyRefundActivity extends BaseActivity {
     }
 
     /**
-     * Only the success branch does anything. On failure, mActionOrderInfo keeps its previous value
-     * and the views stay unfilled.
+     * On failure a toast is shown, mActionOrderInfo keeps its previous value and the views stay
+     * unfilled.
      */
     Handler orderDetailHandler = new Handler() {
 
@@ -128,10 +128,13 @@ public class ApplyRefundActivity extends BaseActivity {
                     // The order is parsed from the "data" field of the response.
                     mActionOrderInfo = JSON.parseObject(jsonObject.getString("data"), ActionOrderInfo.class);
                     updateData();
+                } else {
+                    ToastUtils.centerToast(ApplyRefundActivity.this, "订单信息获取失败");
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtils.centerToast(ApplyRefundActivity.this, "订单信息获取失败");
             }
         }
     };
@@ -191,6 +194,10 @@ public class ApplyRefundActivity extends BaseActivity {
      * 提交退款
      */
     private void commitRefund() {
+        if (mActionOrderInfo == null) {
+            ToastUtils.centerToast(this, "订单信息获取失败");
+            return;
+        }
         // No HUD or request is started when the network is unavailable; only a toast is shown.
         if (NetWorkHelper.isNetworkAvailable(this, true)) {
             mKProgressHUD = KProgressUtil.showLoadingDialog(this, null);
