@@ -157,18 +157,18 @@ public class BillDetailActivity extends BaseActivity {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     jsonObject = jsonObject.getJSONObject("data");
                     String name = "", time = "";
-                    // Bill type 8 wins over everything else. The remaining checks search the whole
-                    // serialized text rather than the keys, in this order, and the first match
+                    // Bill type 8 wins over everything else. The remaining checks look for an
+                    // object under each key, in this order, and the first match
                     // wins.
                     if (jsonObject.getInt("billType") == 8) {
                         name = "报名缴费";
-                    } else if (jsonObject.toString().contains("activityOrder")) {
+                    } else if (jsonObject.optJSONObject("activityOrder") != null) {
                         name = jsonObject.getJSONObject("activityOrder").getJSONObject("activity").getString("title");
                         time = jsonObject.getJSONObject("activityOrder").getJSONObject("activity").getString("startTime");
-                    } else if (jsonObject.toString().contains("trainPlan")) {
+                    } else if (jsonObject.optJSONObject("trainPlan") != null) {
                         time = jsonObject.getJSONObject("trainPlan").getString("serveTime");
                         name = "发布练车";
-                    } else if (jsonObject.toString().contains("reservation2")) {
+                    } else if (jsonObject.optJSONObject("reservation2") != null) {
                         name = jsonObject.getJSONObject("reservation2").getJSONObject("subjectInfo").getString("name");
                         time = jsonObject.getJSONObject("reservation2").getString("startTime");
                     }
