@@ -39,6 +39,7 @@ public class ClassSignListActivity extends BaseActivity {
     private List<ClassSignInfo> mClassSignInfos;
 
     private int mPage = 1;
+    private boolean mLoading = false;
 
     @Override
     public int activityLayoutRes() {
@@ -72,7 +73,10 @@ public class ClassSignListActivity extends BaseActivity {
             @Override
             public void onRefresh(PullToRefreshBase<MyListView> refreshView) {
                 // A pull-down restarts from page 1; the page-1 branch of the handler then replaces
-                // the list and adapter.
+                // the list and adapter. While a request is pending its response ends the indicator.
+                if (mLoading) {
+                    return;
+                }
                 mPage = 1;
                 queryFirstPageSignList(mPage);
             }
@@ -81,6 +85,9 @@ public class ClassSignListActivity extends BaseActivity {
             @Override
             public void onLastItemVisible() {
                 // Requests mPage, which always points at the next page not yet loaded.
+                if (mLoading) {
+                    return;
+                }
                 queryFirstPageSignList(mPage);
             }
         });
@@ -97,6 +104,7 @@ public class ClassSignListActivity extends BaseActivity {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("Id", mClassInfo.getId() + ""));
         params.add(new BasicNameValuePair("page.pageNo", page + ""));
+        mLoading = true;
         VolleyService.doPost(queryClaString, params, handler, 0);
     }
 
@@ -104,6 +112,7 @@ public class ClassSignListActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             // Called on every response so the pull indicator stops even when the request fails.
+            mLoading = false;
             mPullListView.onRefreshComplete();
             try {
                 // The HUD is shown only once in initWeight; dismissing it again on later responses
