@@ -69,6 +69,17 @@ public class CoachDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private boolean isFirstRequest = true;
 
+    /**
+     * True while a request is pending. Only one request is in flight at a time.
+     */
+    private boolean mLoading;
+
+    /**
+     * Set when the filter changes while a request is pending; that response is dropped and the
+     * current filter is requested instead.
+     */
+    private boolean mReload;
+
     @Override
     public int activityLayoutRes() {
         return R.layout.activity_coach_detail;
@@ -87,7 +98,7 @@ public class CoachDetailActivity extends BaseActivity implements View.OnClickLis
                     case SCROLL_STATE_IDLE://OnScrollListener.SCROLL_STATE_IDLE:空闲状态
                         // getCount() includes the header row. This fires whenever the list comes
                         // to rest at its last row, including when every row fits on screen.
-                        if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
+                        if (!mLoading && view.getLastVisiblePosition() == (view.getCount() - 1)) {
                             getCoachAbout(mPage, mRankType);
                         }
                         break;
@@ -118,14 +129,21 @@ public class CoachDetailActivity extends BaseActivity implements View.OnClickLis
         params.add(new BasicNameValuePair("Id", "" + mCoachId));
         params.add(new BasicNameValuePair("access_token", BaseApplication.TOKEN));
         params.add(new BasicNameValuePair("rank", "" + rankType));
+        mLoading = true;
         VolleyService.doPost(url, params, aboutHandler, 1);
     }
 
     Handler aboutHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            mLoading = false;
+            if (mReload) {
+                mReload = false;
+                getCoachAbout(mPage, mRankType);
+                return;
+            }
             try {
-                // Messages with any other arg1 are ignored.
+                // Messages with any other arg1 only end the pending request.
                 if (msg.arg1 == 1) {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     // The details are parsed again on every page. The header keeps the values from
@@ -282,7 +300,12 @@ public class CoachDetailActivity extends BaseActivity implements View.OnClickLis
         // so the list empties at once.
         mPage = 1;
         mDriveJudgeInfos.clear();
-        getCoachAbout(mPage, mRankType);
+        mCoachJudgeAdapter.notifyDataSetChanged();
+        if (mLoading) {
+            mReload = true;
+        } else {
+            getCoachAbout(mPage, mRankType);
+        }
         switchJudgeView(mRankType);
     }
 
