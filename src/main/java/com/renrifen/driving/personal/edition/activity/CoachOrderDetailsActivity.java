@@ -131,6 +131,17 @@ public class CoachOrderDetailsActivity extends BaseActivity implements View.OnCl
         coachAboutFragment = new CoachAboutFragment();
         mFragments.add(yuyueTimeFragment);
         mFragments.add(coachAboutFragment);
+        for (int i = 0; i < mFragments.size(); i++) {
+            Fragment restored = mFragmentManager.findFragmentByTag(String.valueOf(i));
+            if (restored != null) {
+                mFragments.set(i, restored);
+                if (!restored.isHidden()) {
+                    last = i;
+                }
+            }
+        }
+        yuyueTimeFragment = (YuyueTimeFragment) mFragments.get(0);
+        coachAboutFragment = (CoachAboutFragment) mFragments.get(1);
 
         // The time-selection tab is shown first. This needs `mFragmentManager` to be set just
         // above.
