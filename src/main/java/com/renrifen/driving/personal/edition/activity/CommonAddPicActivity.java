@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -136,6 +135,8 @@ public class CommonAddPicActivity extends Activity {
 						cursor.moveToFirst();
 						picPathString = cursor.getString(0);
 						cursor.close();
+					} else if (uri != null && "file".equals(uri.getScheme())) {
+						picPathString = uri.getPath();
 					}
 
 					mFilePath = picPathString;
@@ -188,9 +189,7 @@ public class CommonAddPicActivity extends Activity {
 										null, null, null);
 						cursor.moveToFirst();
 						mFilePath = cursor.getString(0);
-						if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-							cursor.close();
-						}
+						cursor.close();
 					}
 
 					startPhotoZoom(data.getData());
@@ -209,11 +208,15 @@ public class CommonAddPicActivity extends Activity {
 								+ "/driving_personal/images/" + "head.jpg";
 						File filehead = new File(mFilePath);
 						FileOutputStream fos = new FileOutputStream(filehead);
-						mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-						fos.flush();
-						fos.close();
+						try {
+							mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+							fos.flush();
+						} finally {
+							fos.close();
+						}
 					} catch (Exception e) {
-
+						Log.e("", "CAPIC_HEAD_SUCCESS", e);
+						return;
 					}
 					myHandler.sendEmptyMessage(-1);
 				} else {
