@@ -153,7 +153,7 @@ public class DemoActivity extends BaseActivity implements View.OnClickListener {
 					int position, long id) {
 				mOrderInfo = mOrderInfos.get(position);
 				delOrder();
-				return false;
+				return true;
 			}
 		});
 		mWeekGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -224,9 +224,9 @@ public class DemoActivity extends BaseActivity implements View.OnClickListener {
 
 	// 获得预约数据列表
 	private void getOrderList() {
-		// The HUD is shown before the network check; only orderHandler dismisses it.
-		mKProgressHUD = KProgressUtil.showLoadingDialog(DemoActivity.this, null);
+		// The HUD is shown only when the request is sent; only orderHandler dismisses it.
 		if (NetWorkHelper.isNetworkAvailable(DemoActivity.this, true)) {
+			mKProgressHUD = KProgressUtil.showLoadingDialog(DemoActivity.this, null);
 			String orderListUrl = getString(R.string.server_ip)
 					+ getString(R.string.queryUserReservationListWithDate);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
