@@ -66,6 +66,7 @@ public class ExaminationActivity extends BaseActivity {
     private long                      mStartTime, mEndTime;
     private int[]                     mInts;
     private int                       mErrorCount      = 0;
+    private boolean[]                 mCorrect;
     private FileDownloadHelper        mFileDownloadHelper;
 
     private TimeCount                 mTimeCount;
@@ -78,16 +79,15 @@ public class ExaminationActivity extends BaseActivity {
     private int                       mSubjectId;
 
     /**
-     * Runs when the countdown ends. Questions from mCurrentPosition onward count as missed.
-     * Example: 50 questions, mType 2, position 40, 3 errors gives 100 - (10 + 3) * 2 = 74.
+     * Runs when the countdown ends. Questions not answered correctly count as missed.
+     * Example: 50 questions, mType 2, 37 answered correctly gives 100 - 13 * 2 = 74.
      */
     Handler timeOverHandler = new Handler()
     {
         @Override
         public void handleMessage(Message msg)
         {
-            int score = 100 - (mQuestionInfos.size() - mCurrentPosition + mErrorCount) * mType;
-            showScore(score);
+            showScore(score());
         }
     };
 
@@ -129,6 +129,11 @@ public class ExaminationActivity extends BaseActivity {
                     mJsonObject = (JSONObject) msg.obj;
                     new Thread(runnable).start();
                 }
+                else
+                {
+                    ToastUtils.centerToast(ExaminationActivity.this, "题库更新失败");
+                    finish();
+                }
             }
             catch (Exception e)
             {
@@ -159,7 +164,7 @@ public class ExaminationActivity extends BaseActivity {
                                 }
                                 catch (Exception e)
                                 {
-                                    mKProgressHUD.dismiss();
+                                    handler.sendEmptyMessage(0);
                                     e.printStackTrace();
                                 }
                             }
@@ -178,9 +183,9 @@ public class ExaminationActivity extends BaseActivity {
                                     Log.v("==========", "" + (mEndTime - mStartTime));
                                     mKProgressHUD.dismiss();
                                     mScrollView.setVisibility(View.VISIBLE);
-                                    // Draws 100 / mType distinct indices, then keeps only those
+                                    // Draws up to 100 / mType distinct indices, then keeps only those
                                     // questions in mQuestionInfos, in draw order.
-                                    mInts = randomCommon(0, mQuestionInfos.size(), 100 / mType);
+                                    mInts = randomCommon(0, mQuestionInfos.size(), Math.min(mQuestionInfos.size(), 100 / mType));
                                     List<QuestionInfo> questionInfos = new ArrayList<QuestionInfo>();
                                     for (int i = 0; i < mInts.length; i++)
                                     {
@@ -237,7 +242,7 @@ public class ExaminationActivity extends BaseActivity {
         }
         else
         {
-            mInts = randomCommon(0, mQuestionInfos.size(), 100 / mType);
+            mInts = randomCommon(0, mQuestionInfos.size(), Math.min(mQuestionInfos.size(), 100 / mType));
             List<QuestionInfo> questionInfos = new ArrayList<QuestionInfo>();
             for (int i = 0; i < mInts.length; i++)
             {
@@ -302,16 +307,11 @@ public class ExaminationActivity extends BaseActivity {
     }
 
     /**
-     * The timer is cancelled before either path, so onFinish cannot post a score once leaving has
-     * started. Without a submitted score, leaving asks for confirmation first.
+     * The timer is cancelled once leaving is confirmed, so onFinish cannot post a score after
+     * that. Without a submitted score, leaving asks for confirmation first.
      */
     public void toFinish(View view)
     {
-        if (mTimeCount != null)
-        {
-            mTimeCount.cancel();
-        }
-
         if (!isCommit)
         {
 
@@ -323,6 +323,10 @@ public class ExaminationActivity extends BaseActivity {
                 @Override
                 public void clickRight()
                 {
+                    if (mTimeCount != null)
+                    {
+                        mTimeCount.cancel();
+                    }
                     finish();
                 }
 
@@ -337,6 +341,16 @@ public class ExaminationActivity extends BaseActivity {
         {
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (mTimeCount != null)
+        {
+            mTimeCount.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -415,14 +429,20 @@ public class ExaminationActivity extends BaseActivity {
                 mTxtErrorCount.setText("错题" + mErrorCount);
             }
 
+            if (mCorrect == null)
+            {
+                mCorrect = new boolean[mQuestionInfos.size()];
+            }
+            mCorrect[mCurrentPosition] = chooseSb.toString().equals(answerSb.toString());
+
             // The position advances whether the answer was right or wrong. After the last question
-            // the score is 100 - errors * mType, e.g. 50 questions with 4 wrong gives 92.
+            // the score is 100 minus mType per question not answered correctly, e.g. 50 questions
+            // with 4 not correct gives 92.
             mCurrentPosition++;
 
             if (mQuestionInfos.size() == mCurrentPosition)
             {
-                int score = 100 - mErrorCount * mType;
-                showScore(score);
+                showScore(score());
             }
             else
             {
@@ -431,8 +451,28 @@ public class ExaminationActivity extends BaseActivity {
         }
     }
 
+    /**
+     * 100 minus mType for each question not answered correctly (its last answer counts).
+     */
+    private int score()
+    {
+        int correct = 0;
+        for (int i = 0; mCorrect != null && i < mCorrect.length; i++)
+        {
+            if (mCorrect[i])
+            {
+                correct++;
+            }
+        }
+        return 100 - (mQuestionInfos.size() - correct) * mType;
+    }
+
     private void showScore(int score)
     {
+        if (mTimeCount != null)
+        {
+            mTimeCount.cancel();
+        }
 
         String s = "恭喜您通过考试啦";
         // Pass mark is 90.
@@ -540,7 +580,7 @@ public class ExaminationActivity extends BaseActivity {
     {
         // Indices are drawn in [min, max) and duplicates are redrawn, so draws slow down as n
         // nears the range size.
-        if (n > (max - min + 1) || max < min)
+        if (n > (max - min) || max < min)
         {
             return null;
         }
