@@ -48,7 +48,6 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 
 /**
  * 用途：评论活动
@@ -275,7 +274,7 @@ public class JudgeActionActivity extends BaseActivity {
                     // mCurrentTime has to stay unchanged between the two calls.
                     mPhotoPath = Environment.getExternalStorageDirectory()
                             + "/driving_personal/images/" + mCurrentTime + ".jpg";
-                    mBitmap = BitmapFactory.decodeFile(mPhotoPath);
+                    mBitmap = decodeSampledBitmap(mPhotoPath);
                     break;
                 case PICK_FILE_SUCCESS:
                     if (data != null && data.getData() != null) {
@@ -288,8 +287,10 @@ public class JudgeActionActivity extends BaseActivity {
                             cursor.moveToFirst();
                             mPhotoPath = cursor.getString(0);
                             cursor.close();
+                        } else if (ContentResolver.SCHEME_FILE.equals(scheme)) {
+                            mPhotoPath = uri.getPath();
                         }
-                        mBitmap = BitmapFactory.decodeFile(mPhotoPath);
+                        mBitmap = decodeSampledBitmap(mPhotoPath);
                     } else {
                         return;
                     }
@@ -323,6 +324,20 @@ public class JudgeActionActivity extends BaseActivity {
         startActivityForResult(i, PICK_FILE_SUCCESS);
     }
 
+    private Bitmap decodeSampledBitmap(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int reqSize = getResources().getDisplayMetrics().widthPixels;
+        int sampleSize = 1;
+        while (Math.min(options.outWidth, options.outHeight) / (sampleSize * 2) >= reqSize) {
+            sampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sampleSize;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
     public void toFinish(View view) {
         finish();
     }
@@ -347,8 +362,10 @@ public class JudgeActionActivity extends BaseActivity {
                 } else {
                     insertJudge();
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtils.centerToast(JudgeActionActivity.this, "图片上传失败");
+                mBtnCommit.setClickable(true);
             }
         }
     };
