@@ -81,8 +81,15 @@ public class JudgeActionListActivity extends BaseActivity {
         params.add(new BasicNameValuePair("id", "" + actionId));
         // Pages are numbered from 1.
         params.add(new BasicNameValuePair("page.pageNo", "" + page));
-        // Replies arrive on handler with what set to 0.
-        VolleyService.doPost(queryCommentUrl, params, handler, 0);
+        // Replies arrive on handler with what set to the page that was requested.
+        final int requestPage = page;
+        VolleyService.doPost(queryCommentUrl, params, new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                msg.what = requestPage;
+                handler.handleMessage(msg);
+            }
+        }, 0);
     }
 
     /**
@@ -98,13 +105,14 @@ public class JudgeActionListActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             try {
                 mKProgressHUD.dismiss();
-                // The branch below is picked from mPage as it stands when the reply arrives, not
-                // from the page the request carried.
+                // A later page requested before the last refresh is dropped.
+                if (msg.what > 1 && msg.what > mPage) return;
+                // The branch below is picked from the page the request carried, held in what.
                 if (msg.arg1 == 1) {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     // Page 1 replaces the whole list and builds a new adapter, so a refresh drops
                     // any pages appended earlier.
-                    if ( mPage == 1 ){
+                    if ( msg.what == 1 ){
                         pullListView.onRefreshComplete();
                         mJudgeInfos = JSON.parseArray(jsonObject.getString("data"), JudgeInfo.class);
                         // An empty or missing first page hides the list and shows the no-data text
@@ -127,11 +135,13 @@ public class JudgeActionListActivity extends BaseActivity {
                     }
 
                 }else {
+                    if (msg.what > 1) mPage = msg.what - 1; else pullListView.onRefreshComplete();
                     ToastUtils.centerToast(JudgeActionListActivity.this,"获取评论列表失败");
                 }
             }catch (Exception e){
                 // A parse error or a missing "data" key ends up here and shows the same toast as a
                 // failed request.
+                if (msg.what > 1) mPage = msg.what - 1; else pullListView.onRefreshComplete();
                 ToastUtils.centerToast(JudgeActionListActivity.this,"获取评论列表失败");
                 e.printStackTrace();
             }
