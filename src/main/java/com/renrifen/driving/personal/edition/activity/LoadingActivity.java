@@ -37,6 +37,7 @@ public class LoadingActivity extends Activity {
     private List<CityInfo> mCityInfos;
     private List<CityTempInfo> mCityTempInfos;
     private List<DistrictTempInfo> mDistrictTempInfos;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +45,7 @@ public class LoadingActivity extends Activity {
         setContentView(R.layout.activity_loading);
         ImageView ivWelcome = (ImageView) findViewById(R.id.iv_welcome);
         ivWelcome.setImageDrawable(BitmapUtil.getDrawableFromHttp(this, "loading.png", R.drawable.loading));
-        Handler handler = new Handler();
+        handler = new Handler();
         // The timer runs independently of the query, so navigation can happen before the region
         // data has been stored.
         handler.postDelayed(runnable, 3000);
@@ -150,6 +151,12 @@ public class LoadingActivity extends Activity {
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
         this.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
     /**
