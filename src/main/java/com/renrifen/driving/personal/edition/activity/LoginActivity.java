@@ -68,6 +68,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	private int[] mIntType;
 	private String[] mStType;
 	private RelativeLayout mRelativeLayout;
+	private TimeCount mTimeCount;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,6 +76,14 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_login);
 		getView();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (mTimeCount != null) {
+			mTimeCount.cancel();
+		}
+		super.onDestroy();
 	}
 	
 	private void getView(){
@@ -195,8 +204,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				} else {
 					// The button is disabled for 60000 ms, ticking every 1000 ms, before the
 					// request goes out, so repeated taps cannot re-send within that minute.
-					TimeCount time = new TimeCount(60000, 1000, mTxtGetCode);
-					time.start();
+					mTimeCount = new TimeCount(60000, 1000, mTxtGetCode);
+					mTimeCount.start();
 					String url = getString(R.string.server_ip)	+ getString(R.string.validPhone);
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("tel", mStrPhone));
