@@ -87,6 +87,14 @@ public class LongTrainOrderActivity extends BaseActivity implements View.OnClick
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mActivity == this) {
+			mActivity = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 获取科目，判断是否有长训
 	 */
