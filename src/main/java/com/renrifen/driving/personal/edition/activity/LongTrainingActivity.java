@@ -73,6 +73,12 @@ public class LongTrainingActivity extends BaseActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     /**
      * Sends the search built from the extras for page mPageOneNo. It does nothing when there are
      * no extras. The start and end hours are kept for the adapter.
