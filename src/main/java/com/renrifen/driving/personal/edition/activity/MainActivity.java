@@ -294,8 +294,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void checkLoginIsValid() {
-        // Runs only with a stored token, which init has loaded by now.
-        if (!TextUtils.isEmpty(BaseApplication.TOKEN)) {
+        // Runs only with a stored token and user, which init has loaded by now.
+        if (!TextUtils.isEmpty(BaseApplication.TOKEN) && BaseApplication.mUserInfo != null) {
             String url = getString(R.string.server_ip) + getString(R.string.checkLoginApi) + "?tel=" + BaseApplication.mUserInfo.getTel();
             VolleyService.doGet(url, isValidIconHandler, 0);
         }
@@ -353,6 +353,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mFragmentList.add(mSubjectFragment);
         mFragmentList.add(mDiscoveryFragment);
         mFragmentList.add(mMyFragment);
+        for (int i = 0; i < mFragmentList.size(); i++) {
+            Fragment restored = mFragmentManager.findFragmentByTag(String.valueOf(i));
+            if (restored != null) {
+                mFragmentList.set(i, restored);
+                if (!restored.isHidden()) {
+                    last = i;
+                }
+            }
+        }
         mLayoutYY.callOnClick();
     }
 
@@ -386,7 +395,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Only with a saved token: the user is read back from the local table by the saved phone
         // number and the trainee info is requested again.
         if (!TextUtils.isEmpty(BaseApplication.TOKEN)) {
-            EventBus.getDefault().post(new MainEvent(1));
             BaseApplication.mUserInfo = DaoSession.getInstance(this).query("UserInfo", UserInfo.class,
                     " tel = " + sqlLiteral(SharedPreferencesUtil.getStringPreferences(this,
                             "telephone", "")));
@@ -402,6 +410,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 System.out.println(arg0 + "," + arg1);
                             }
                         });
+                EventBus.getDefault().post(new MainEvent(1));
             }
             String url = getString(R.string.server_ip)
                     + getString(R.string.queryTrainInfo);
@@ -508,7 +517,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             fragmentTransaction.add(R.id.fragment, mFragmentList.get(tag), String.valueOf(tag));
         } else {
-            fragmentTransaction.hide(mFragmentList.get(last));
+            if (last >= 0) {
+                fragmentTransaction.hide(mFragmentList.get(last));
+            }
             fragmentTransaction.show(mFragmentList.get(tag));
         }
 
