@@ -110,6 +110,8 @@ public class MessageActivity extends BaseActivity {
             mMessageAdapter.showCheckBox(true);
             // Entering or leaving edit mode always clears every selection.
             chooseController(false);
+            mTxtChooseAll.setText("全选");
+            mIsChooseAll = false;
         } else {
             mTxtBack.setVisibility(View.VISIBLE);
             mTxtChooseAll.setVisibility(View.GONE);
