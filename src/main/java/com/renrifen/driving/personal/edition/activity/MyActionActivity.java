@@ -224,6 +224,10 @@ public class MyActionActivity extends BaseActivity {
 					ToastUtils.centerToast(MyActionActivity.this, "取消订单成功");
 					mMyActionInfos.remove(msg.arg2);
 					mMyActionAdapter.notifyDataSetChanged();
+					if (mMyActionInfos.isEmpty()) {
+						mRelativeLayout.setVisibility(View.VISIBLE);
+						mActionLv.setVisibility(View.GONE);
+					}
 				}
 			} catch (Exception e) {
 				ToastUtils.centerToast(MyActionActivity.this, "取消订单失败");
@@ -260,6 +264,10 @@ public class MyActionActivity extends BaseActivity {
 					ToastUtils.centerToast(MyActionActivity.this, "删除订单成功");
 					mMyActionInfos.remove(msg.arg2);
 					mMyActionAdapter.notifyDataSetChanged();
+					if (mMyActionInfos.isEmpty()) {
+						mRelativeLayout.setVisibility(View.VISIBLE);
+						mActionLv.setVisibility(View.GONE);
+					}
 				}
 			} catch (Exception e) {
 				ToastUtils.centerToast(MyActionActivity.this, "删除订单失败");
