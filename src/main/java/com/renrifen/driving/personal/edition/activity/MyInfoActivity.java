@@ -86,6 +86,8 @@ public class MyInfoActivity extends BaseActivity {
 					mStrType = "";
 				}
 			} else {
+				mStrSex = "";
+				mStrType = "";
 				ToastUtils.centerToast(MyInfoActivity.this, "保存失败");
 			}
 		}
@@ -127,6 +129,8 @@ public class MyInfoActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mMyProgressDialog.dismiss();
+				ToastUtils.centerToast(MyInfoActivity.this, "上传头像失败");
 			}
 		}
 	};
@@ -381,33 +385,41 @@ public class MyInfoActivity extends BaseActivity {
 			File file = new File(filePath);
 			if (file != null) {
 				DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-				StringBuffer sb = new StringBuffer();
-				sb.append(PREFIX);
-				sb.append(BOUNDARY);
-				sb.append(LINE_END);
-				/**
-				 * name里面的值为服务器端需要的key，filename是文件的名字，包含后缀名
-				 */
+				InputStream is = null;
+				try {
+					StringBuffer sb = new StringBuffer();
+					sb.append(PREFIX);
+					sb.append(BOUNDARY);
+					sb.append(LINE_END);
+					/**
+					 * name里面的值为服务器端需要的key，filename是文件的名字，包含后缀名
+					 */
 
-				UIDFactory uidFactory = new UIDFactory();
-				sb.append("Content-Disposition: form-data; name=\"img\"; filename=\"" + uidFactory.getUID()
-						+ ".png" + "\"" + LINE_END);
-				sb.append("Content-Type: application/octet-stream; charset=" + "utf-8" + LINE_END);
-				sb.append(LINE_END);
-				dos.write(sb.toString().getBytes());
-				InputStream is = new FileInputStream(file);
-				byte[] bytes = new byte[1024];
-				int len = 0;
-				while ((len = is.read(bytes)) != -1) {
-					dos.write(bytes, 0, len);
+					UIDFactory uidFactory = new UIDFactory();
+					sb.append("Content-Disposition: form-data; name=\"img\"; filename=\"" + uidFactory.getUID()
+							+ ".png" + "\"" + LINE_END);
+					sb.append("Content-Type: application/octet-stream; charset=" + "utf-8" + LINE_END);
+					sb.append(LINE_END);
+					dos.write(sb.toString().getBytes());
+					is = new FileInputStream(file);
+					byte[] bytes = new byte[1024];
+					int len = 0;
+					while ((len = is.read(bytes)) != -1) {
+						dos.write(bytes, 0, len);
+					}
+					is.close();
+					dos.write(LINE_END.getBytes());
+					// The closing delimiter is "--" + boundary + "--" followed by CRLF. The CRLF
+					// written just before it ends the file data.
+					byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();
+					dos.write(end_data);
+					dos.flush();
+				} finally {
+					if (is != null) {
+						is.close();
+					}
+					dos.close();
 				}
-				is.close();
-				dos.write(LINE_END.getBytes());
-				// The closing delimiter is "--" + boundary + "--" followed by CRLF. The CRLF
-				// written just before it ends the file data.
-				byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();
-				dos.write(end_data);
-				dos.flush();
 				/**
 				 * 获取响应码 200=成功 当响应成功，获取响应的流
 				 */
@@ -422,8 +434,10 @@ public class MyInfoActivity extends BaseActivity {
 					while ((ss = input.read()) != -1) {
 						sb1.append((char) ss);
 					}
+					input.close();
 					result = sb1.toString();
 				}
+				conn.disconnect();
 			}
 
 		} catch (Exception e) {
