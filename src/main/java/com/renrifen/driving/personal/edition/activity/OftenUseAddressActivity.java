@@ -185,17 +185,16 @@ public class OftenUseAddressActivity extends BaseActivity implements OnWheelChan
 				
 				if (BaseApplication.mUserInfo.getHomeAddress() != null) {
 					
-					// If the address has no "区", index 1 does not exist and the catch below
-					// swallows the error. The fields then keep their text and mIsClick stays set.
-					mEdHomeDetails.setText(BaseApplication.mUserInfo
-							.getHomeAddress().split("区")[1]);
+					// An address without "区" is copied whole; one ending with it gives "".
+					String home = BaseApplication.mUserInfo.getHomeAddress();
+					mEdHomeDetails.setText(home.substring(home.indexOf("区") + 1));
 
 				}
 
 				if (BaseApplication.mUserInfo.getWorkAddress() != null) {
 					
-					mEdWorkDetails.setText(BaseApplication.mUserInfo
-							.getWorkAddress().split("区")[1]);
+					String work = BaseApplication.mUserInfo.getWorkAddress();
+					mEdWorkDetails.setText(work.substring(work.indexOf("区") + 1));
 
 				}
 
@@ -387,12 +386,15 @@ public class OftenUseAddressActivity extends BaseActivity implements OnWheelChan
 		try {
 
 			int pCurrent = mCityWheelView.getCurrentItem();
-			mDistrictInfos = DaoSession
-					.getInstance(this).queryArray(
-							"DistrictInfo",
-							DistrictInfo.class,
-							" cityId = " + mCityInfos.get(pCurrent).getId(),
-							null);
+			mDistrictInfos = null;
+			if (mCityInfos != null && mCityInfos.size() > 0) {
+				mDistrictInfos = DaoSession
+						.getInstance(this).queryArray(
+								"DistrictInfo",
+								DistrictInfo.class,
+								" cityId = " + mCityInfos.get(pCurrent).getId(),
+								null);
+			}
 
 			if (mDistrictInfos != null && mDistrictInfos.size() > 0) {
 				int size = mDistrictInfos.size();
