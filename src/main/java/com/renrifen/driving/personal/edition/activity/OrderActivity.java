@@ -255,8 +255,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 
 				@Override
 				public void onClick(View arg0) {
-					// Tapping the day that is already selected does nothing, so it keeps its
-					// highlight and any chosen time.
+					// Tapping the day that is already selected keeps its highlight; in mode 2 the
+					// fixed slot is still filled in for it.
 					if (mCurrentIndex != i) {
 						if (mCurrentIndex != -1) {
 							mTextViews[mCurrentIndex].setTextColor(getResources().getColor(R.color.text_color_66));
@@ -265,15 +265,15 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 						mCurrentIndex = i;
 						mTextViews[mCurrentIndex].setBackgroundResource(R.drawable.appointment_home_tomorrow);
 						mTextViews[mCurrentIndex].setTextColor(getResources().getColor(R.color.white));
-						if (mIndex == 2) {
-							mLinearLayout.setVisibility(View.GONE);
-							// The date offset is mCurrentIndex + 1 to match the labels, so index 0
-							// gives tomorrow's date.
-							mStartDate = getDate(mCurrentIndex + 1, "yyyy-MM-dd");
-							mStartTime = 7;
-							mEndTime = 24;
-							mTxtTime.setText(mStartDate + "   " + mStartTime + "点-" + mEndTime + "点");
-						}
+					}
+					if (mIndex == 2) {
+						mLinearLayout.setVisibility(View.GONE);
+						// The date offset is mCurrentIndex + 1 to match the labels, so index 0
+						// gives tomorrow's date.
+						mStartDate = getDate(mCurrentIndex + 1, "yyyy-MM-dd");
+						mStartTime = 7;
+						mEndTime = 24;
+						mTxtTime.setText(mStartDate + "   " + mStartTime + "点-" + mEndTime + "点");
 					}
 				}
 			});
