@@ -98,6 +98,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                         // is sent.
                         if (bundle != null) {
                             mPageOneNo = 1;
+                            mCurrentOneSize = 0;
                             String url = getString(R.string.server_ip) + getString(R.string.seachBookingInformation);
                             List<NameValuePair> params = new ArrayList<NameValuePair>();
                             params.add(new BasicNameValuePair("subject", "" + bundle.getInt("Subject")));
@@ -329,12 +330,14 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                     }
                     ;
                 } else {
+                    mCurrentOneSize = 0;
                     ToastUtils.centerToast(OrderListActivity.this, "查询数据失败");
                     ;
                 }
             } catch (Exception e) {
                 // A response that is not a JSONObject, or has no parsable "data" array, lands here
                 // and shows the same failure toast as arg1 != 1.
+                mCurrentOneSize = 0;
                 ToastUtils.centerToast(OrderListActivity.this, "查询数据失败");
                 e.printStackTrace();
             }
