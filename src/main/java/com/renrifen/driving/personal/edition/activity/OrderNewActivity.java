@@ -101,8 +101,11 @@ public class OrderNewActivity extends BaseActivity {
 					  }, 100);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mKProgressHUD.dismiss();
+					ToastUtils.centerToast(OrderNewActivity.this,"查询数据失败");
 				}
 			}else{
+				mKProgressHUD.dismiss();
 				ToastUtils.centerToast(OrderNewActivity.this,"查询数据失败");
 			}
 		};
