@@ -323,6 +323,11 @@ public class PeiJiaActivity extends BaseActivity implements View.OnClickListener
                         myOrderAdapter = new MyOrderAdapter(PeiJiaActivity.this, mOrderInfos);
                         mListView.setAdapter(myOrderAdapter);
                     }
+                } else {
+                    mOrderInfos = new ArrayList<>();
+                    mRelativeNoData.setVisibility(View.VISIBLE);
+                    mListView.setVisibility(View.GONE);
+                    ToastUtils.centerToast(PeiJiaActivity.this, "获取订单失败");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
