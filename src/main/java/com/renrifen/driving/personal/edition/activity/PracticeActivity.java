@@ -108,7 +108,9 @@ public class PracticeActivity extends BaseActivity implements GestureDetector.On
 					// page open.
 					if (!mIsFinish) {
 						finish();
-						DaoSession.getInstance(PracticeActivity.this).delete("QuestionInfo", " subject = " + mType);
+						synchronized (PracticeActivity.this) {
+							DaoSession.getInstance(PracticeActivity.this).delete("QuestionInfo", " subject = " + mType);
+						}
 					}
 				}
 			});
@@ -315,10 +317,15 @@ public class PracticeActivity extends BaseActivity implements GestureDetector.On
 			try {
 				mQuestionInfos = JSON.parseArray(mJsonObject.getString("data"),
 						QuestionInfo.class);
-				//先清除原先题目
-				DaoSession.getInstance(PracticeActivity.this).delete("QuestionInfo"," subject = " + mType);
-				for (QuestionInfo questionInfo : mQuestionInfos) {
-					DaoSession.getInstance(PracticeActivity.this).insert("QuestionInfo",QuestionInfo.class, questionInfo);
+				synchronized (PracticeActivity.this) {
+					//先清除原先题目
+					DaoSession.getInstance(PracticeActivity.this).delete("QuestionInfo"," subject = " + mType);
+					for (QuestionInfo questionInfo : mQuestionInfos) {
+						if (isFinishing()) {
+							break;
+						}
+						DaoSession.getInstance(PracticeActivity.this).insert("QuestionInfo",QuestionInfo.class, questionInfo);
+					}
 				}
 				finishHandler.sendEmptyMessage(0);
 			} catch (Exception e) {
