@@ -320,6 +320,9 @@ public class ReleasePayChooseActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (mReleasePayChooseActivity == this) {
+            mReleasePayChooseActivity = null;
+        }
         super.onDestroy();
     }
 
