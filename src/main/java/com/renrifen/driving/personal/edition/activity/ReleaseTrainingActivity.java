@@ -191,6 +191,7 @@ public class ReleaseTrainingActivity extends BaseActivity implements View.OnClic
                     ReleasedTrainingListAdapter releasedTrainingListAdapter = new ReleasedTrainingListAdapter(ReleaseTrainingActivity.this, mReleasedTrainingListInfos);
 
                     mListView.setAdapter(releasedTrainingListAdapter);
+                    mReleasedTrainingListRl.setVisibility(View.VISIBLE);
                     mListView.setVisibility(View.VISIBLE);
 
                 } catch (Exception e) {
