@@ -239,6 +239,12 @@ public class ReleaseTrainingPlaceActivity extends BaseActivity implements View.O
                         break;
                     }
                 }
+                for (ChooseTrainingFieldInfo chooseTrainingFieldInfo : mOftenChooseTrainingFieldInfos) {
+                    if (currentChooseTrainingFieldInfo.getTrainingFieldInfo().getId() == chooseTrainingFieldInfo.getTrainingFieldInfo().getId()) {
+                        chooseTrainingFieldInfo.setIsChoose(!isChoose);
+                        break;
+                    }
+                }
             }
         });
         mSpinner.setAdapter(new FilterDistrictAdapter(this, mFilterDistrictInfos));
@@ -323,15 +329,16 @@ public class ReleaseTrainingPlaceActivity extends BaseActivity implements View.O
         Set<Integer> set = new HashSet<>(mSelectedChooseTrainingFieldIds);
         // After this step the order follows the HashSet, not the order in which fields were
         // selected.
-        mSelectedChooseTrainingFieldIds = new ArrayList<>(set);
+        mSelectedChooseTrainingFieldIds = new ArrayList<>();
         // The list is cleared rather than replaced because both the adapter and the returned
         // intent use this list object.
         mSelectedChooseTrainingFieldInfos.clear();
-        for (int id : mSelectedChooseTrainingFieldIds){
+        for (int id : set){
             // Only ids present in the full list become entries.
             for (ChooseTrainingFieldInfo chooseTrainingFieldInfo : mChooseTrainingFieldInfos){
                 if (id == chooseTrainingFieldInfo.getTrainingFieldInfo().getId()){
                     mSelectedChooseTrainingFieldInfos.add(chooseTrainingFieldInfo);
+                    mSelectedChooseTrainingFieldIds.add(id);
                 }
             }
         }
