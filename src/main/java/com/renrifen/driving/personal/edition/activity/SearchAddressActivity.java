@@ -90,6 +90,9 @@ public class SearchAddressActivity extends BaseActivity implements
                 // literal, e.g. a'b becomes 'a''b'. String.valueOf turns a null name into the text
                 // "null".
                 DistrictInfo districtInfo = DaoSession.getInstance(SearchAddressActivity.this).query("DistrictInfo", DistrictInfo.class, " name = '" + String.valueOf(poiItem.getAdName()).replace("'", "''") + "'");
+                if (districtInfo == null && mType != 3) {
+                    return;
+                }
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 // The parts are joined with no separator: city name, then district name, then POI
                 // title.
@@ -109,6 +112,7 @@ public class SearchAddressActivity extends BaseActivity implements
                     intent.putExtra("districtInfo", districtInfo);
                     setResult(RESULT_OK, intent);
                     finish();
+                    return;
                 }
                 params.add(new BasicNameValuePair("access_token", BaseApplication.TOKEN));
                 VolleyService.doPost(url, params, handler, 1);
