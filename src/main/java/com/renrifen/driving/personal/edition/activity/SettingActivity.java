@@ -30,6 +30,14 @@ public class SettingActivity extends BaseActivity {
         mActivity = this;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mActivity == this) {
+            mActivity = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * 点击事件
      */
@@ -54,7 +62,6 @@ public class SettingActivity extends BaseActivity {
      */
     public void toUpdateVersion(View view) {
         mKProgressHUD = KProgressUtil.showLoadingDialog(this, "检测新版本");
-        UmengUpdateAgent.update(this);
         UmengUpdateAgent.setUpdateOnlyWifi(false);//设置在任意网络下检查更新
         UmengUpdateAgent.setUpdateAutoPopup(false);//取消自动检查时提示的对话框
 
@@ -82,6 +89,7 @@ public class SettingActivity extends BaseActivity {
             }
 
         });
+        UmengUpdateAgent.update(this);
 
     }
 }
