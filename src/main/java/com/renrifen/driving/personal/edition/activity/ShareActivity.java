@@ -187,9 +187,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 dir.mkdirs();
             }
             imageFile = new File(mFilePath + fileName);
-            // The empty file is created on this thread before the copy starts. From then on the
-            // file exists, so later launches skip the copy whatever the copy thread's outcome.
-            if (!imageFile.exists()) {
+            // The empty file is created on this thread before the copy starts. A file still empty
+            // from an unfinished copy is copied again on a later launch.
+            if (!imageFile.exists() || imageFile.length() == 0) {
                 imageFile.createNewFile();
                 new Thread(runnableCopyFile).start();
             }
@@ -210,12 +210,20 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 AssetManager am = getAssets();
                 String fileName = "ic_launch.png";
                 InputStream is = am.open(fileName);
-                Bitmap bitmap = BitmapFactory.decodeStream(is);
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(is);
+                } finally {
+                    is.close();
+                }
                 File file = new File(mFilePath + fileName);
                 FileOutputStream fos = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
             }
         }
