@@ -146,6 +146,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 						}
 					}
 				} catch (Exception e) {
+					mSubjectInfos = null;
 					e.printStackTrace();
 				}
 			}
@@ -425,12 +426,15 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 		// mStartTime and mEndTime are set.
 		if (TextUtils.isEmpty(mStartDate)) {
 			ToastUtils.centerToast(this, "请选择练车时间");
+		} else if (mSubjectInfos == null) {
+			ToastUtils.centerToast(this, "科目信息加载失败，请重试");
+			getSubjectInfo();
 		} else {
 			mKProgressHUD = KProgressUtil.showLoadingDialog(this, "正在签到");
 			String url = getString(R.string.server_ip) + getString(R.string.insertReservation);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			// The subject id and price come from the last successful match. If the subject list
-			// never loaded, they are sent as 0 and 0.0.
+			// never loaded, it is requested again instead of signing in.
 			params.add(new BasicNameValuePair("subject", mSubjectId + ""));
 			params.add(new BasicNameValuePair("trainDate", mStartDate));
 			params.add(new BasicNameValuePair("beginTime", mStartTime + ""));
