@@ -26,6 +26,7 @@ import com.renrifen.driving.personal.edition.util.ImageLoaderUtils;
 import com.renrifen.driving.personal.edition.util.ToastUtils;
 import com.renrifen.driving.personal.edition.util.UIDFactory;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -523,8 +524,8 @@ public class SignUpDetailsActivity extends BaseActivity implements
 					ToastUtils.centerToast(SignUpDetailsActivity.this, "上传失败");
 				} else {
 					// The reply is expected to be a JSON array. Only its first element's fullUrl
-					// is used, with backslashes stripped. If parsing fails, only the stack trace
-					// is printed and the slot stays empty.
+					// is used, with backslashes stripped. If parsing fails, a failure toast is
+					// shown and the slot stays empty.
 					JSONArray jsonArray = new JSONArray(mFilePath);
 					JSONObject jsonObject = jsonArray.getJSONObject(0);
 					mFilePath = jsonObject.getString("fullUrl")
@@ -560,6 +561,7 @@ public class SignUpDetailsActivity extends BaseActivity implements
 
 				}
 			} catch (Exception e) {
+				ToastUtils.centerToast(SignUpDetailsActivity.this, "上传失败");
 				e.printStackTrace();
 			}
 		};
@@ -571,6 +573,10 @@ public class SignUpDetailsActivity extends BaseActivity implements
 	 */
 	private String upload(String filePath) {
 		String result = null;
+		HttpURLConnection conn = null;
+		DataOutputStream dos = null;
+		InputStream is = null;
+		InputStream input = null;
 
 		try {
 
@@ -593,7 +599,7 @@ public class SignUpDetailsActivity extends BaseActivity implements
 					this.getString(R.string.server_ip)).append(
 					this.getString(R.string.upload)).toString();
 			URL url = new URL(request);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			// Reads may take up to 100 s and connecting up to 20 s. This runs on a worker thread,
 			// so the UI is not blocked while waiting.
 			conn.setReadTimeout(100 * 1000);
@@ -610,7 +616,7 @@ public class SignUpDetailsActivity extends BaseActivity implements
 			File file = new File(path);
 
 			if (file != null) {
-				DataOutputStream dos = new DataOutputStream(
+				dos = new DataOutputStream(
 						conn.getOutputStream());
 				StringBuffer sb = new StringBuffer();
 				sb.append(PREFIX);
@@ -628,7 +634,7 @@ public class SignUpDetailsActivity extends BaseActivity implements
 
 				dos.write(sb.toString().getBytes());
 
-				InputStream is = new FileInputStream(file);
+				is = new FileInputStream(file);
 				byte[] bytes = new byte[1024];
 				int len = 0;
 				while ((len = is.read(bytes)) != -1) {
@@ -648,7 +654,7 @@ public class SignUpDetailsActivity extends BaseActivity implements
 				int res = conn.getResponseCode();
 
 				if (res == 200) {
-					InputStream input = conn.getInputStream();
+					input = conn.getInputStream();
 					StringBuffer sb1 = new StringBuffer();
 					int ss;
 					// Each byte read becomes one char, so the JSON is parsed from this
@@ -662,9 +668,25 @@ public class SignUpDetailsActivity extends BaseActivity implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(dos);
+			closeQuietly(is);
+			closeQuietly(input);
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return result;
 
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+			}
+		}
 	}
 }
