@@ -94,9 +94,12 @@ public class SignUpPayActivity extends BaseActivity {
                     mClassID = jsonObject.getJSONObject("data").getString("classId");
                     mOrderId = jsonObject.getJSONObject("data").getString("orderNo");
                     queryMortgageList();
+                } else {
+                    ToastUtils.centerToast(SignUpPayActivity.this, "查询订单信息失败");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtils.centerToast(SignUpPayActivity.this, "查询订单信息失败");
             }
         }
 
@@ -212,6 +215,10 @@ public class SignUpPayActivity extends BaseActivity {
     }
 
     public void toPay(View view) {
+        if (mOrderIds == null || mOrderIds.length() == 0) {
+            ToastUtils.centerToast(SignUpPayActivity.this, "请选择要支付的分期");
+            return;
+        }
         Intent intent = new Intent(this, SignUpPayChooseActivity.class);
         intent.putExtra("money", mSum);
         int random = (int) (Math.random() * 1000 + 1000);
