@@ -14,6 +14,7 @@ import com.renrifen.driving.personal.edition.base.BaseApplication;
 import com.renrifen.driving.personal.edition.http.VolleyService;
 import com.renrifen.driving.personal.edition.model.SubjectInfo;
 import com.renrifen.driving.personal.edition.util.KProgressUtil;
+import com.renrifen.driving.personal.edition.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,6 +88,8 @@ public class SimulationActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.centerToast(SimulationActivity.this, "获取科目信息失败");
+                    finish();
                 }
             }
         }
