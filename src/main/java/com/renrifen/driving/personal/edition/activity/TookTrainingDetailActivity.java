@@ -257,7 +257,7 @@ public class TookTrainingDetailActivity extends BaseActivity implements View.OnC
             public void onClick(View v) {
                 // Position 0 is the placeholder prepended in queryCancelReasonHandler, so it is
                 // refused as a choice.
-                if (spinner.getSelectedItemPosition() == 0) {
+                if (spinner.getSelectedItemPosition() <= 0) {
                     ToastUtils.centerToast(TookTrainingDetailActivity.this, "请选择取消原因");
                 } else {
                     dialog.dismiss();
