@@ -58,8 +58,7 @@ public class TrainingFieldListActivity extends BaseActivity {
 
 
     /**
-     * A parse failure is only printed, leaving the list without an adapter and no toast. Only a
-     * non-success result shows "查询失败".
+     * A parse failure is printed and shows "查询失败", as does a non-success result.
      */
     private Handler queryHandler = new Handler() {
         @Override
@@ -73,6 +72,7 @@ public class TrainingFieldListActivity extends BaseActivity {
                     mListViewField.setAdapter(releasedTrainingListAdapter);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.centerToast(TrainingFieldListActivity.this,"查询失败");
                 }
 
             }else {
