@@ -143,6 +143,14 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (mSeekPosition > 0) {
+            mVideoView.seekTo(mSeekPosition);
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
         super.onDestroy();
@@ -189,6 +197,9 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                 mVideoLayout.setLayoutParams(videoLayoutParams);
 
                 mVideoView.setVideoPath(mVideoUrl);
+                if (mSeekPosition > 0) {
+                    mVideoView.seekTo(mSeekPosition);
+                }
                 mVideoView.requestFocus();
             }
         });
