@@ -88,6 +88,12 @@ public class CoachDetailsAdapter extends BaseAdapter {
 			if (!TextUtils.isEmpty(coachTrainingPlanInfo.getTrainDate()) && coachTrainingPlanInfo.getTrainDate().length() >= 10) {
 				viewHolder.mTxtTime.setText(coachTrainingPlanInfo.getTrainDate().substring(5, 10));
 			}
+			viewHolder.mTxtTimeDur1.setOnClickListener(null);
+			viewHolder.mTxtTimeDur2.setOnClickListener(null);
+			viewHolder.mTxtTimeDur3.setOnClickListener(null);
+			viewHolder.mTxtTimeDur4.setOnClickListener(null);
+			viewHolder.mTxtTimeDur5.setOnClickListener(null);
+			viewHolder.mTxtTimeDur6.setOnClickListener(null);
 			
 			// 时间1
 			if (coachTrainingPlanInfo.getPlan1().equals("0")) {
