@@ -58,13 +58,11 @@ public class MainNoticeAdapter extends BaseAdapter {
             viewHolder = (ViewHolder)converView.getTag();
         }
 
-        // Any failure while building a row is only printed. In that case the content text keeps
-        // whatever the recycled row last showed.
+        // Any failure while building a row is printed, and the content text is cleared.
         try {
             PushMsgInfo pushMsgInfo = mPushMsgInfos.get(position);
             viewHolder.mTxtTime.setText(pushMsgInfo.getNoticeTime());
-            // Types 1 and 6 show the message as is. Any other type leaves the content text
-            // unchanged.
+            // Types 1 and 6 show the message as is. Any other type clears the content text.
             switch (pushMsgInfo.getType()) {
                 case 1:
                     viewHolder.mTxtContext.setText(pushMsgInfo.getMsg());
@@ -83,9 +81,9 @@ public class MainNoticeAdapter extends BaseAdapter {
                     break;
                 case 3:
                     // The template holds two "%s": the first takes "subname time", the second
-                    // takes the name. split drops trailing empty pieces, so a template ending in
-                    // "%s%s" has no index 1 and falls to the catch below.
-                    String[] inviterStr = pushMsgInfo.getMsg().split("%s");
+                    // takes the name. split keeps trailing empty pieces, so a template ending in
+                    // "%s%s" still has an index 1.
+                    String[] inviterStr = pushMsgInfo.getMsg().split("%s", -1);
                     SpannableString inviterSpanString = new SpannableString(String.format(
                             pushMsgInfo.getMsg(), pushMsgInfo.getSubname()+" "+pushMsgInfo.getTime(), pushMsgInfo.getName()));
                     ForegroundColorSpan firstSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.green));
@@ -104,10 +102,12 @@ public class MainNoticeAdapter extends BaseAdapter {
                     viewHolder.mTxtContext.setText(pushMsgInfo.getMsg());
                     break;
                 default:
+                    viewHolder.mTxtContext.setText("");
                     break;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            viewHolder.mTxtContext.setText("");
         }
         return converView;
     }
