@@ -101,6 +101,7 @@ public class MyBillAdapter extends BaseAdapter {
                 viewHolder.mTxtAmount.setText("-￥" + billInfo.getAmount());
             }
             String paymethod = billInfo.getPaymethod();
+            viewHolder.imageView.setImageDrawable(null);
             // paymethod must be JSON object text whose int "type" picks the icon. getInt throws if
             // the key is missing or not numeric.
             JSONObject object = new JSONObject(paymethod);
@@ -120,7 +121,7 @@ public class MyBillAdapter extends BaseAdapter {
                     viewHolder.imageView.setImageResource(R.drawable.pay_qijia);
                     break;
 
-                // Pay types other than 2, 3 and 4 leave the icon unchanged.
+                // Pay types other than 2, 3 and 4 show no icon.
                 default:
                     break;
             }
