@@ -76,6 +76,9 @@ public class MyOrderAdapter extends BaseAdapter {
                 viewHolder = (ViewHolder) converView.getTag();
             }
             OrderInfo orderInfo = mOrderInfos.get(position);
+            viewHolder.mTxtName.setText("");
+            viewHolder.mTxtDate.setText("");
+            viewHolder.mImageView.setOnClickListener(null);
             // Parsed on each bind. The call button's listener captures this instance, so it dials
             // the coach of the row as last bound.
             final CoachInfo coachInfo = JSON.parseObject(orderInfo.getCoach(), CoachInfo.class);
