@@ -33,6 +33,6 @@ public class MyProgressDialog extends Dialog {
     }
 
     public void setDialogBg(int resId) {
-        mLinearLayout.setBackgroundResource(R.color.transparent);
+        mLinearLayout.setBackgroundResource(resId);
     }
 }
