@@ -44,11 +44,15 @@ import org.json.JSONObject;
 
     private boolean isRequest;
 
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        //注册EventBus
+        EventBus.getDefault().register(this);
+    }
+
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //加载布局
         ViewGroup vg = (ViewGroup) inflater.inflate(R.layout.fragment_action_sign_up, null);
-        //注册EventBus
-        EventBus.getDefault().register(this);
         mListView = (PullToRefreshListView)vg.findViewById(R.id.activity_sign_up_list);
         mEmptyView = EmptyViewUtil.getEmptyView(getActivity(),"没有查询到活动信息");
 
