@@ -59,6 +59,10 @@ public class CoachAboutFragment extends Fragment implements View.OnClickListener
 
     private boolean isFirstRequest = true;
 
+    private boolean isLoading = false;
+
+    private boolean mReload;
+
     @Nullable @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_coach_about, null);
         // initData must run before the first request because it sets mCoachId, which the request
@@ -77,7 +81,7 @@ public class CoachAboutFragment extends Fragment implements View.OnClickListener
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         // Loads the next page once scrolling stops with the last row visible.
                         // getCount includes the header row.
-                        if(view.getLastVisiblePosition() == view.getCount()-1){
+                        if(!isLoading && view.getLastVisiblePosition() == view.getCount()-1){
                             getCoachAbout(mPage, mRankType);
                         }
                         break;
@@ -122,7 +126,12 @@ public class CoachAboutFragment extends Fragment implements View.OnClickListener
         // previous filter are not mixed in.
         mPage = 1;
         mDriveJudgeInfos.clear();
-        getCoachAbout(mPage,mRankType);
+        mCoachJudgeAdapter.notifyDataSetChanged();
+        if (isLoading) {
+            mReload = true;
+        } else {
+            getCoachAbout(mPage, mRankType);
+        }
         switchJudgeView(mRankType);
     }
 
@@ -173,8 +182,14 @@ public class CoachAboutFragment extends Fragment implements View.OnClickListener
 
     Handler aboutHandler = new Handler() {
         @Override public void handleMessage(Message msg) {
+            isLoading = false;
+            if (mReload) {
+                mReload = false;
+                getCoachAbout(mPage, mRankType);
+                return;
+            }
             try {
-                // A reply with arg1 other than 1 changes nothing and shows no message.
+                // A reply with arg1 other than 1 changes no list data and shows no message.
                 if(msg.arg1==1){
                     JSONObject jsonObject = (JSONObject)msg.obj;
                     mCoachDetailInfo = JSON.parseObject(jsonObject.getString("data"),CoachDetailInfo.class);
@@ -218,6 +233,7 @@ public class CoachAboutFragment extends Fragment implements View.OnClickListener
             params.add(new BasicNameValuePair("access_token", BaseApplication.TOKEN));
             params.add(new BasicNameValuePair("rank", rankType + ""));
             VolleyService.doPost(url, params, aboutHandler, 1);
+            isLoading = true;
         }
     }
 
