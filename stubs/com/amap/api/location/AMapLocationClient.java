@@ -75,6 +75,14 @@ public class AMapLocationClient {
     }
 
     /**
+     * Releases the client: stops locating and drops the listener.
+     */
+    public void onDestroy() {
+        stopLocation();
+        mListener = null;
+    }
+
+    /**
      * The configured position as a successful fix. A malformed property falls back to the
      * default position.
      */

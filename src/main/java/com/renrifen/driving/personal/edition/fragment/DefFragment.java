@@ -139,6 +139,11 @@ public class DefFragment extends Fragment implements View.OnClickListener, Locat
                         mFilterNameTv.setText("全部");
                     } else {
                         mShowListIv.setVisibility(View.GONE);
+                        mFilterTrainingFieldInfos = new ArrayList<TrainingFieldInfo>();
+                        BaseApplication.mTrainingFieldInfos = mTrainingFieldInfos;
+                        getDistricts();
+                        mFilterNameTv.setText("全部");
+                        mListView.setAdapter(new TrainingFieldListAdapter(getActivity(), mFilterTrainingFieldInfos));
                     }
 
                     initOverlay(mTrainingFieldInfos);
@@ -188,7 +193,9 @@ public class DefFragment extends Fragment implements View.OnClickListener, Locat
             }
         });
 
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         // 获取 map 控件引用
         mapView = (MapView) vg.findViewById(R.id.map);
@@ -358,6 +365,10 @@ public class DefFragment extends Fragment implements View.OnClickListener, Locat
 
     // 定位显示标签
     private void initOverlay(List<TrainingFieldInfo> mTrainingFieldInfos) {
+        for (Marker m : markers) {
+            m.remove();
+        }
+        markers.clear();
         if (mTrainingFieldInfos != null && mTrainingFieldInfos.size() > 0) {
             double lat = 0;
             double longitude = 0;
@@ -440,6 +451,9 @@ public class DefFragment extends Fragment implements View.OnClickListener, Locat
     @Override
     public void onDestroy() {
         mapView.onDestroy();
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         // This pairs with the register call in onCreateView, so events stop arriving once the
         // fragment is destroyed.
         EventBus.getDefault().unregister(this);
@@ -519,7 +533,7 @@ public class DefFragment extends Fragment implements View.OnClickListener, Locat
 
                 // Deciding whether the chosen city is the located one controls both where
                 // initOverlay centres the camera and whether the position button shows.
-                if (mLocationCity.equals(BaseApplication.mCityInfo.getName())) {
+                if (mLocationCity != null && mLocationCity.equals(BaseApplication.mCityInfo.getName())) {
                     mIsMyCity = true;
                 } else {
                     mIsMyCity = false;
@@ -563,6 +577,9 @@ public class DefFragment extends Fragment implements View.OnClickListener, Locat
             @Override
             public void onDistrictSearched(DistrictResult districtResult) {
                 // 4.获取到查询的结果
+                if (districtResult.getDistrict().isEmpty()) {
+                    return;
+                }
                 DistrictItem districtItem = districtResult.getDistrict().get(0);
                 LatLonPoint latLonPoint = districtItem.getCenter();
                 mLatLng = new LatLng(latLonPoint.getLatitude(), latLonPoint.getLongitude());
