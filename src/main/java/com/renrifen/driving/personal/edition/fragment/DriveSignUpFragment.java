@@ -60,7 +60,9 @@ public class DriveSignUpFragment extends Fragment {
 		ViewGroup mViewGroup = (ViewGroup) inflater.inflate(R.layout.fragment_drive_sign_up, null);
 		// Registered here and unregistered in onDestroy, so events keep arriving while the
 		// fragment exists.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		mListView = (PullToRefreshListView) mViewGroup.findViewById(R.id.activity_sign_up_list);
 		mRelativeLayout = (RelativeLayout) mViewGroup.findViewById(R.id.activity_message_no_date);
 		mTxtTextView = (TextView) mViewGroup.findViewById(R.id.data_content);
