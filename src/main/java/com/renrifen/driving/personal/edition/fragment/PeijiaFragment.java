@@ -117,7 +117,9 @@ public class PeijiaFragment extends Fragment implements View.OnClickListener{
 		
 		mMyProgressDialog = new MyProgressDialog(getActivity(), "");
 		
-		EventBus.getDefault().register(this);
+		if(!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		
 		mListView = (ListView) mView.findViewById(R.id.activity_my_order_list);
 		
@@ -256,6 +258,10 @@ public class PeijiaFragment extends Fragment implements View.OnClickListener{
 							}
 						}
 						if(mOrderInfos == null || mOrderInfos.size() == 0) {
+							for(int i = 0; i < mIntArray.length; i++) {
+								sortData(i, mIntArray[i]);
+							}
+							mGridViewAdapter.setIntArray(mIntHasData);
 							mRelativeNodata.setVisibility(View.VISIBLE);
 							mListView.setVisibility(View.GONE);
 						} else {
