@@ -191,10 +191,9 @@ public class PushReceiver extends BroadcastReceiver {
     private PendingIntent initPendingIntentToOrderDetail(Context context,PushMsgInfo pushMsgInfo) {
         Intent intent = new Intent(context, OrderDetailActivity.class);
         intent.putExtra("orderId",pushMsgInfo.getReservationId());
-        // PendingIntent identity ignores extras, so with request code 0 each order-detail
-        // PendingIntent matches the previous one. FLAG_CANCEL_CURRENT cancels that earlier one, so
-        // only the newest order notification still carries a live orderId.
-        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // PendingIntent identity ignores extras, so each order-detail PendingIntent gets its own
+        // request code; otherwise FLAG_CANCEL_CURRENT would cancel the earlier one.
+        return PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     /**
@@ -208,7 +207,7 @@ public class PushReceiver extends BroadcastReceiver {
         // Passed as a String, unlike orderId; the receiving screen has to read it with
         // getStringExtra.
         intent.putExtra("trainingPlanId", pushMsgInfo.getReservationId() + "");
-        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     /**
@@ -219,9 +218,9 @@ public class PushReceiver extends BroadcastReceiver {
      */
     private PendingIntent initPendingIntentToSignPay(Context context, PushMsgInfo pushMsgInfo) {
         Intent intent = new Intent(context, SignUpPayActivity.class);
-        // Passed as a String. The same request-code-0 matching applies as for the order intent.
+        // Passed as a String. It gets its own request code, as the order intent does.
         intent.putExtra("registrationId", pushMsgInfo.getReservationId() + "");
-        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     /**
