@@ -50,7 +50,7 @@ public class PullToRefreshListView extends PullToRefreshBase<MyListView> {
                     int totalItemCount) {
                 // 最后一条（不算刷新头）露出来了
                 mLastItemVisible = totalItemCount > 1
-                        && firstVisibleItem + visibleItemCount >= totalItemCount - 1;
+                        && firstVisibleItem + visibleItemCount >= totalItemCount;
             }
         });
         return listView;
