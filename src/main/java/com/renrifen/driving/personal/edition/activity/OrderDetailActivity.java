@@ -399,6 +399,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void toOp(View view) {
+        if (mOrderInfo == null) {
+            return;
+        }
         switch (mOrderInfo.getStatus()) {
             case 0:
                 TipDialog dialog = new TipDialog(OrderDetailActivity.this, "确认取消该次预约吗?");
