@@ -202,7 +202,7 @@ public class JudgeActionActivity extends BaseActivity {
                     mJudgePhotoInfos.remove(position);
                     mJudgePhotoAdapter.notifyDataSetChanged();
                 }
-                return false;
+                return true;
             }
         });
 
