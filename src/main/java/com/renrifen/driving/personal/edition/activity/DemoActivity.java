@@ -368,6 +368,11 @@ public class DemoActivity extends BaseActivity implements View.OnClickListener {
 								DemoActivity.this, mOrderInfos);
 						mListView.setAdapter(myOrderAdapter);
 					}
+				} else {
+					mOrderInfos = new ArrayList<>();
+					mRelativeNoData.setVisibility(View.VISIBLE);
+					mListView.setVisibility(View.GONE);
+					ToastUtils.centerToast(DemoActivity.this, "获取订单失败");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -359,6 +359,11 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                         myOrderAdapter = new MyOrderAdapter(MyOrderActivity.this, mOrderInfos);
                         mListView.setAdapter(myOrderAdapter);
                     }
+                } else {
+                    mOrderInfos = new ArrayList<>();
+                    mRelativeNoData.setVisibility(View.VISIBLE);
+                    mListView.setVisibility(View.GONE);
+                    ToastUtils.centerToast(MyOrderActivity.this, "获取订单失败");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
