@@ -57,6 +57,7 @@ public class MyBillActivity extends BaseActivity {
 	 */
 	private int mPageNo = 1;
 	private int mPageSize = 10;
+	private boolean mLoading; // 请求中
 	private MyBillAdapter mMyBillAdapter;
 	private KProgressHUD mKProgressHUD;
 	private TextView mTxtMoney;// 余额
@@ -131,6 +132,7 @@ public class MyBillActivity extends BaseActivity {
 			params.add(new BasicNameValuePair("page.pageNo", "" + mPageNo));
 			params.add(new BasicNameValuePair("page.pageSize", "" + mPageSize));
 			VolleyService.doPost(myBill, params, handler, 1);
+			mLoading = true;
 			// 用户信息
 			String userInfo = getString(R.string.server_ip)
 					+ getString(R.string.queryTrainInfo);
@@ -138,6 +140,8 @@ public class MyBillActivity extends BaseActivity {
 			params1.add(new BasicNameValuePair("access_token",
 					BaseApplication.TOKEN));
 			VolleyService.doPost(userInfo, params1, handler1, 0);
+		} else {
+			mListView.onRefreshComplete();
 		}
 	}
 
@@ -191,6 +195,7 @@ public class MyBillActivity extends BaseActivity {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			mLoading = false;
 			if (mKProgressHUD != null) {
 				mKProgressHUD.dismiss();
 			}
@@ -264,6 +269,9 @@ public class MyBillActivity extends BaseActivity {
 							PullToRefreshBase<MyListView> refreshView) {
 						// Pull-down restarts from page 1, so the handler clears the list before
 						// adding.
+						if (mLoading) {
+							return;
+						}
 						mPageNo = 1;
 						getData();
 					}
@@ -276,7 +284,9 @@ public class MyBillActivity extends BaseActivity {
 					public void onLastItemVisible() {
 						// Reaching the last row requests mPageNo, the page after the last one
 						// loaded.
-						getData();
+						if (!mLoading) {
+							getData();
+						}
 					}
 				});
 	}
