@@ -404,6 +404,9 @@ public class ActionSignUpActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		EventBus.getDefault().unregister(this);
+		if (mActionSignUpActivity == this) {
+			mActionSignUpActivity = null;
+		}
 		super.onDestroy();
 	}
 

@@ -614,4 +614,11 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 		return false;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mActivity == this) {
+			mActivity = null;
+		}
+		super.onDestroy();
+	}
 }

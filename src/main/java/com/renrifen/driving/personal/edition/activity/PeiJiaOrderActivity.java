@@ -327,4 +327,12 @@ public class PeiJiaOrderActivity extends BaseActivity implements View.OnClickLis
         System.out.println(wDate);
         return wDate;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mActivity == this) {
+            mActivity = null;
+        }
+        super.onDestroy();
+    }
 }
