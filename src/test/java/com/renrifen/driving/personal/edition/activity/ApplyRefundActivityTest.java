@@ -48,6 +48,15 @@ public class ApplyRefundActivityTest extends ActionJobSupport {
         waitFor(() -> "申请退款提交失败".equals(toast()));
         assertFalse(again.isFinishing());
 
+        // an order the stand-in doesn't know: said, and 提交 stops there
+        ApplyRefundActivity unknown = start(ApplyRefundActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ApplyRefundActivity.class).putExtra("id", 999999));
+        waitForReplies();
+        ((Spinner) unknown.findViewById(R.id.spinner)).setSelection(1);
+        click(unknown, R.id.btn_refund);
+        assertEquals("订单信息获取失败", toast());
+        assertFalse(unknown.isFinishing());
+
         ActionInfo activity = JSON.parseObject(detail(attended).getString("activity"), ActionInfo.class);
         JudgeActionActivity judge = start(JudgeActionActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 JudgeActionActivity.class).putExtra("actionInfo", activity).putExtra("activityOrderId", attended));

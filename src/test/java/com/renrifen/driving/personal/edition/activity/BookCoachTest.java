@@ -11,7 +11,9 @@ import com.renrifen.driving.personal.edition.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 13: book a coach slot from the booking tab (OrderNewActivity -> CoachOrderDetailsActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +72,21 @@ public class BookCoachTest extends BookingSteps {
         until(() -> "您这个时间段有预约了不能预约".equals(shown()));
         assertFalse(coach.isFinishing());
         assertEquals(1, call("queryUserReservationList", "access_token", me).getJSONArray("data").size());
+    }
+
+    /** The screen turned (recreated) still books, with the coach's subject. */
+    @Test
+    public void turnedScreenStillBooks() throws Exception {
+        CoachOrderDetailsActivity first = coachOf(mainAs("13500070004", 0), "李明");
+        ActivityController<CoachOrderDetailsActivity> screen =
+                Robolectric.buildActivity(CoachOrderDetailsActivity.class, first.getIntent()).setup();
+        plan(screen.get());
+        CoachOrderDetailsActivity coach = screen.recreate().get();
+        tapFreeSlot(coach, 0);
+        tapDialog("确定");
+        until(() -> coach.isFinishing());
+        assertEquals("6", call("queryUserReservationList", "access_token", token).getJSONArray("data").getJSONObject(0)
+                .getString("subject"));
     }
 
     /** Booking tab -> 南山西丽训练场 -> the coach of that name. */

@@ -14,6 +14,8 @@ import com.renrifen.driving.personal.edition.util.SharedPreferencesUtil;
 
 import java.util.List;
 
+import com.amap.api.maps.MapView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +49,13 @@ public class ChangeCityActivityTest extends AppTestBase {
         assertEquals(2, history.size());
         assertEquals("广州市", history.get(0).getName());
         assertEquals(1902, api.state().trainee(BaseApplication.TOKEN).getIntValue("cityId"));
+
+        // a city without fields: nothing of the last city stays in the list or on the map
+        switchTo(main, R.id.city_list_grid_view, "东莞市");
+        idleFor(300);
+        waitFor(() -> BaseApplication.mTrainingFieldInfos.isEmpty());
+        waitForReplies();
+        assertEquals(0, ((MapView) main.findViewById(R.id.map)).getMap().getMapScreenMarkers().size());
     }
 
     private ChangeCityActivity switchTo(MainActivity main, int gridId, String name) throws Exception {

@@ -81,6 +81,18 @@ public class ExaminationTest extends ExamJobBase {
         assertEquals(1, api.state().scoresOf(tel).size());
         assertEquals(16, api.state().scoresOf(tel).get(0).getIntValue("scores"));
         assertEquals(4, api.state().scoresOf(tel).get(0).getIntValue("subjectId")); // 科目四
+
+        // questions skipped with 下一题 are not right answers: only the last of 50 answered, right
+        tapText(dialog(), "确定");
+        tapSubjectFour(main);
+        exam = startExam(main, "试题数量:50题");
+        for (int i = 0; i < 49; i++) {
+            tapText(exam, "下一题");
+        }
+        answer(exam, false);
+        assertNotNull(startingWith(dialog(), "您的得分为2,很遗憾您没有及格"));
+        waitFor(() -> api.state().scoresOf(tel).size() == 2);
+        assertEquals(2, api.state().scoresOf(tel).get(1).getIntValue("scores"));
     }
 
     /** 模拟考试 of the subject-four page (the later of the two on the Subject tab). */

@@ -20,6 +20,7 @@ import com.renrifen.driving.personal.edition.util.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -55,6 +56,10 @@ public class MainActivityTest extends AppTestBase {
             }
         }
         assertEquals("赵五一", text(main, R.id.activity_main_user_name));
+
+        // the screen turned (recreated): its restored tabs are taken up, the booking tab shows
+        MainActivity turned = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        assertTrue(turned.findViewById(R.id.map).isShown());
     }
 
     @Test

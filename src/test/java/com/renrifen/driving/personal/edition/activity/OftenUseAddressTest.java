@@ -40,6 +40,10 @@ public class OftenUseAddressTest extends TimePlaceSteps {
         OftenUseAddressActivity often = screen.get();
         tapText(often, "保存");
         assertEquals("请选择家庭地址所在区域", toast());
+        // a place in a district the app holds no record of (盐田区): the tap saves nothing
+        click(often, R.id.home_address_details);
+        assertFalse(searchPlace(often, "大梅沙").isFinishing());
+        assertNull(api.state().trainee(BaseApplication.TOKEN).getString("homeAddress"));
 
         district(often, R.id.home_address_dis, "南山区");
         // the detail: a place searched by keyword, saved at once as the home address

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
@@ -87,6 +88,13 @@ public class PushReceiverTest extends AppTestBase {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(TAKEN, stored(tel).get(0).getMsg());
         assertEquals(1, stored(tel).size());
+
+        // a later order message: the first one's notification still opens its own order
+        push("{\"data\":{\"type\":2,\"reservationId\":32,\"msg\":\"【温馨提醒】您预约的%s练车已确认\","
+                + "\"subname\":\"科目三\",\"time\":\"后天 10:00\"}}");
+        PendingIntent first = shown.get(0).contentIntent;
+        assertFalse(shadowOf(first).isCanceled());
+        assertEquals(31, shadowOf(first).getSavedIntent().getIntExtra("orderId", 0));
     }
 
     @Test
