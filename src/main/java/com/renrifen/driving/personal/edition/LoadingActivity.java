@@ -62,4 +62,11 @@ public class LoadingActivity extends Activity {
 		// Finishing the splash means Back from the main screen does not return here.
 		LoadingActivity.this.finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		handler.removeMessages(0);
+		super.onDestroy();
+	}
 }
