@@ -106,8 +106,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				return;
 			}
 			//倒计时
-			TimeCount time = new TimeCount(60000, 1000, mTxtGetCode);
-			time.start();
+			mTimeCount = new TimeCount(60000, 1000, mTxtGetCode);
+			mTimeCount.start();
 			//获取验证码
 			String codeUrl=getString(R.string.server_ip)+getString(R.string.validPhone);
 			List<NameValuePair> params=new ArrayList<NameValuePair>();
@@ -226,6 +226,16 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		}
 	};
 	
+	private TimeCount mTimeCount;
+
+	@Override
+	protected void onDestroy() {
+		if (mTimeCount != null) {
+			mTimeCount.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Construction greys out and disables the button. onFinish restores the colour and
 	 * clickability with a "重新获取" label.
