@@ -253,5 +253,10 @@ public class LongTrainingActivity extends BaseActivity {
 			}
 		}
 	};
-	
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
 }
