@@ -253,9 +253,6 @@ public class MainActivity extends SlidingBaseActivity implements View.OnClickLis
 				}
 			});
 		}else {
-			// Posted from the main thread, so the subscriber may run before the stored user below
-			// is loaded, with the empty UserInfo set above.
-			EventBus.getDefault().post(new MainEvent(1));
 			//从本地拿出userinfo
 			BaseApplication.mUserInfo = DaoSession.getInstance_2(this).query("UserInfo", UserInfo.class, " tel = "+sqlLiteral(SharedPreferencesUtil.getStringPreferences(this, "telephone", "")));
 			if (BaseApplication.mUserInfo!=null) {
@@ -265,6 +262,8 @@ public class MainActivity extends SlidingBaseActivity implements View.OnClickLis
 						System.out.println(arg0+","+arg1);
 					}
 				});
+				// Posted once the stored user is loaded.
+				EventBus.getDefault().post(new MainEvent(1));
 			}
 			String url = new StringBuilder().append(getString(R.string.server_ip)).append(getString(R.string.queryTrainInfo)).toString();
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
