@@ -53,7 +53,6 @@ public class SettingActivity extends BaseActivity {
 		mMyProgressDialog = new MyProgressDialog(this, "");
 		mMyProgressDialog.show();
 		mMyProgressDialog.setDialogBg(R.color.transparent);
-		UmengUpdateAgent.update(this);
 		UmengUpdateAgent.setUpdateOnlyWifi(false);
 		// Automatic popup is off, so status 0 has to open the update dialog itself.
 		UmengUpdateAgent.setUpdateAutoPopup(false);
@@ -75,5 +74,6 @@ public class SettingActivity extends BaseActivity {
 				}
 			}
 		});
+		UmengUpdateAgent.update(this);
 	}
 }
