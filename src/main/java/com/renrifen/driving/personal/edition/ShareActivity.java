@@ -193,9 +193,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 				file.mkdirs();
 			}
 			file = new File(mFilePath + fileName);
-			// The copy only starts when the file is absent. The file exists but stays empty until
-			// the background copy finishes, and an existing file is never copied again.
-			if (!file.exists()) {
+			// The copy starts when the file is absent, or still empty from an unfinished copy.
+			if (!file.exists() || file.length() == 0) {
 				file.createNewFile();
 				new Thread(runnableCopyFile).start();
 			}
