@@ -185,6 +185,10 @@ public class SignUpPayActivity extends BaseActivity {
 	}
 	
 	public void toPay(View view) {
+		if (mSum <= 0) {
+			ToastUtils.centerToast(this, "请选择要支付的分期");
+			return;
+		}
 		Intent  intent = new Intent(this, PayChooseActivity.class);
 		intent.putExtra("isSignUp", true);
 		intent.putExtra("money", mSum);
