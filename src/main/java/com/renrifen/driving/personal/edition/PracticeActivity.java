@@ -111,8 +111,10 @@ public class PracticeActivity extends BaseActivity implements
 						public void onDismiss(DialogInterface dialog) {
 							if (!mIsFinish) {
 								finish();
-								DaoSession.getInstance_2(PracticeActivity.this)
-										.delete("QuestionInfo", " subject = " + mType);
+								synchronized (PracticeActivity.this) {
+									DaoSession.getInstance_2(PracticeActivity.this)
+											.delete("QuestionInfo", " subject = " + mType);
+								}
 							}
 						}
 					});
@@ -180,10 +182,15 @@ public class PracticeActivity extends BaseActivity implements
 				 mQuestionInfos = JSON.parseArray(mJsonObject.getString("data"), QuestionInfo.class);
 				 // This subject's old rows are removed before inserting, so repeated downloads do
 				 // not duplicate questions.
-				 DaoSession.getInstance_2(PracticeActivity.this).delete("QuestionInfo", " subject = " + mType);
-				 for (QuestionInfo mQuestionInfo : mQuestionInfos) {
-					DaoSession.getInstance_2(PracticeActivity.this).insert("QuestionInfo",QuestionInfo.class,mQuestionInfo);
-				}
+				 synchronized (PracticeActivity.this) {
+					DaoSession.getInstance_2(PracticeActivity.this).delete("QuestionInfo", " subject = " + mType);
+					for (QuestionInfo mQuestionInfo : mQuestionInfos) {
+						if (isFinishing()) {
+							break;
+						}
+						DaoSession.getInstance_2(PracticeActivity.this).insert("QuestionInfo",QuestionInfo.class,mQuestionInfo);
+					}
+				 }
 				 finishHandler.sendEmptyMessage(0);
 			} catch (Exception e) {
 				mIsFinish = true;
