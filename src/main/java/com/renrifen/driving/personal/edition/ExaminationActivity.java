@@ -130,8 +130,8 @@ public class ExaminationActivity extends BaseActivity implements
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			try {
-				// arg1 == 1 marks a successful request; any other value only closes the dialog and
-				// the exam never starts.
+				// arg1 == 1 marks a successful request; any other value closes the dialog, says so
+				// and leaves the screen.
 				if (1 == msg.arg1) {
 					mJsonObject = (JSONObject) msg.obj;
 
@@ -140,6 +140,8 @@ public class ExaminationActivity extends BaseActivity implements
 					new Thread(runnable).start();
 				} else {
 					mMyProgressDialog.dismiss();
+					ToastUtils.centerToast(ExaminationActivity.this, "题库更新失败");
+					finish();
 				}
 			} catch (Exception e) {
 				mMyProgressDialog.dismiss();
@@ -168,7 +170,7 @@ public class ExaminationActivity extends BaseActivity implements
 				finishHandler.sendEmptyMessage(0);
 
 			} catch (Exception e) {
-				mMyProgressDialog.dismiss();
+				handler.sendEmptyMessage(0);
 				e.printStackTrace();
 			}
 		}
