@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 26: sign up for an activity with a new contact and the balance; the rest is paid on the pay screen. */
+/** Sign up for an activity with a new contact and the balance; the rest is paid on the pay screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionSignUpActivityTest extends ActionJobSupport {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-/** Job 17: the coach of an earlier order booked again for another day and period. */
+/** The coach of an earlier order booked again for another day and period. */
 @RunWith(RobolectricTestRunner.class)
 public class BookAgainTest extends TimePlaceSteps {
 

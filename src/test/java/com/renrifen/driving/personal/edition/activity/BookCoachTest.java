@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 13: book a coach slot from the booking tab (OrderNewActivity -> CoachOrderDetailsActivity). */
+/** Book a coach slot from the booking tab (OrderNewActivity -> CoachOrderDetailsActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class BookCoachTest extends BookingSteps {
 

@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Steps the booking job tests share (issue 7): the main screen, lists, dialogs, toasts, and the other side's calls. */
+/** Steps the booking job tests share: the main screen, lists, dialogs, toasts, and the other side's calls. */
 abstract class BookingSteps extends AppTestBase {
 
     /** The access token of the trainee mainAs logged in, for the calls of the trainee's other device. */

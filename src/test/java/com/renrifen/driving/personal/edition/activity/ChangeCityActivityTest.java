@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10: change the city from the My tab; the choice is saved and the booking tab reloads. */
+/** Change the city from the My tab; the choice is saved and the booking tab reloads. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeCityActivityTest extends AppTestBase {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 23: the classes of the city, a class's page and its share, its signed trainees and their progress. */
+/** The classes of the city, a class's page and its share, its signed trainees and their progress. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassDetailsActivityTest extends AppTestBase {
 

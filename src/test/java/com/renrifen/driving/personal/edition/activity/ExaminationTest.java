@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 20: the mock exam from the Subject tab, its countdown, hand-in, score and wrong questions. */
+/** The mock exam from the Subject tab, its countdown, hand-in, score and wrong questions. */
 @RunWith(RobolectricTestRunner.class)
 public class ExaminationTest extends ExamJobBase {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the guide's pages; the last one opens the main screen and the guide is not shown again. */
+/** The guide's pages; the last one opens the main screen and the guide is not shown again. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest extends AppTestBase {
 

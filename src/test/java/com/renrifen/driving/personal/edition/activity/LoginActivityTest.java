@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: log in from the My tab with the SMS code the stand-in made. */
+/** Log in from the My tab with the SMS code the stand-in made. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends AppTestBase {
 

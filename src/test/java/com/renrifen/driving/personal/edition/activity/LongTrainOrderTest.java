@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 17: from the start, long training (长训) booked for a day at a pick-up place found by keyword. */
+/** From the start, long training (长训) booked for a day at a pick-up place found by keyword. */
 @RunWith(RobolectricTestRunner.class)
 public class LongTrainOrderTest extends TimePlaceSteps {
 

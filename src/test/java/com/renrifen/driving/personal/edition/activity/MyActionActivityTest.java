@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 27: my activity orders: pay, cancel, delete, apply for a refund and comment with a photo. */
+/** My activity orders: pay, cancel, delete, apply for a refund and comment with a photo. */
 @RunWith(RobolectricTestRunner.class)
 public class MyActionActivityTest extends ActionJobSupport {
 

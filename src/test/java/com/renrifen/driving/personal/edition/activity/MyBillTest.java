@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 29: the bills, from the My tab, and the wallet screen. */
+/** The bills, from the My tab, and the wallet screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MyBillTest extends AppTestBase {
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: my info edits from the My tab; each change is stored by the stand-in and shown. */
+/** My info edits from the My tab; each change is stored by the stand-in and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class MyInfoActivityTest extends AppTestBase {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: my orders by day (MyOrderActivity from My tab -> 我的预约, and the other calendar views over the same orders). */
+/** My orders by day (MyOrderActivity from My tab -> 我的预约, and the other calendar views over the same orders). */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrderTest extends BookingSteps {
 

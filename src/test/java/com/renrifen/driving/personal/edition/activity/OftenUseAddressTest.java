@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 17: home and work address set with the district wheels and the place search, then offered. */
+/** Home and work address set with the district wheels and the place search, then offered. */
 @RunWith(RobolectricTestRunner.class)
 public class OftenUseAddressTest extends TimePlaceSteps {
 

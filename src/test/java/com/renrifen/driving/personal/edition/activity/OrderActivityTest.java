@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 17: subject, day, hours and pick-up place -> the free coaches, page by page -> one booked. */
+/** Subject, day, hours and pick-up place -> the free coaches, page by page -> one booked. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderActivityTest extends TimePlaceSteps {
 

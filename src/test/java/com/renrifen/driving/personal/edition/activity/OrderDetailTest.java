@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 14: an order's detail (OrderDetailActivity), opened from My tab -> 我的预约; its state decides what it offers. */
+/** An order's detail (OrderDetailActivity), opened from My tab -> 我的预约; its state decides what it offers. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailTest extends BookingSteps {
 

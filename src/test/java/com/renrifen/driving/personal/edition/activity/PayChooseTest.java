@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: paying a booking (PayChooseActivity), reached from My tab -> 我的预约 -> the order -> 去付款. */
+/** Paying a booking (PayChooseActivity), reached from My tab -> 我的预约 -> the order -> 去付款. */
 @RunWith(RobolectricTestRunner.class)
 public class PayChooseTest extends BookingSteps {
 

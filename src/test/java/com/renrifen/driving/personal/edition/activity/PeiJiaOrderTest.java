@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 17: accompanied driving (陪驾) booked from the day and hour wheels and a pick-up place. */
+/** Accompanied driving (陪驾) booked from the day and hour wheels and a pick-up place. */
 @RunWith(RobolectricTestRunner.class)
 public class PeiJiaOrderTest extends TimePlaceSteps {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 24, promotion code: PerferentialActivity (nothing opens it: reached by its intent) beside the main screen. */
+/** Sign-up with a promotion code: PerferentialActivity (nothing opens it: reached by its intent) beside the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PerferentialActivityTest extends AppTestBase {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: question practice from the Subject tab, wrong and collected questions. */
+/** Question practice from the Subject tab, wrong and collected questions. */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeTest extends ExamJobBase {
 

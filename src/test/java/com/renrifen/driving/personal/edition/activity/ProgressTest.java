@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 22: the study stages and the training progress from the My tab. */
+/** The study stages and the training progress from the My tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressTest extends AppTestBase {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 28: training plans published from the booking tab. */
+/** Training plans published from the booking tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseTrainingTest extends AppTestBase {
 

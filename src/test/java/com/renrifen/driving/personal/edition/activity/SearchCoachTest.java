@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-/** Job 18: the coach to sign in with from those signed in with before or a scanned coach code; unknown refused. */
+/** The coach to sign in with from those signed in with before or a scanned coach code; unknown refused. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchCoachTest extends TimePlaceSteps {
 

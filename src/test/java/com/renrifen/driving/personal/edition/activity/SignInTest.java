@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 18: a coach found by phone, signed in with for two days ago, then shown in My orders. */
+/** A coach found by phone, signed in with for two days ago, then shown in My orders. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends TimePlaceSteps {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 24, first part: from a class's page, fill in the sign-up form and send it. */
+/** Signing up with a driving school, first part: from a class's page, fill in the sign-up form and send it. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpDetailsActivityTest extends AppTestBase {
 

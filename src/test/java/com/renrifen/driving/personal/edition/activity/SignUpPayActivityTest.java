@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 24, paying: My tab -> my sign-up -> instalments -> pay from the balance -> success. */
+/** Paying the sign-up fee: My tab -> my sign-up -> instalments -> pay from the balance -> success. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpPayActivityTest extends AppTestBase {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the splash screen loads the regions, sets 深圳市 and opens the guide on first start. */
+/** The splash screen loads the regions, sets 深圳市 and opens the guide on first start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestBase {
 

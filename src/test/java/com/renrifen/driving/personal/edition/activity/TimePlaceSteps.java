@@ -17,7 +17,7 @@ import java.util.*;
 
 import org.robolectric.shadows.*;
 
-/** Steps the tests of booking by time and place and of signing in with a coach (issue 8) share. */
+/** Steps the tests of booking by time and place and of signing in with a coach share. */
 abstract class TimePlaceSteps extends AppTestBase {
 
     /** The app's start with a login: the main screen, its booking tab showing. */

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 /**
- * Job 21: a video of the Subject tab, its page, its download and the list showing it downloaded.
+ * A video of the Subject tab, its page, its download and the list showing it downloaded.
  * The device's part is played here: its storage root is the working directory's sdcard/ (the app
  * names sdcard/... relative to "/", the app's working directory on a device), the download manager
  * fetches the file and announces it with DOWNLOAD_COMPLETE.

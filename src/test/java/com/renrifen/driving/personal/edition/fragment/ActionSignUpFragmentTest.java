@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 25: the city's activities, one activity's page, its comments page by page and a comment's photos. */
+/** The city's activities, one activity's page, its comments page by page and a comment's photos. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionSignUpFragmentTest extends ActionJobSupport {
 

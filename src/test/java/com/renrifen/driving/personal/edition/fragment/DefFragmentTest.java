@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: the booking tab shows the city's training fields on the map and in a list filtered by district. */
+/** The booking tab shows the city's training fields on the map and in a list filtered by district. */
 @RunWith(RobolectricTestRunner.class)
 public class DefFragmentTest extends AppTestBase {
 

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: the My tab shows the user and opens each entry's screen; logged out, entries ask for a login. */
+/** The My tab shows the user and opens each entry's screen; logged out, entries ask for a login. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFragmentTest extends AppTestBase {
 

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: the discovery tab's classes and activities pages, each refreshed by pulling the list down. */
+/** The discovery tab's classes and activities pages, each refreshed by pulling the list down. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpFragmentTest extends AppTestBase {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: the subject tab's four pages: banner and question entries (1, 4), videos (2, 3). */
+/** The subject tab's four pages: banner and question entries (1, 4), videos (2, 3). */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectFragmentTest extends AppTestBase {
 

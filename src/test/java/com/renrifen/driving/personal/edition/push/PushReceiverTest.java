@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Job 12: a JPush custom message is stored, notified, shown in a dialog and listed in the message centre. */
+/** A JPush custom message is stored, notified, shown in a dialog and listed in the message centre. */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiverTest extends AppTestBase {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 30: the region import from the app's assets. */
+/** The region import from the app's assets. */
 @RunWith(RobolectricTestRunner.class)
 public class GetCityServiceTest extends AppTestBase {
 
