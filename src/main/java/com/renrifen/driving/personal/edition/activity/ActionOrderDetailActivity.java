@@ -122,7 +122,7 @@ public class ActionOrderDetailActivity extends BaseActivity {
 			// Dismissed first so the loading dialog closes even if parsing below throws.
 			mKProgressHUD.dismiss();
 			try {
-				if (msg.arg1 == 1) {
+				if (msg.arg1 == VolleyService.SUCCESS) {
 					JSONObject jsonObject = (JSONObject) msg.obj;
 					mActionOrderInfo = JSON.parseObject(
 							jsonObject.getString("data"),

@@ -205,7 +205,7 @@ public class ActionPayChooseActivity extends BaseActivity implements View.OnClic
             // errors alike.
             mKProgressHUD.dismiss();
             try {
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     // payAmount is what is still owed after the balance. Zero means the order was
                     // settled without a third-party payment.

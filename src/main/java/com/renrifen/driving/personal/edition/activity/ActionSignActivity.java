@@ -81,7 +81,7 @@ public class ActionSignActivity extends BaseActivity {
             // requests and parse errors.
             mListView.onRefreshComplete();
             try {
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     // A null or empty data array still gets an adapter, and the empty view is
                     // shown in its place.

@@ -321,7 +321,7 @@ public class ActionSignUpActivity extends BaseActivity {
 			try {
 				// An arg1 of 1 marks a successful response. Any other value shows a toast, and no
 				// order fields are read.
-				if (msg.arg1 == 1) {
+				if (msg.arg1 == VolleyService.SUCCESS) {
 					isRepeatCommit = true;
 					JSONObject jsonObject = (JSONObject) msg.obj;
 					double price = jsonObject.getJSONObject("data").getDouble("payAmount");// 支付金额
@@ -389,7 +389,7 @@ public class ActionSignUpActivity extends BaseActivity {
 	Handler queryBalanceHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			try {
-				if (1 == msg.arg1) {
+				if (VolleyService.SUCCESS == msg.arg1) {
 					JSONObject json = (JSONObject) msg.obj;
 					mBalance = (float) json.getDouble("data");
 					mCheckBox.setText("个人账户(" + json.getDouble("data") + "):");

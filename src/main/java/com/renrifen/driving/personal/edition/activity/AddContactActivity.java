@@ -118,7 +118,7 @@ public class AddContactActivity extends BaseActivity {
             // the code below throws.
             mKProgressHUD.dismiss();
             try {
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     JSONObject obj = (JSONObject) msg.obj;
 
                     ToastUtils.centerToast(AddContactActivity.this, "添加联系人成功");

@@ -123,7 +123,7 @@ public class ApplyRefundActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             mKProgressHUD.dismiss();
             try {
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     // The order is parsed from the "data" field of the response.
                     mActionOrderInfo = JSON.parseObject(jsonObject.getString("data"), ActionOrderInfo.class);
@@ -175,7 +175,7 @@ public class ApplyRefundActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             mKProgressHUD.dismiss();
             try {
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     ToastUtils.centerToast(ApplyRefundActivity.this, "申请退款提交成功");
                     // Posted before finish() so subscribers can update the order detail once the
                     // refund is submitted.

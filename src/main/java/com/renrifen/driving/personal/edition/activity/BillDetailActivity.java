@@ -153,7 +153,7 @@ public class BillDetailActivity extends BaseActivity {
                 // Dismissed before any parsing so the dialog closes even when the response is bad
                 // or arg1 is not 1.
                 mKProgressHUD.dismiss();
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     jsonObject = jsonObject.getJSONObject("data");
                     String name = "", time = "";

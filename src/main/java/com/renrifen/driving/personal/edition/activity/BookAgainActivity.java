@@ -243,7 +243,7 @@ public class BookAgainActivity extends BaseActivity {
 	Handler queryDrivingPrice = new Handler() {
 		public void handleMessage(Message mmm) {
 			try {
-				if (mmm.arg1 == 1) {
+				if (mmm.arg1 == VolleyService.SUCCESS) {
 					JSONObject mjJsonObject = (JSONObject) mmm.obj;
 
 					mPrice = mjJsonObject.getJSONObject("data").getDouble("price");
@@ -294,7 +294,7 @@ public class BookAgainActivity extends BaseActivity {
 				if ((null != mMyProgressDialog) && (mMyProgressDialog.isShowing())) {
 					mMyProgressDialog.dismiss();
 				}
-				if (mmm.arg1 == 1) {
+				if (mmm.arg1 == VolleyService.SUCCESS) {
 					JSONObject mjJsonObject = (JSONObject) mmm.obj;
 
 					if (null == mCoachAgainInfos) {
@@ -327,7 +327,7 @@ public class BookAgainActivity extends BaseActivity {
 				if ((null != mMyProgressDialog) && (mMyProgressDialog.isShowing())) {
 					mMyProgressDialog.dismiss();
 				}
-				if (mmm.arg1 == 1) {
+				if (mmm.arg1 == VolleyService.SUCCESS) {
 					ToastUtils.centerToastWithPic(BookAgainActivity.this, "\u9884\u7ea6\u6210\u529f", R.drawable.icon_toast_sucess);
 					// 通知订单界面更新数据
 					EventBus.getDefault().post(new MyOrderEvent(-100, mOrderInfo));

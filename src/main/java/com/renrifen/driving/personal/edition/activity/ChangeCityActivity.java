@@ -181,7 +181,7 @@ public class ChangeCityActivity extends BaseActivity {
                 mKProgressHUD.dismiss();
                 // On success the choice is saved to preferences and to the global city, then moved
                 // to the front of the history.
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     ToastUtils.centerToastWithPic(ChangeCityActivity.this, "切换城市成功！", R.drawable.icon_toast_sucess);
                     SharedPreferencesUtil.setStringPreferences(ChangeCityActivity.this, "cityName", mCityName);
                     SharedPreferencesUtil.setIntPreferences(ChangeCityActivity.this, "cityId", mCityId);
@@ -226,7 +226,7 @@ public class ChangeCityActivity extends BaseActivity {
             // The dialog from initWeight is shown before queryCityList runs. If arg1 is not 1 or
             // "data" is missing, the city grid stays empty.
             mKProgressHUD.dismiss();
-            if (msg.arg1 == 1) {
+            if (msg.arg1 == VolleyService.SUCCESS) {
                 JSONObject jsonObject = (JSONObject) msg.obj;
                 if (jsonObject.has("data")) {
                     try {

@@ -163,7 +163,7 @@ public class ChooseSingupAreaActivity extends BaseActivity {
 			try {
 				// Only arg1 of 1 counts as success; any other value shows the failure toast and
 				// keeps the screen open.
-				if (msg.arg1 == 1) {
+				if (msg.arg1 == VolleyService.SUCCESS) {
 					ToastUtils.centerToastWithPic(ChooseSingupAreaActivity.this, "保存成功", R.drawable.icon_toast_sucess);
 					EventBus.getDefault().post(new MainEvent(2));
 					EventBus.getDefault().post(new MyInfoEvent(mProviceInfo.getName() + mCityInfo.getName()));

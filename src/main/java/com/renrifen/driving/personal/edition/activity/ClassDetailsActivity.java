@@ -214,9 +214,9 @@ public class ClassDetailsActivity extends BaseActivity implements
         @Override
         public void handleMessage(Message msg) {
             try {
-                // Only arg1 == 1 is handled as success; anything else, or any exception while
+                // Only arg1 == VolleyService.SUCCESS is handled as success; anything else, or any exception while
                 // parsing or updating the view, shows the same failure toast.
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     mClassSignInfos = JSON.parseArray(jsonObject.getString("data"), ClassSignInfo.class);
                     updateView();

@@ -118,7 +118,7 @@ public class ClassSignListActivity extends BaseActivity {
                 // The HUD is shown only once in initWeight; dismissing it again on later responses
                 // has no visible effect.
                 mKProgressHUD.dismiss();
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     // mPage == 1 means either the first load or a refresh, so the list is replaced
                     // instead of appended.

@@ -144,7 +144,7 @@ public class CoachDetailActivity extends BaseActivity implements View.OnClickLis
             }
             try {
                 // Messages with any other arg1 only end the pending request.
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     // The details are parsed again on every page. The header keeps the values from
                     // the first response, so its counts and prices are not refreshed.

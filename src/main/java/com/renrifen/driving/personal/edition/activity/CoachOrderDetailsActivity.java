@@ -206,10 +206,10 @@ public class CoachOrderDetailsActivity extends BaseActivity implements View.OnCl
                 // and closes on both success and failure.
                 mKProgressHUD.dismiss();
 
-                // `arg1 == 1` means success. Otherwise `obj` holds the error reply, and its `code`
+                // `arg1 == VolleyService.SUCCESS` means success. Otherwise `obj` holds the error reply, and its `code`
                 // picks the message: 511 for a slot that is already booked, 1000 for a busy
                 // system, and a generic failure for anything else.
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     OrderInfo orderInfo = JSON.parseObject(((JSONObject) msg.obj).getString("data"), OrderInfo.class);
                     //提示预约成功
                     ToastUtils.centerToastWithPic(CoachOrderDetailsActivity.this, "预约成功", R.drawable.icon_toast_sucess);

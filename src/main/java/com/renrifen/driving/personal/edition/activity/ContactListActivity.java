@@ -113,7 +113,7 @@ public class ContactListActivity extends BaseActivity {
 			try {
 				// The "data" field is parsed as a ContactInfo array. A failed request or any
 				// parsing exception falls back to the empty panel.
-				if (msg.arg1 == 1) {
+				if (msg.arg1 == VolleyService.SUCCESS) {
 
 					JSONObject jsonObject = (JSONObject) msg.obj;
 

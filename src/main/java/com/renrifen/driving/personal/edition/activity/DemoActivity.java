@@ -313,7 +313,7 @@ public class DemoActivity extends BaseActivity implements View.OnClickListener {
 		public void handleMessage(android.os.Message msg) {
 			try {
 				mKProgressHUD.dismiss();
-				if (msg.arg1 == 1) {
+				if (msg.arg1 == VolleyService.SUCCESS) {
 					ToastUtils.centerToastWithPic(DemoActivity.this, "删除成功",
 							R.drawable.icon_toast_sucess);
 					mOrderInfos.remove(mOrderInfo);
@@ -336,7 +336,7 @@ public class DemoActivity extends BaseActivity implements View.OnClickListener {
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			try {
-				if (msg.arg1 == 1) {
+				if (msg.arg1 == VolleyService.SUCCESS) {
 					// Stored so that later week rebuilds can flag dates too.
 					mOrderListJson = (JSONObject) msg.obj;
 					updateCalendarData();
@@ -351,7 +351,7 @@ public class DemoActivity extends BaseActivity implements View.OnClickListener {
 		public void handleMessage(android.os.Message msg) {
 			mKProgressHUD.dismiss();
 			try {
-				if (msg.arg1 == 1) {
+				if (msg.arg1 == VolleyService.SUCCESS) {
 					JSONObject jsonObject = (JSONObject) msg.obj;
 					mOrderInfos = JSON.parseArray(jsonObject.getString("data"),
 							OrderInfo.class);

@@ -102,7 +102,7 @@ public class DriveSignActivity extends BaseActivity {
 			// Called before any parsing, so the refresh header stops whatever the result is.
 			mListView.onRefreshComplete();
 			try {
-				if (msg.arg1 == 1) {
+				if (msg.arg1 == VolleyService.SUCCESS) {
 					JSONObject jsonObject = (JSONObject) msg.obj;
 					mClassInfos = JSON.parseArray(jsonObject.getString("data"),
 							ClassInfo.class);

@@ -100,7 +100,7 @@ public class ExaminationActivity extends BaseActivity {
         public void handleMessage(Message msg)
         {
             try{
-                if (1 == msg.arg1){
+                if (VolleyService.SUCCESS == msg.arg1){
                     mJsonObject = (JSONObject) msg.obj;
                 }
             }catch (Exception e){

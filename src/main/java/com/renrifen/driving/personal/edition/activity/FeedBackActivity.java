@@ -40,7 +40,7 @@ public class FeedBackActivity extends BaseActivity {
 			try {
 				// arg1 1 means the server accepted the feedback; any other value is treated as
 				// failure.
-				if (msg.arg1 == 1) {
+				if (msg.arg1 == VolleyService.SUCCESS) {
 					ToastUtils.centerToastWithPic(FeedBackActivity.this, "感谢您的意见！", R.drawable.icon_toast_sucess);
 				} else {
 					ToastUtils.centerToast(FeedBackActivity.this, "提交失败！");

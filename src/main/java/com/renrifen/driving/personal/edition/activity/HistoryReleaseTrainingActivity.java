@@ -170,7 +170,7 @@ public class HistoryReleaseTrainingActivity extends BaseActivity implements View
             // failure is logged and leaves the screen unchanged.
             mKProgressHUD.dismiss();
             try {
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     mOrderListJson = (JSONObject) msg.obj;
                     // This replaces the whole list with the "data" array parsed as
                     // ReleasedTrainingListInfo items.

@@ -61,7 +61,7 @@ public class LoadingActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             try {
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     // Old rows are deleted before the new lists are parsed and inserted. If
                     // parsing then throws, the catch below leaves the tables without the fresh
                     // data.

@@ -106,13 +106,13 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	 * 登录返回
 	 */
 	Handler handler = new Handler() {
-		// Serves both login steps. msg.arg1 == 1 means success. Any other value, or any exception
+		// Serves both login steps. msg.arg1 == VolleyService.SUCCESS means success. Any other value, or any exception
 		// such as a missing "access_token", shows the failure toast. The progress dialog is
 		// dismissed first so a failure never leaves it showing.
 		public void handleMessage(Message msg) {
 			mKProgressHUD.dismiss();
 			try {
-				if (msg.arg1 == 1) {
+				if (msg.arg1 == VolleyService.SUCCESS) {
 					switch (msg.arg2) {
 					case LOGIN_RESULT:
 						JSONObject json = (JSONObject) msg.obj;

@@ -104,7 +104,7 @@ public class LongTrainOrderActivity extends BaseActivity implements View.OnClick
 		public void handleMessage(Message msg) {
 			mKProgressHUD.dismiss();
 			try {
-				if (1 == msg.arg1) {
+				if (VolleyService.SUCCESS == msg.arg1) {
 					JSONObject jsonObject = (JSONObject) msg.obj;
 					mSubjectInfos = JSON.parseArray(jsonObject.getString("data"), SubjectInfo.class);
 				}

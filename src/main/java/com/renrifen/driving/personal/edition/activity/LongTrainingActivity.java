@@ -134,7 +134,7 @@ public class LongTrainingActivity extends BaseActivity {
                 // cannot be parsed.
                 mListView.onRefreshComplete();
                 mKProgressHUD.dismiss();
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     switch (msg.arg2) {
                         case 1:
                             JSONObject jsonObject = (JSONObject) msg.obj;
@@ -227,7 +227,7 @@ public class LongTrainingActivity extends BaseActivity {
             // Dismissed before parsing so the dialog closes even if the reply throws.
             mKProgressHUD.dismiss();
             try {
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     JSONObject data = (JSONObject) msg.obj;
                     OrderInfo orderInfo = JSON.parseObject(data.getString("data"), OrderInfo.class);
                     ToastUtils.centerToastWithPic(LongTrainingActivity.this, "预约成功", R.drawable.icon_toast_sucess);
@@ -237,7 +237,7 @@ public class LongTrainingActivity extends BaseActivity {
                     // Finishing means Back from the order detail does not return to this list.
                     finish();
                 } else {
-                    // Every result other than arg1 == 1 is shown as a time conflict.
+                    // Every result other than arg1 == VolleyService.SUCCESS is shown as a time conflict.
                     ToastUtils.centerToast(LongTrainingActivity.this, "您这个时间段有预约了不能预约");
                 }
             } catch (Exception e) {

@@ -100,9 +100,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     Handler handler2 = new Handler() {
         public void handleMessage(Message message) {// onSucess
             try {
-                // Only arg1 == 1 is handled and other values are ignored. The presence of a data
+                // Only arg1 == VolleyService.SUCCESS is handled and other values are ignored. The presence of a data
                 // key alone marks the user as signed up.
-                if (message.arg1 == 1) {
+                if (message.arg1 == VolleyService.SUCCESS) {
                     JSONObject jsonObject = (JSONObject) message.obj;
                     if (jsonObject.has("data")) {
                         BaseApplication.mIsSignUp = true;
@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     Handler isValidIconHandler = new Handler() {
         public void handleMessage(Message message) {// onSucess
             try {
-                if (message.arg1 == 1) {
+                if (message.arg1 == VolleyService.SUCCESS) {
                     JSONObject jsonObject = (JSONObject) message.obj;
                     // A false data flag means the server no longer accepts the token: the stored
                     // token, the push alias (set to the text "null") and the in-memory user are
@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     Handler handler = new Handler() {
         public void handleMessage(Message message) {// onSucess
             try {
-                if (message.arg1 == 1) {
+                if (message.arg1 == VolleyService.SUCCESS) {
                     JSONObject jsonObject = (JSONObject) message.obj;
                     String data = jsonObject.getString("data");
                     BaseApplication.mUserInfo = JSON.parseObject(data,
@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     Handler queryIconHandler = new Handler() {
         public void handleMessage(Message message) {// onSucess
             try {
-                if (message.arg1 == 1) {
+                if (message.arg1 == VolleyService.SUCCESS) {
                     JSONObject jsonObject = (JSONObject) message.obj;
                     String lastFlag = SharedPreferencesUtil.getStringPreferences(MainActivity.this,
                             "iconUpdateFlag", "");
@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     Handler queryAllIconHandler = new Handler() {
         public void handleMessage(Message message) {// onSucess
             try {
-                if (message.arg1 == 1) {
+                if (message.arg1 == VolleyService.SUCCESS) {
                     JSONObject jsonObject = (JSONObject) message.obj;
                     String data = jsonObject.getString("data");
                     mIconInfos = JSON.parseArray(data, IconInfo.class);

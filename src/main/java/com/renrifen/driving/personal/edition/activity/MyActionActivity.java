@@ -99,7 +99,7 @@ public class MyActionActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			mKProgressHUD.dismiss();
 			try {
-				if (msg.arg1 == 1) {
+				if (msg.arg1 == VolleyService.SUCCESS) {
 					JSONObject jsonObject = (JSONObject) msg.obj;
 					// Clearing before addAll keeps repeated resumes from duplicating rows.
 					mMyActionInfos.clear();
@@ -220,7 +220,7 @@ public class MyActionActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			mKProgressHUD.dismiss();
 			try {
-				if (msg.arg1 == 1) {
+				if (msg.arg1 == VolleyService.SUCCESS) {
 					ToastUtils.centerToast(MyActionActivity.this, "取消订单成功");
 					mMyActionInfos.remove(msg.arg2);
 					mMyActionAdapter.notifyDataSetChanged();
@@ -260,7 +260,7 @@ public class MyActionActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			mKProgressHUD.dismiss();
 			try {
-				if (msg.arg1 == 1) {
+				if (msg.arg1 == VolleyService.SUCCESS) {
 					ToastUtils.centerToast(MyActionActivity.this, "删除订单成功");
 					mMyActionInfos.remove(msg.arg2);
 					mMyActionAdapter.notifyDataSetChanged();

@@ -157,7 +157,7 @@ public class MyBillActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				if (msg.arg1 == 1) {
+				if (msg.arg1 == VolleyService.SUCCESS) {
 					BaseApplication.mUserInfo = JSON.parseObject(
 							((JSONObject) msg.obj).getString("data"),
 							UserInfo.class);
@@ -202,7 +202,7 @@ public class MyBillActivity extends BaseActivity {
 			try {
 				// Runs before the arg1 check, so the refresh indicator stops on failure as well.
 				mListView.onRefreshComplete();
-				if (msg.arg1 == 1) {
+				if (msg.arg1 == VolleyService.SUCCESS) {
 					JSONObject json = (JSONObject) msg.obj;
 					if (mBillInfos == null) {
 						mBillInfos = new ArrayList<BillInfo>();

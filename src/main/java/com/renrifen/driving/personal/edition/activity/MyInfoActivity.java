@@ -72,9 +72,9 @@ public class MyInfoActivity extends BaseActivity {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// arg1 == 1 marks success. The pending choice is applied and then cleared, so a later
+			// arg1 == VolleyService.SUCCESS marks success. The pending choice is applied and then cleared, so a later
 			// save from the other dialog does not write it again.
-			if (msg.arg1 == 1) {
+			if (msg.arg1 == VolleyService.SUCCESS) {
 				ToastUtils.centerToastWithPic(MyInfoActivity.this, "保存成功", R.drawable.icon_toast_sucess);
 				EventBus.getDefault().post(new MainEvent(2));
 				if (!TextUtils.isEmpty(mStrSex)) {
@@ -144,7 +144,7 @@ public class MyInfoActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			try {
 				mMyProgressDialog.dismiss();
-				if (msg.arg1 == 1) {
+				if (msg.arg1 == VolleyService.SUCCESS) {
 					ToastUtils.centerToastWithPic(MyInfoActivity.this, "修改头像成功", R.drawable.icon_toast_sucess);
 					ImageLoaderUtils.loadImage(MyInfoActivity.this, mFilePath, mCircleImageView, R.drawable.default_avt);
 					EventBus.getDefault().post(new MainEvent(2));

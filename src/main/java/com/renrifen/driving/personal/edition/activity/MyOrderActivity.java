@@ -302,7 +302,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         public void handleMessage(Message msg) {
             try {
                 mKProgressHUD.dismiss();
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     ToastUtils.centerToastWithPic(MyOrderActivity.this, "删除成功", R.drawable.icon_toast_sucess);
                     // The order is removed by object, which is the same instance the long-click
                     // took from this list.
@@ -328,7 +328,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
             // The dialog is dismissed even when the request failed, before arg1 is checked.
             mKProgressHUD.dismiss();
             try {
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     mOrderListJson = (JSONObject) msg.obj;
                     updateCalendarData();
                 }
@@ -342,7 +342,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         public void handleMessage(Message msg) {
             mKProgressHUD.dismiss();
             try {
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     // The parsed list replaces mOrderInfos. A missing or empty "data" array shows
                     // the empty-state view.

@@ -181,7 +181,7 @@ public class MySignUpActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             try {
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     JSONObject data = ((JSONObject) msg.obj).getJSONObject("data");
                     String promotionCode = data.getString("promotionCode");
                     double promotionAmount = data.getDouble("amount");
@@ -212,7 +212,7 @@ public class MySignUpActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             try {
                 mKProgressHUD.dismiss();
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     mSignUpInfo = JSON.parseObject(jsonObject.getString("data"), SignUpInfo.class);
                     initData();

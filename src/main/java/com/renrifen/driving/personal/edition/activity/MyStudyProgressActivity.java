@@ -59,7 +59,7 @@ public class MyStudyProgressActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             try {
                 mKProgressHUD.dismiss();
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     mTrainingProgressInfos = JSON.parseArray(jsonObject.getString("data"), TrainingProgressInfo.class);
                     if (mTrainingProgressInfos.size() != 0) {

@@ -129,7 +129,7 @@ public class MyTrainingProgressActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             try {
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     JSONObject responseJsonObject = (JSONObject) msg.obj;
                     JSONObject jsonObject = responseJsonObject.getJSONObject("data");
                     int totalHours = jsonObject.getInt("totalHour");
@@ -153,7 +153,7 @@ public class MyTrainingProgressActivity extends BaseActivity {
                 // This is dismissed before any parsing, so the dialog closes on success, server
                 // failure and parse exceptions alike.
                 mKProgressHUD.dismiss();
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     JSONObject responseJsonObject = (JSONObject) msg.obj;
                     // data is parsed as a JSON array. A null or empty result shows the empty-state
                     // view instead of the list.

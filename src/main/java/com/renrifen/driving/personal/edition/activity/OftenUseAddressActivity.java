@@ -92,7 +92,7 @@ public class OftenUseAddressActivity extends BaseActivity implements OnWheelChan
                 if(mMyProgressDialog!=null&&mMyProgressDialog.isShowing()){
                     mMyProgressDialog.dismiss();
                 }
-                if(msg.arg1 == 1){
+                if(msg.arg1 == VolleyService.SUCCESS){
                     ToastUtils.centerToastWithPic(OftenUseAddressActivity.this, "地址保存成功", R.drawable.icon_toast_sucess);
                     EventBus.getDefault().post(new MainEvent(2));
                     finish();                   

@@ -316,7 +316,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 												try {
 													// arg1 is 1 for a successful request; any other
 													// value only shows the failure toast.
-													if (1 == msg.arg1) {
+													if (VolleyService.SUCCESS == msg.arg1) {
 														JSONObject jsonObject = (JSONObject)msg.obj;
 														mSubjectInfos = JSON.parseArray(jsonObject.getString("data"), SubjectInfo.class);
 														if (mSubjectInfos == null || mSubjectInfos.size() <= 0) {

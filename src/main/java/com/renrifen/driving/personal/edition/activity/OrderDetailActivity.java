@@ -79,7 +79,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         public void handleMessage(Message msg) {
             mKProgressHUD.dismiss();
             try {
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     OrderInfo order = JSON
                             .parseObject(((JSONObject) msg.obj).getString("data"),
                                     OrderInfo.class);
@@ -103,9 +103,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             mKProgressHUD.dismiss();
-            // arg1 == 1 is a successful response, and arg2 carries the server result. Only result
+            // arg1 == VolleyService.SUCCESS is a successful response, and arg2 carries the server result. Only result
             // 1 acts. Any other arg2 just closes the progress dialog.
-            if (1 == msg.arg1) {
+            if (VolleyService.SUCCESS == msg.arg1) {
                 switch (msg.arg2) {
                     case 1:
                         ToastUtils.centerToastWithPic(OrderDetailActivity.this, "确认预约成功",
@@ -133,7 +133,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         public void handleMessage(Message msg) {
             mKProgressHUD.dismiss();
             try {
-                if (1 == msg.arg1) {
+                if (VolleyService.SUCCESS == msg.arg1) {
                     switch (msg.arg2) {
                         case 1:
                             ToastUtils.centerToastWithPic(OrderDetailActivity.this, "取消预约成功",
@@ -167,7 +167,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 // commit button calls.
                 dialog.dismiss();
                 mKProgressHUD.dismiss();
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     ToastUtils.centerToastWithPic(OrderDetailActivity.this, "提交评价成功",
                             R.drawable.icon_toast_sucess);
                     EventBus.getDefault().post(new OrderEvent(-100,null));

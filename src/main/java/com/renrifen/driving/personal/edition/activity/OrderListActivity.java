@@ -265,9 +265,9 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                 // succeeded.
                 mListView.onRefreshComplete();
                 mKProgressHUD.dismiss();
-                // arg1 == 1 marks a successful response. arg2 carries the tag given to doPost: 1
+                // arg1 == VolleyService.SUCCESS marks a successful response. arg2 carries the tag given to doPost: 1
                 // for the mode S list, 2 for the mode M list.
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     switch (msg.arg2) {
                         case 1:
                             JSONObject jsonObject = (JSONObject) msg.obj;
@@ -356,7 +356,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                 mKProgressHUD.dismiss();
                 // On success the new order's details are opened, and this list is finished so Back
                 // does not return to it.
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     ToastUtils.centerToastWithPic(OrderListActivity.this, "预约成功", R.drawable.icon_toast_sucess);
                     OrderInfo orderInfo = JSON.parseObject(jsonObject.getString("data"), OrderInfo.class);

@@ -85,7 +85,7 @@ public class OrderNewActivity extends BaseActivity {
 	Handler subjectHandler = new Handler(){
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
-			if(msg.arg1 == 1){
+			if(msg.arg1 == VolleyService.SUCCESS){
 				try {
 					JSONObject jsonObject = (JSONObject)msg.obj;
 					mSubjectInfos = JSON.parseArray(jsonObject.getString("data"), SubjectInfo.class);
@@ -117,7 +117,7 @@ public class OrderNewActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			mKProgressHUD.dismiss();
-			if (msg.arg1 == 1) {
+			if (msg.arg1 == VolleyService.SUCCESS) {
 				try {
 					JSONObject jsonObject = (JSONObject) msg.obj;
 					if (jsonObject.has("data")) {

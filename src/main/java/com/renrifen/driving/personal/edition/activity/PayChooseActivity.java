@@ -89,7 +89,7 @@ public class PayChooseActivity extends BaseActivity implements View.OnClickListe
 		public void handleMessage(Message msg) {
     		mKProgressHUD.dismiss();
     		try {
-    			if (1 == msg.arg1){
+    			if (VolleyService.SUCCESS == msg.arg1){
     				JSONObject json = (JSONObject) msg.obj;
     				mTxtYuE.setText("账户余额:￥" + json.getDouble("data"));
     			}
@@ -112,7 +112,7 @@ public class PayChooseActivity extends BaseActivity implements View.OnClickListe
 		public void handleMessage(Message msg) {
     		mKProgressHUD.dismiss();
     		try {
-    			if (1 == msg.arg1){
+    			if (VolleyService.SUCCESS == msg.arg1){
     				JSONObject json = (JSONObject) msg.obj;
     				mPrice = json.getDouble("data");
 			        mTxtMoney.setText("￥" + mPrice + "元");
@@ -236,7 +236,7 @@ public class PayChooseActivity extends BaseActivity implements View.OnClickListe
 		public void handleMessage(android.os.Message msg) {
 			try {
 				mKProgressHUD.dismiss();
-				if (1 == msg.arg1) {
+				if (VolleyService.SUCCESS == msg.arg1) {
 					toPaySuccess();
 				}
 			}catch (Exception e){

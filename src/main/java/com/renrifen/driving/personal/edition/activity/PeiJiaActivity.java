@@ -216,7 +216,7 @@ public class PeiJiaActivity extends BaseActivity implements View.OnClickListener
                 // mKProgressHUD is shared by all requests, so whichever response comes back
                 // dismisses the most recently shown HUD.
                 mKProgressHUD.dismiss();
-                if (msg.arg1 == 1) {//成功
+                if (msg.arg1 == VolleyService.SUCCESS) {//成功
                     ToastUtils.centerToastWithPic(PeiJiaActivity.this, "删除成功", R.drawable.icon_toast_sucess);
                     // The order is removed locally after the server confirms the delete, so the
                     // list is not reloaded.
@@ -287,7 +287,7 @@ public class PeiJiaActivity extends BaseActivity implements View.OnClickListener
         public void handleMessage(Message msg) {
             mKProgressHUD.dismiss();
             try {
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     mOrderListJson = (JSONObject) msg.obj;
                     // The calendar markers must be computed before updateCalendarData reselects
                     // today. Only then does the week row see the loaded date list.
@@ -307,7 +307,7 @@ public class PeiJiaActivity extends BaseActivity implements View.OnClickListener
         public void handleMessage(Message msg) {
             mKProgressHUD.dismiss();
             try {
-                if (msg.arg1 == 1) { // 成功
+                if (msg.arg1 == VolleyService.SUCCESS) { // 成功
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     // Parsing may yield null or an empty list, and both cases show the no-data
                     // view.

@@ -113,7 +113,7 @@ public class PeiJiaOrderActivity extends BaseActivity implements View.OnClickLis
                 // Only a reply with arg1 of 1 is parsed. Otherwise, or if parsing throws,
                 // mSubjectInfos keeps its old value. While that value is null, booking stops at
                 // the "no subject" toast.
-                if (1 == msg.arg1) {
+                if (VolleyService.SUCCESS == msg.arg1) {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     mSubjectInfos = JSON.parseArray(jsonObject.getString("data"), SubjectInfo.class);
                 }

@@ -71,7 +71,7 @@ public class PerferentialActivity extends BaseActivity {
             mKProgressHUD.dismiss();
             try {
                 // Only an arg1 of 1 counts as success. Any other value shows the failure toast.
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     ToastUtils.centerToastWithPic(PerferentialActivity.this, "优惠码验证成功！",
                             R.drawable.icon_toast_sucess);
                     // This tells MainEvent subscribers that the code was accepted. It is posted

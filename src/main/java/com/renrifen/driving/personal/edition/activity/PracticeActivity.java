@@ -290,10 +290,10 @@ public class PracticeActivity extends BaseActivity implements GestureDetector.On
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			try {
-				// A response that arrives after the page began finishing is ignored. arg1 == 1
+				// A response that arrives after the page began finishing is ignored. arg1 == VolleyService.SUCCESS
 				// marks success.
 				if (!isFinishing()) {
-					if (1 == msg.arg1) { // 请求习题列表成功
+					if (VolleyService.SUCCESS == msg.arg1) { // 请求习题列表成功
 						mJsonObject = (JSONObject) msg.obj;
 						// 解析并保存题目
 						new Thread(runnable).start();

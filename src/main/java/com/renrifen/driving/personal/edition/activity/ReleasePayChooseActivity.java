@@ -71,7 +71,7 @@ public class ReleasePayChooseActivity extends BaseActivity implements View.OnCli
         @Override
         public void handleMessage(Message msg) {
             try {
-                if (1 == msg.arg1) {
+                if (VolleyService.SUCCESS == msg.arg1) {
                     JSONObject json = (JSONObject) msg.obj;
                     mTxtYuE.setText("账户余额:￥" + json.getDouble("data"));
                 }
@@ -89,7 +89,7 @@ public class ReleasePayChooseActivity extends BaseActivity implements View.OnCli
         public void handleMessage(Message msg) {
             mKProgressHUD.dismiss();
             try {
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     // 成功
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     mPrice = jsonObject.getDouble("data");
@@ -112,7 +112,7 @@ public class ReleasePayChooseActivity extends BaseActivity implements View.OnCli
         public void handleMessage(Message msg) {
             mKProgressHUD.dismiss();
             try {
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     EventBus.getDefault().post(new MainEvent(2));
                     toReleasedTrainingDetail();
                 } else {

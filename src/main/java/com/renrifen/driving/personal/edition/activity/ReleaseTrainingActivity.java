@@ -158,7 +158,7 @@ public class ReleaseTrainingActivity extends BaseActivity implements View.OnClic
         public void handleMessage(Message msg) {
             // Dismissed on every reply, including failures, so the loading dialog never stays up.
             mKProgressHUD.dismiss();
-            if (msg.arg1 == 1) {
+            if (msg.arg1 == VolleyService.SUCCESS) {
                 try {
                     List<SubjectInfo> mSubjectInfos = JSON.parseArray(((JSONObject) msg.obj).getString("data"), SubjectInfo.class);
                     for (SubjectInfo subjectInfo : mSubjectInfos) {
@@ -178,7 +178,7 @@ public class ReleaseTrainingActivity extends BaseActivity implements View.OnClic
     Handler releasedHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.arg1 == 1) {
+            if (msg.arg1 == VolleyService.SUCCESS) {
                 try {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     mReleasedTrainingListInfos = JSON.parseArray(jsonObject.getString("data"), ReleasedTrainingListInfo.class);
@@ -225,7 +225,7 @@ public class ReleaseTrainingActivity extends BaseActivity implements View.OnClic
             mKProgressHUD.dismiss();
             try {
                 JSONObject jsonObject = (JSONObject) msg.obj;
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     insertDataToSharedPreferences();
                     JSONObject data = jsonObject.getJSONObject("data");
                     String orderNo = data.getString("orderNo");

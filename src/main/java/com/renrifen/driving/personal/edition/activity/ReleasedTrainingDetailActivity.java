@@ -78,7 +78,7 @@ public class ReleasedTrainingDetailActivity extends BaseActivity implements View
         @Override
         public void handleMessage(Message msg) {
             mKProgressHUD.dismiss();
-            if (msg.arg1 == 1) {
+            if (msg.arg1 == VolleyService.SUCCESS) {
                 try {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     // Any failure reading "data" or filling the views is only printed, so the
@@ -143,7 +143,7 @@ public class ReleasedTrainingDetailActivity extends BaseActivity implements View
             // This dismisses the dialog created in cancelPlanByTrainee, which replaced the loading
             // one.
             mKProgressHUD.dismiss();
-            if (msg.arg1 == 1){
+            if (msg.arg1 == VolleyService.SUCCESS){
                 try {
                     ToastUtils.centerToast(ReleasedTrainingDetailActivity.this, "取消成功");
                     // Subscribers to TrainingPlanEvent are notified before this screen closes.

@@ -57,7 +57,7 @@ public class SearchAddressActivity extends BaseActivity implements
         @Override
         public void handleMessage(Message msg) {
             try {
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     EventBus.getDefault().post(new MainEvent(2));
                     finish();
                 }

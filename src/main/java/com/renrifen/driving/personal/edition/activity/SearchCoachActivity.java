@@ -100,7 +100,7 @@ public class SearchCoachActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             mKProgressHUD.dismiss();
-            if (msg.arg1 == 1) {
+            if (msg.arg1 == VolleyService.SUCCESS) {
                 try {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     mCoachInfos = JSON.parseArray(jsonObject.getString("data"), CoachInfo.class);
@@ -144,7 +144,7 @@ public class SearchCoachActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             mKProgressHUD.dismiss();
-            if (msg.arg1 == 1) {
+            if (msg.arg1 == VolleyService.SUCCESS) {
                 try {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     mHistoryCoachInfos = JSON.parseArray(jsonObject.getString("data"), CoachInfo.class);
@@ -191,7 +191,7 @@ public class SearchCoachActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             mKProgressHUD.dismiss();
-            if (msg.arg1 == 1) {
+            if (msg.arg1 == VolleyService.SUCCESS) {
                 try {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     mCoachInfo = JSON.parseObject(jsonObject.getString("data"), CoachInfo.class);

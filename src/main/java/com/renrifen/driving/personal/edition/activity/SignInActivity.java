@@ -129,9 +129,9 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			mKProgressHUD.dismiss();
-			// Only arg1 == 1 is handled. On any other result the subject id stays 0 and the price
+			// Only arg1 == VolleyService.SUCCESS is handled. On any other result the subject id stays 0 and the price
 			// stays 0.0 until a subject is picked.
-			if (msg.arg1 == 1) {
+			if (msg.arg1 == VolleyService.SUCCESS) {
 				try {
 					JSONObject jsonObject = (JSONObject) msg.obj;
 					mSubjectInfos = JSON.parseArray(jsonObject.getString("data"), SubjectInfo.class);
@@ -389,7 +389,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 			mKProgressHUD.dismiss();
 			try {
 				// On success the order detail page replaces this screen.
-				if (msg.arg1 == 1) {
+				if (msg.arg1 == VolleyService.SUCCESS) {
 					OrderInfo orderInfo = JSON.parseObject(((JSONObject) msg.obj).getString("data"), OrderInfo.class);
 					// 提示签到成功
 					ToastUtils.centerToastWithPic(SignInActivity.this, "签到成功", R.drawable.icon_toast_sucess);

@@ -273,7 +273,7 @@ public class SignUpDetailsActivity extends BaseActivity implements
 
 			try {
 				mMyProgressDialog.dismiss();
-				if (msg.arg1 == 1) {
+				if (msg.arg1 == VolleyService.SUCCESS) {
 					ToastUtils.centerToastWithPic(SignUpDetailsActivity.this,
 							"资料提交成功", R.drawable.icon_toast_sucess);
 					Intent intent = new Intent(SignUpDetailsActivity.this,

@@ -87,7 +87,7 @@ public class SignUpPayActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             mKProgressHUD.dismiss();
             try {
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     mAmount = jsonObject.getJSONObject("data").getDouble("amount");
                     mRealName = jsonObject.getJSONObject("data").getString("realName");
@@ -134,7 +134,7 @@ public class SignUpPayActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             mKProgressHUD.dismiss();
             try {
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     mMortgageInfos = JSON.parseArray(jsonObject.getString("data"), MortgageInfo.class);
                     mAmountSum = 0;
@@ -168,7 +168,7 @@ public class SignUpPayActivity extends BaseActivity {
     Handler queryPaidHandler = new Handler() {
         public void handleMessage(Message msg) {
             try {
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     System.out.println(jsonObject.toString());
                     List<PaidFeeInfo> paidFeeInfos = JSON.parseArray(jsonObject.getString("data"), PaidFeeInfo.class);

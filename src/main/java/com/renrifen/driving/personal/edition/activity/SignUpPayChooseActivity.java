@@ -90,7 +90,7 @@ public class SignUpPayChooseActivity extends BaseActivity implements View.OnClic
     Handler queryBalanceHandler = new Handler() {
         public void handleMessage(Message msg) {
             try {
-                if (1 == msg.arg1) {
+                if (VolleyService.SUCCESS == msg.arg1) {
                     JSONObject json = (JSONObject) msg.obj;
                     mTxtYuE.setText("账户余额:￥" + json.getDouble("data"));
                 }
@@ -113,7 +113,7 @@ public class SignUpPayChooseActivity extends BaseActivity implements View.OnClic
         public void handleMessage(Message msg) {
             mKProgressHUD.dismiss();
             try {
-                if (1 == msg.arg1) {
+                if (VolleyService.SUCCESS == msg.arg1) {
                     JSONObject json = (JSONObject) msg.obj;
                     mPrice = json.getDouble("data");
                     mTxtMoney.setText("￥" + mPrice + "元");
@@ -218,7 +218,7 @@ public class SignUpPayChooseActivity extends BaseActivity implements View.OnClic
         public void handleMessage(Message msg) {
             mKProgressHUD.dismiss();
             try {
-                if (1 == msg.arg1) {
+                if (VolleyService.SUCCESS == msg.arg1) {
                     toPaySuccess();
                 }
             } catch (Exception e) {

@@ -78,7 +78,7 @@ public class SimulationActivity extends BaseActivity {
     Handler subjectHandler = new Handler() {
         public void handleMessage(Message msg) {
             mKProgressHUD.dismiss();
-            if (msg.arg1 == 1) {
+            if (msg.arg1 == VolleyService.SUCCESS) {
                 try {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     mSubjectInfos = JSON.parseArray(jsonObject.getString("data"), SubjectInfo.class);

@@ -130,7 +130,7 @@ public class TookTrainingDetailActivity extends BaseActivity implements View.OnC
         @Override
         public void handleMessage(Message msg) {
             mKProgressHUD.dismiss();
-            if (msg.arg1==1) {
+            if (msg.arg1==VolleyService.SUCCESS) {
                 try {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     mTookTrainingDetailInfo = JSON.parseObject(jsonObject.getString("data"),TookTrainingDetailInfo.class);
@@ -298,7 +298,7 @@ public class TookTrainingDetailActivity extends BaseActivity implements View.OnC
         @Override
         public void handleMessage(Message msg) {
             try {
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     JSONObject json = (JSONObject) msg.obj;
                     // Clearing first keeps repeated dialog openings from stacking duplicate
                     // placeholders and reasons.
@@ -323,7 +323,7 @@ public class TookTrainingDetailActivity extends BaseActivity implements View.OnC
         public void handleMessage(Message msg) {
             try {
                 mKProgressHUD.dismiss();
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     //取消成功 隐藏评价框，重新查询详情
                     mRelativeLayout.setVisibility(View.GONE);
                     ToastUtils.centerToastWithPic(TookTrainingDetailActivity.this, "取消练车需求成功", R.drawable.icon_toast_sucess);
@@ -347,7 +347,7 @@ public class TookTrainingDetailActivity extends BaseActivity implements View.OnC
         public void handleMessage(Message msg) {
             mKProgressHUD.dismiss();
             try {
-                if (msg.arg1==1){
+                if (msg.arg1==VolleyService.SUCCESS){
                     //评价成功 隐藏评价框，重新查询详情
                     mRelativeLayout.setVisibility(View.GONE);
                     ToastUtils.centerToastWithPic(TookTrainingDetailActivity.this,"提交评价成功", R.drawable.icon_toast_sucess);

@@ -64,7 +64,7 @@ public class TrainingFieldListActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             mKProgressHUD.dismiss();
-            if (msg.arg1==1){
+            if (msg.arg1==VolleyService.SUCCESS){
                 try {
                     JSONObject jsonObject=(JSONObject)msg.obj;
                     mTrainingFieldInfos= JSON.parseArray(jsonObject.getString("data"),TrainingFieldInfo.class);

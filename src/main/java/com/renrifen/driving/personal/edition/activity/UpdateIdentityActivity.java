@@ -79,7 +79,7 @@ public class UpdateIdentityActivity extends BaseActivity {
 	 */
 	Handler handler =new Handler(){
 		public void handleMessage(Message msg) {
-			if (msg.arg1==1) {
+			if (msg.arg1==VolleyService.SUCCESS) {
 				ToastUtils.centerToastWithPic(UpdateIdentityActivity.this,"保存成功", R.drawable.icon_toast_sucess);
 				EventBus.getDefault().post(new MainEvent(2));
 				Intent intent=new Intent();

@@ -39,7 +39,7 @@ public class UpdateRealNameActivity extends BaseActivity {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.arg1 == 1) {//保存成功
+            if (msg.arg1 == VolleyService.SUCCESS) {//保存成功
                 ToastUtils.centerToastWithPic(UpdateRealNameActivity.this, "保存成功", R.drawable.icon_toast_sucess);
                 EventBus.getDefault().post(new MainEvent(2));
                 Intent intent = new Intent();

@@ -116,7 +116,7 @@ import org.json.JSONObject;
             //刷新完成 隐藏刷新提示条
             mListView.onRefreshComplete();
             try {
-                if(msg.arg1==1){
+                if(msg.arg1==VolleyService.SUCCESS){
                     JSONObject jsonObject = (JSONObject)msg.obj;
                     mActionInfos = JSON.parseArray(jsonObject.getString("data"),ActionInfo.class);
 

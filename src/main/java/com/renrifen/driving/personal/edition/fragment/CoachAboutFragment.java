@@ -190,7 +190,7 @@ public class CoachAboutFragment extends Fragment implements View.OnClickListener
             }
             try {
                 // A reply with arg1 other than 1 changes no list data and shows no message.
-                if(msg.arg1==1){
+                if(msg.arg1==VolleyService.SUCCESS){
                     JSONObject jsonObject = (JSONObject)msg.obj;
                     mCoachDetailInfo = JSON.parseObject(jsonObject.getString("data"),CoachDetailInfo.class);
 

@@ -106,11 +106,11 @@ public class DefFragment extends Fragment implements View.OnClickListener, Locat
 
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            // Only messages with arg1 == 1 are handled. Anything else is ignored, and parse or
+            // Only messages with arg1 == VolleyService.SUCCESS are handled. Anything else is ignored, and parse or
             // null errors are caught and printed.
             int arg1 = msg.arg1;
             try {
-                if (arg1 == 1) {
+                if (arg1 == VolleyService.SUCCESS) {
                     // 训练基地资源获取
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     mTrainingFieldInfos = JSON.parseArray(jsonObject.getString("data"), TrainingFieldInfo.class);

@@ -123,8 +123,8 @@ public class DriveSignUpFragment extends Fragment {
 			// failure alike.
 			mListView.onRefreshComplete();
 			try {
-				// Only arg1 == 1 counts as success; any other value shows the failure toast.
-				if (1 == msg.arg1) {
+				// Only arg1 == VolleyService.SUCCESS counts as success; any other value shows the failure toast.
+				if (VolleyService.SUCCESS == msg.arg1) {
 					JSONObject jsonObject = (JSONObject) msg.obj;
 					// The adapter is rebuilt from each reply, so a refresh replaces the list
 					// rather than appending to it.

@@ -208,7 +208,7 @@ public class PeijiaFragment extends Fragment implements View.OnClickListener{
 				mMyProgressDialog.dismiss();
 				// After a successful delete, every cell's marker is recomputed so a day with no
 				// orders left loses its mark, then the selected day is listed again.
-				if(msg.arg1 == 1) {
+				if(msg.arg1 == VolleyService.SUCCESS) {
 					ToastUtils.centerToastWithPic(getActivity(),  "删除成功", R.drawable.icon_toast_sucess);
 					mOrderInfos.remove(mOrderInfo);
 					for(int i = 0; i < mIntArray.length; i++) {
@@ -236,9 +236,9 @@ public class PeijiaFragment extends Fragment implements View.OnClickListener{
 				if(mMyProgressDialog != null && mMyProgressDialog.isShowing()) {
 					mMyProgressDialog.dismiss();
 				}
-				// arg1 == 1 means success; arg2 is the request code passed to doGet: 1 for the
+				// arg1 == VolleyService.SUCCESS means success; arg2 is the request code passed to doGet: 1 for the
 				// list, 2 for a cancel.
-				if(msg.arg1 == 1) {
+				if(msg.arg1 == VolleyService.SUCCESS) {
 					switch(msg.arg2) {
 					case 1:
 						JSONObject jsonObject = (JSONObject) msg.obj;

@@ -117,7 +117,7 @@ public class SubjectFourFragment extends Fragment implements View.OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				if (1 == msg.arg2 && 1 == msg.arg1) {
+				if (1 == msg.arg2 && VolleyService.SUCCESS == msg.arg1) {
 					JSONObject jsonObject = (JSONObject) msg.obj;
 					mAdvertisementInfos = JSON.parseArray(jsonObject.getString("data"), AdvertisementInfo.class);
 					// Entries to drop are collected first and removed after the loop, because

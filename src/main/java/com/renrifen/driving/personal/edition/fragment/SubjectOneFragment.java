@@ -51,8 +51,8 @@ public class SubjectOneFragment extends Fragment implements View.OnClickListener
         @Override
         public void handleMessage(Message msg) {
             try {
-                // Both arg1 == 1 and arg2 == 0 are required. Any other message is ignored.
-                if (msg.arg2 == 0 && 1 == msg.arg1) {
+                // Both arg1 == VolleyService.SUCCESS and arg2 == 0 are required. Any other message is ignored.
+                if (msg.arg2 == 0 && VolleyService.SUCCESS == msg.arg1) {
                     // getString throws if "data" is missing. The exception is caught below, and
                     // the banner keeps no adapter.
                     mAdvertisementInfos = JSON.parseArray(((JSONObject) msg.obj).getString("data"), AdvertisementInfo.class);

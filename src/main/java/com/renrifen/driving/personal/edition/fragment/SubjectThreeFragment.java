@@ -52,7 +52,7 @@ public class SubjectThreeFragment extends Fragment implements View.OnClickListen
                 // Dismissed before checking the result, so the dialog closes on failure too.
                 // getVideoList assigns mKProgressHUD before sending the request.
                 mKProgressHUD.dismiss();
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == VolleyService.SUCCESS) {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     mVideoInfos = JSON.parseArray(jsonObject.getString("data"),
                             VideoInfo.class);

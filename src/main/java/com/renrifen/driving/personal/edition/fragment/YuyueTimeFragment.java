@@ -85,7 +85,7 @@ public class YuyueTimeFragment extends Fragment {
             mKProgressHUD.dismiss();
             // 1 is VolleyService.SUCCESS, set only when the server's ret or code is 0. FAIL,
             // ERROER and JSONEXCEPTION all end in the toast.
-            if (msg.arg1 == 1) {
+            if (msg.arg1 == VolleyService.SUCCESS) {
                 try {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     mSubjectInfos = JSON.parseArray(jsonObject.getString("data"), SubjectInfo.class);
@@ -135,7 +135,7 @@ public class YuyueTimeFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             mKProgressHUD.dismiss();
-            if (msg.arg1 == 1) {
+            if (msg.arg1 == VolleyService.SUCCESS) {
                 try {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     mCoachTrainingPlanInfos = JSON.parseArray(jsonObject.getString("data"), CoachTrainingPlanInfo.class);
