@@ -166,13 +166,13 @@ public class BookAgainActivity extends BaseActivity {
 								mMyProgressDialog.setTextMsg("\u6b63\u5728\u63d0\u4ea4\u9884\u7ea6\u4fe1\u606f");
 								mMyProgressDialog.setDialogBg(R.drawable.dialog_loading_bg);
 								// 查询最新价格
-								String querymPrice = getString(R.string.server_ip)
+								String url = getString(R.string.server_ip)
 										+ getString(R.string.queryDrivingPrice);
 								List<NameValuePair> mparams = new ArrayList<NameValuePair>();
 								mparams.add(new BasicNameValuePair("subjectId", mOrderInfo.getSubject()));
 								mparams.add(new BasicNameValuePair("mode", mMode));
 								mparams.add(new BasicNameValuePair("access_token", BaseApplication.TOKEN));
-								VolleyService.doPost(querymPrice, mparams, queryDrivingPrice, 1);
+								VolleyService.doPost(url, mparams, queryDrivingPrice, 1);
 							}
 
 							@Override
@@ -241,14 +241,14 @@ public class BookAgainActivity extends BaseActivity {
 	 * second request follows.
 	 */
 	Handler queryDrivingPrice = new Handler() {
-		public void handleMessage(Message mmm) {
+		public void handleMessage(Message msg) {
 			try {
-				if (mmm.arg1 == VolleyService.SUCCESS) {
-					JSONObject mjJsonObject = (JSONObject) mmm.obj;
+				if (msg.arg1 == VolleyService.SUCCESS) {
+					JSONObject jsonObject = (JSONObject) msg.obj;
 
-					mPrice = mjJsonObject.getJSONObject("data").getDouble("price");
+					mPrice = jsonObject.getJSONObject("data").getDouble("price");
 					// 请求预约信息
-					String querymPrice = getString(R.string.server_ip) + getString(R.string.insertReservation);
+					String url = getString(R.string.server_ip) + getString(R.string.insertReservation);
 					List<NameValuePair> mparams = new ArrayList<NameValuePair>();
 
 					mparams.add(
@@ -271,7 +271,7 @@ public class BookAgainActivity extends BaseActivity {
 						mparams.add(new BasicNameValuePair("changeMode", "true"));
 					}
 					mparams.add(new BasicNameValuePair("access_token", BaseApplication.TOKEN));
-					VolleyService.doPost(querymPrice, mparams, insertReservation, 1);
+					VolleyService.doPost(url, mparams, insertReservation, 1);
 				} else {
 					if ((null != mMyProgressDialog) && (mMyProgressDialog.isShowing())) {
 						mMyProgressDialog.dismiss();
@@ -289,13 +289,13 @@ public class BookAgainActivity extends BaseActivity {
 	 * refresh availability.
 	 */
 	Handler handler = new Handler() {
-		public void handleMessage(Message mmm) {
+		public void handleMessage(Message msg) {
 			try {
 				if ((null != mMyProgressDialog) && (mMyProgressDialog.isShowing())) {
 					mMyProgressDialog.dismiss();
 				}
-				if (mmm.arg1 == VolleyService.SUCCESS) {
-					JSONObject mjJsonObject = (JSONObject) mmm.obj;
+				if (msg.arg1 == VolleyService.SUCCESS) {
+					JSONObject jsonObject = (JSONObject) msg.obj;
 
 					if (null == mCoachAgainInfos) {
 						mCoachAgainInfos = new ArrayList<CoachAgainInfo>();
@@ -303,7 +303,7 @@ public class BookAgainActivity extends BaseActivity {
 					// Clearing first means a refresh replaces the slots and does not append
 					// duplicates.
 					mCoachAgainInfos.clear();
-					mCoachAgainInfos.addAll(JSON.parseArray(mjJsonObject.getString("data"), CoachAgainInfo.class));
+					mCoachAgainInfos.addAll(JSON.parseArray(jsonObject.getString("data"), CoachAgainInfo.class));
 
 					BookAgainAdapter mAdapter = new BookAgainAdapter(BookAgainActivity.this, mCoachAgainInfos);
 					mListView.setAdapter(mAdapter);
@@ -322,12 +322,12 @@ public class BookAgainActivity extends BaseActivity {
 	 * reloaded with the same parameters as the first load.
 	 */
 	Handler insertReservation = new Handler() {
-		public void handleMessage(Message mmm) {
+		public void handleMessage(Message msg) {
 			try {
 				if ((null != mMyProgressDialog) && (mMyProgressDialog.isShowing())) {
 					mMyProgressDialog.dismiss();
 				}
-				if (mmm.arg1 == VolleyService.SUCCESS) {
+				if (msg.arg1 == VolleyService.SUCCESS) {
 					ToastUtils.centerToastWithPic(BookAgainActivity.this, "\u9884\u7ea6\u6210\u529f", R.drawable.icon_toast_sucess);
 					// 通知订单界面更新数据
 					EventBus.getDefault().post(new MyOrderEvent(-100, mOrderInfo));
