@@ -271,7 +271,7 @@ public class CoachOrderDetailsActivity extends BaseActivity implements
 				params.add(new BasicNameValuePair("changeMode", "true"));
 				params.add(new BasicNameValuePair("trainingFieldId", mTrainingFieldId+""));
 				params.add(new BasicNameValuePair("access_token", BaseApplication.TOKEN));
-				VolleyService.dopost(url, params, inshandler, 3);
+				VolleyService.dopost(url, params, insertReservationHandler, 3);
 			}
 
 			// Cancelling only closes the dialog; no request is sent.
@@ -288,7 +288,7 @@ public class CoachOrderDetailsActivity extends BaseActivity implements
 		EventBus.getDefault().unregister(this);
 	}
 
-	Handler inshandler = new Handler() {
+	Handler insertReservationHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			mMyProgressDialog.dismiss();
 			if (msg.arg1 == 1) {

@@ -212,7 +212,7 @@ public class LongTrainingActivity extends BaseActivity {
 						params.add(new BasicNameValuePair("coachId", mBookingInfos.get(position).getCoachId()+""));
 						params.add(new BasicNameValuePair("price", mBookingInfos.get(position).getPrice()+""));
 						params.add(new BasicNameValuePair("access_token", BaseApplication.TOKEN));
-						VolleyService.dopost(url, params, inshandler, 3);
+						VolleyService.dopost(url, params, insertReservationHandler, 3);
 					}
 				}
 				
@@ -229,7 +229,7 @@ public class LongTrainingActivity extends BaseActivity {
 	 * This handles only the reservation response. It gets the same message code, 3, that is passed
 	 * to dopost in clickRight.
 	 */
-	Handler inshandler=new Handler(){
+	Handler insertReservationHandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			try {

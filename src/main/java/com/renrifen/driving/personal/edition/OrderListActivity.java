@@ -386,7 +386,7 @@ public class OrderListActivity extends BaseActivity implements
 	public void onEventMainThread(BookingEvent event) {
 		try {
 			int type = event.getType();
-			// mPosition and mIndex stay set after the request so inshandler can remove the booked
+			// mPosition and mIndex stay set after the request so insertReservationHandler can remove the booked
 			// row from the matching list.
 			mPosition = event.getPosition();
 			switch (type) {
@@ -443,7 +443,7 @@ public class OrderListActivity extends BaseActivity implements
 									VolleyService
 											.dopost(url,
 													params,
-													inshandler, 3);
+													insertReservationHandler, 3);
 								}
 
 							}
@@ -499,7 +499,7 @@ public class OrderListActivity extends BaseActivity implements
 							params.add(new BasicNameValuePair("access_token",
 									BaseApplication.TOKEN));
 							VolleyService.dopost(url, params,
-									inshandler, 3);
+									insertReservationHandler, 3);
 						}
 					}
 
@@ -516,7 +516,7 @@ public class OrderListActivity extends BaseActivity implements
 		}
 	}
 
-	Handler inshandler = new Handler() {
+	Handler insertReservationHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			try {

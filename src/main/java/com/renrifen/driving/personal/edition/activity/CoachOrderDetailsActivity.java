@@ -199,7 +199,7 @@ public class CoachOrderDetailsActivity extends BaseActivity implements View.OnCl
         finish();
     }
 
-    Handler inshandler = new Handler() {
+    Handler insertReservationHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             try {
                 // The HUD is created in `clickRight` before the request, so it is dismissed first
@@ -302,8 +302,8 @@ public class CoachOrderDetailsActivity extends BaseActivity implements View.OnCl
                 // When there is no training field, the empty string is sent.
                 params.add(new BasicNameValuePair("trainingFieldId", mTrainingFieldId + ""));// 训练场id
                 params.add(new BasicNameValuePair("access_token", BaseApplication.TOKEN));// 用户口令
-                // The reply comes back to `inshandler` on its looper.
-                VolleyService.doPost(httpUrl, params, inshandler, 3);
+                // The reply comes back to `insertReservationHandler` on its looper.
+                VolleyService.doPost(httpUrl, params, insertReservationHandler, 3);
             }
 
             @Override

@@ -192,7 +192,7 @@ public class LongTrainingActivity extends BaseActivity {
                         // that was searched.
                         Bundle bundle = getIntent().getExtras();
                         if (bundle != null) {
-                            // This replaces the earlier dialog reference, and inshandler dismisses
+                            // This replaces the earlier dialog reference, and insertReservationHandler dismisses
                             // this one.
                             mKProgressHUD = KProgressUtil.showLoadingDialog(LongTrainingActivity.this, "正在预约");
                             String url = getString(R.string.server_ip) + getString(R.string.insertReservation);
@@ -208,7 +208,7 @@ public class LongTrainingActivity extends BaseActivity {
                             params.add(new BasicNameValuePair("coachId", mBookingInfos.get(position).getCoachId() + ""));
                             params.add(new BasicNameValuePair("price", mBookingInfos.get(position).getPrice() + ""));
                             params.add(new BasicNameValuePair("access_token", BaseApplication.TOKEN));
-                            VolleyService.doPost(url, params, inshandler, 3);
+                            VolleyService.doPost(url, params, insertReservationHandler, 3);
                         }
                     }
 
@@ -221,7 +221,7 @@ public class LongTrainingActivity extends BaseActivity {
         }
     }
 
-    Handler inshandler = new Handler() {
+    Handler insertReservationHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // Dismissed before parsing so the dialog closes even if the reply throws.

@@ -349,7 +349,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
     /**
      * Handles the booking request tagged 3.
      */
-    Handler inshandler = new Handler() {
+    Handler insertReservationHandler = new Handler() {
         @SuppressWarnings("deprecation")
         public void handleMessage(Message msg) {
             try {
@@ -427,7 +427,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                                 params.add(new BasicNameValuePair("price", ""
                                         + mOneBookingInfos.get(mPosition).getPrice()));
                                 params.add(new BasicNameValuePair("access_token", BaseApplication.TOKEN));
-                                VolleyService.doPost(url, params, inshandler, 3);
+                                VolleyService.doPost(url, params, insertReservationHandler, 3);
                             }
                         }
 
@@ -469,7 +469,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                                 // partner is found, accept switching to one-to-one.
                                 params.add(new BasicNameValuePair("changeMode", "true"));
                                 params.add(new BasicNameValuePair("access_token", BaseApplication.TOKEN));
-                                VolleyService.doPost(url, params, inshandler, 3);
+                                VolleyService.doPost(url, params, insertReservationHandler, 3);
                             }
                         }
 

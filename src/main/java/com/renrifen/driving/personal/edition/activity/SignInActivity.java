@@ -381,7 +381,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
 	////////////////////////////////////// 给教练签到 ////////////////////////////////////////////////
 
-	Handler inshandler = new Handler() {
+	Handler insertReservationHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// The dismiss happens before parsing, so the loading dialog closes even if parsing
@@ -446,7 +446,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 			params.add(new BasicNameValuePair("changeMode", "true"));
 			params.add(new BasicNameValuePair("access_token", BaseApplication.TOKEN));
 			params.add(new BasicNameValuePair("isTrainingRegister", "2"));
-			VolleyService.doPost(url, params, inshandler, 3);
+			VolleyService.doPost(url, params, insertReservationHandler, 3);
 		}
 	}
 
