@@ -32,9 +32,9 @@ public class MyWorryActivity extends BaseActivity {
 		mImageView = (ImageView) findViewById(R.id.activity_my_worry_img);
 		// "removeError" defaults to true when it was never stored. true shows icon_remove_close,
 		// and false shows icon_remove_on.
-		boolean boo = SharedPreferencesUtil.getBooleanPreferences(this,
+		boolean removeError = SharedPreferencesUtil.getBooleanPreferences(this,
 				"removeError", true);
-		mImageView.setImageResource(boo ? R.drawable.icon_remove_close
+		mImageView.setImageResource(removeError ? R.drawable.icon_remove_close
 				: R.drawable.icon_remove_on);
 	}
 
@@ -62,9 +62,9 @@ public class MyWorryActivity extends BaseActivity {
 	 */
 	public void toRemoveError(View mView) {
 		// Flips the stored flag and keeps the same flag-to-icon mapping as initWeight.
-		boolean boo = SharedPreferencesUtil.getBooleanPreferences(this,
+		boolean removeError = SharedPreferencesUtil.getBooleanPreferences(this,
 				"removeError", true);
-		if (boo) {
+		if (removeError) {
 			SharedPreferencesUtil.setBooleanPreferences(this, "removeError",
 					false);
 			mImageView.setImageResource(R.drawable.icon_remove_on);

@@ -33,8 +33,8 @@ public class MyWorryActivity extends BaseActivity {
 
         // "removeError" reads as true when it was never stored. True shows icon_remove_close and
         // false shows icon_remove_on. toRemoveError must keep this same mapping.
-        boolean boo = SharedPreferencesUtil.getBooleanPreferences(this, "removeError", true);
-        mImageView.setImageResource(boo == true ? R.drawable.icon_remove_close : R.drawable.icon_remove_on);
+        boolean removeError = SharedPreferencesUtil.getBooleanPreferences(this, "removeError", true);
+        mImageView.setImageResource(removeError == true ? R.drawable.icon_remove_close : R.drawable.icon_remove_on);
 
     }
 
@@ -61,8 +61,8 @@ public class MyWorryActivity extends BaseActivity {
 
         // Flips the stored flag and sets the matching icon. Because the default is true, the first
         // tap on a fresh install stores false.
-        boolean boo = SharedPreferencesUtil.getBooleanPreferences(this, "removeError", true);
-        if (boo) {
+        boolean removeError = SharedPreferencesUtil.getBooleanPreferences(this, "removeError", true);
+        if (removeError) {
             SharedPreferencesUtil.setBooleanPreferences(this, "removeError", false);
             mImageView.setImageResource(R.drawable.icon_remove_on);
         } else {

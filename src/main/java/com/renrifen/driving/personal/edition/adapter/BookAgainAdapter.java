@@ -62,7 +62,7 @@ public class BookAgainAdapter extends BaseAdapter {
                 viewHolder.mTxtTime = (TextView) converView.findViewById(R.id.item_book_again_time);
                 viewHolder.mImgMor = (ImageView) converView.findViewById(R.id.item_book_again_mor);
                 viewHolder.mImgAft = (ImageView) converView.findViewById(R.id.item_book_again_aft);
-                viewHolder.mImgnig = (ImageView) converView.findViewById(R.id.item_book_again_nig);
+                viewHolder.mImgNig = (ImageView) converView.findViewById(R.id.item_book_again_nig);
                 converView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) converView.getTag();
@@ -147,8 +147,8 @@ public class BookAgainAdapter extends BaseAdapter {
             // Follows the same status rules as the morning slot.
             switch (coachAgainInfo.getNigTime()) {
                 case 0:
-                    viewHolder.mImgnig.setImageResource(R.drawable.my_order_again_green);
-                    viewHolder.mImgnig.setOnClickListener(new View.OnClickListener() {
+                    viewHolder.mImgNig.setImageResource(R.drawable.my_order_again_green);
+                    viewHolder.mImgNig.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
                             EventBus.getDefault().post(new BookAgainEvent(3, "M", coachAgainInfo));
@@ -156,8 +156,8 @@ public class BookAgainAdapter extends BaseAdapter {
                     });
                     break;
                 case 1:
-                    viewHolder.mImgnig.setImageResource(R.drawable.my_order_again_yellow);
-                    viewHolder.mImgnig.setOnClickListener(new View.OnClickListener() {
+                    viewHolder.mImgNig.setImageResource(R.drawable.my_order_again_yellow);
+                    viewHolder.mImgNig.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
                             EventBus.getDefault().post(new BookAgainEvent(3, "M", coachAgainInfo));
@@ -165,8 +165,8 @@ public class BookAgainAdapter extends BaseAdapter {
                     });
                     break;
                 case 2:
-                    viewHolder.mImgnig.setImageResource(R.drawable.my_order_again_red);
-                    viewHolder.mImgnig.setOnClickListener(new View.OnClickListener() {
+                    viewHolder.mImgNig.setImageResource(R.drawable.my_order_again_red);
+                    viewHolder.mImgNig.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
                             ToastUtils.centerToast(mContext, "该时间段预约人数已满");
@@ -184,6 +184,6 @@ public class BookAgainAdapter extends BaseAdapter {
         public TextView mTxtTime;
         public ImageView mImgMor;
         public ImageView mImgAft;
-        public ImageView mImgnig;
+        public ImageView mImgNig;
     }
 }

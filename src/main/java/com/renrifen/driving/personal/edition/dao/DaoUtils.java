@@ -127,9 +127,9 @@ public class DaoUtils {
 	}
 
 	/**
-	 * strWere is raw SQL with no bound arguments. A null strWere updates every row in the table.
+	 * whereClause is raw SQL with no bound arguments. A null whereClause updates every row in the table.
 	 */
-	public static <T> boolean updateData(SQLiteDatabase sqLiteDatabase, String tabName, Class<T> c, Object object, String strWere) {
+	public static <T> boolean updateData(SQLiteDatabase sqLiteDatabase, String tabName, Class<T> c, Object object, String whereClause) {
 		boolean isSuccess = false;
 		try {
 			ContentValues content = new ContentValues();
@@ -140,7 +140,7 @@ public class DaoUtils {
 					content.put(m.getName(), m.get(object).toString());
 				}
 			}
-			int index = sqLiteDatabase.update(tabName, content, strWere, null);
+			int index = sqLiteDatabase.update(tabName, content, whereClause, null);
 			if (index > 0) {
 				isSuccess = true;
 			}

@@ -11,7 +11,7 @@ import com.renrifen.driving.personal.edition.R;
  * 加载数据自定义框
  */
 public class MyProgressDialog extends Dialog {
-    private TextView mTxtT;
+    private TextView mTxtMessage;
     private LinearLayout mLinearLayout;
 
     public MyProgressDialog(Context context, String toastContent) {
@@ -21,15 +21,15 @@ public class MyProgressDialog extends Dialog {
         mLinearLayout = (LinearLayout) findViewById(R.id.dialog_toast_bg);
         // Drawable alpha runs 0 to 255, so 150 leaves the background about 59% opaque.
         mLinearLayout.getBackground().setAlpha(150);
-        mTxtT = (TextView) findViewById(R.id.txt);
-        mTxtT.setText(toastContent);
+        mTxtMessage = (TextView) findViewById(R.id.txt);
+        mTxtMessage.setText(toastContent);
     }
 
     /**
      * 修改内容
      */
     public void setTextMsg(String toastContent) {
-        mTxtT.setText(toastContent);
+        mTxtMessage.setText(toastContent);
     }
 
     public void setDialogBg(int resId) {

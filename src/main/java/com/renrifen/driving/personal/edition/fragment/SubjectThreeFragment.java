@@ -45,7 +45,7 @@ public class SubjectThreeFragment extends Fragment implements View.OnClickListen
     /**
      * Created on the main thread, so handleMessage runs there and may update the grid.
      */
-    Handler twoHandler = new Handler() {
+    Handler videoHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             try {
@@ -128,7 +128,7 @@ public class SubjectThreeFragment extends Fragment implements View.OnClickListen
                     getActivity(), null);
             String url = getString(R.string.server_ip)
                     + getString(R.string.getVideoTutorialList) + "?subjectId=5";
-            VolleyService.doGet(url, twoHandler, 1);
+            VolleyService.doGet(url, videoHandler, 1);
         }
     }
 

@@ -46,7 +46,7 @@ public class SubjectTwoFragment extends Fragment implements View.OnClickListener
     /**
      * Created on the main thread, so handleMessage runs there and may update the grid.
      */
-    Handler twoHandler = new Handler() {
+    Handler videoHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             try {
@@ -131,7 +131,7 @@ public class SubjectTwoFragment extends Fragment implements View.OnClickListener
                     getActivity(), null);
             String url = getString(R.string.server_ip)
                     + getString(R.string.getVideoTutorialList) + "?subjectId=6";
-            VolleyService.doGet(url, twoHandler, 2);
+            VolleyService.doGet(url, videoHandler, 2);
         }
     }
 

@@ -144,8 +144,8 @@ public class YuyueTimeFragment extends Fragment {
                         mNoDataTv.setVisibility(View.VISIBLE);
                         return;
                     }
-                    CoachDetailsAdapter orderal = new CoachDetailsAdapter(getActivity(), mCoachTrainingPlanInfos);
-                    mListView.setAdapter(orderal);
+                    CoachDetailsAdapter coachDetailsAdapter = new CoachDetailsAdapter(getActivity(), mCoachTrainingPlanInfos);
+                    mListView.setAdapter(coachDetailsAdapter);
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -85,13 +85,13 @@ public class ImageLoaderUtils {
 	/**
 	 * @description setPointLayout()
 	 * @param ctx 上下文
-	 * @param sLayout viewPager
+	 * @param viewPager the pager
 	 * @param pointsLayout 小圆点的父视图
 	 * @param curentSize 小圆点的数量
 	 */
-	public static void setPointLayout(Context ctx,ViewPager sLayout,LinearLayout pointsLayout, int curentSize) {
+	public static void setPointLayout(Context ctx,ViewPager viewPager,LinearLayout pointsLayout, int curentSize) {
 		pointsLayout.removeAllViews();
-		int width=sLayout.getRight();
+		int width=viewPager.getRight();
 		int unselectedImg=R.drawable.main_point_black;
 		int selectedImg=R.drawable.main_point_yello;
 		for (int i = 0; i < curentSize; i++) {
@@ -103,7 +103,7 @@ public class ImageLoaderUtils {
 			// The modulo maps a page index beyond the dot count back onto a dot: item 7 with 3
 			// dots selects dot 1. With curentSize 0 the loop never runs, so the modulo is never
 			// evaluated.
-			if(i==sLayout.getCurrentItem()%curentSize){
+			if(i==viewPager.getCurrentItem()%curentSize){
 				iv.setImageResource(selectedImg);
 			}else{
 				iv.setImageResource(unselectedImg);
