@@ -112,7 +112,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			String codeUrl=getString(R.string.server_ip)+getString(R.string.validPhone);
 			List<NameValuePair> params=new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("tel", mStrPhone));
-			VolleyService.dopost(codeUrl, params, validPhone, 1);
+			VolleyService.dopost(codeUrl, params, validPhone, GET_VER_CODE_RESULT);
 			break;
 		// Tapping the background layout also opens the licence type dialog.
 		case R.id.activity_login_relative:

@@ -209,7 +209,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					String url = getString(R.string.server_ip)	+ getString(R.string.validPhone);
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("tel", mStrPhone));
-					VolleyService.doPost(url, params, validPhone, 1);
+					VolleyService.doPost(url, params, validPhone, GET_VER_CODE_RESULT);
 				}
 				break;
 			case R.id.login_btn:

@@ -149,7 +149,7 @@ public class MyActionActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			final int position = msg.what;
-			if (msg.arg1 == 1) {// 删除订单
+			if (msg.arg1 == DEL) {// 删除订单
 				final TipDialog tipDialog = new TipDialog(MyActionActivity.this,
 						"确定删除订单吗?");
 				tipDialog.show();
@@ -165,7 +165,7 @@ public class MyActionActivity extends BaseActivity {
 
 					}
 				});
-			} else if (msg.arg1 == 2) {// 取消订单
+			} else if (msg.arg1 == CANCEL) {// 取消订单
 				final TipDialog tipDialog = new TipDialog(MyActionActivity.this,
 						"确定取消订单吗?");
 				tipDialog.show();
@@ -181,11 +181,11 @@ public class MyActionActivity extends BaseActivity {
 
 					}
 				});
-			} else if (msg.arg1 == 3) {// 支付
+			} else if (msg.arg1 == PAY) {// 支付
 				Intent intent = new Intent(MyActionActivity.this,
 						ActionPayChooseActivity.class);
 				intent.putExtra("MyActionInfo", (Serializable) mMyActionInfos.get(position));
-				intent.putExtra("fromId", 1111);
+				intent.putExtra("fromId", ActionPayChooseActivity.FROM_MY_ACTION);
 				startActivity(intent);
 			}
 

@@ -103,8 +103,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             mKProgressHUD.dismiss();
-            // arg1 == VolleyService.SUCCESS is a successful response, and arg2 carries the server result. Only result
-            // 1 acts. Any other arg2 just closes the progress dialog.
+            // arg1 == VolleyService.SUCCESS is a successful response, and arg2 is the request code
+            // given with the request (1 below). Only 1 acts; any other arg2 just closes the
+            // progress dialog.
             if (VolleyService.SUCCESS == msg.arg1) {
                 switch (msg.arg2) {
                     case 1:

@@ -19,6 +19,7 @@ import com.renrifen.driving.personal.edition.R;
 import com.renrifen.driving.personal.edition.activity.ActionOrderDetailActivity;
 import com.renrifen.driving.personal.edition.activity.ApplyRefundActivity;
 import com.renrifen.driving.personal.edition.activity.JudgeActionActivity;
+import com.renrifen.driving.personal.edition.activity.MyActionActivity;
 import com.renrifen.driving.personal.edition.model.ActionInfo;
 import com.renrifen.driving.personal.edition.model.MyActionInfo;
 import com.renrifen.driving.personal.edition.util.ImageLoaderUtils;
@@ -190,7 +191,7 @@ public class MyActionAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Message message = new Message();
                 message.what = position;
-                message.arg1 = 1;
+                message.arg1 = MyActionActivity.DEL;
                 mHandler.sendMessage(message);
             }
         });
@@ -225,7 +226,7 @@ public class MyActionAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     Message message = new Message();
                     message.what = position;
-                    message.arg1 = 3;
+                    message.arg1 = MyActionActivity.PAY;
                     mHandler.sendMessage(message);
                 }
             });
@@ -246,7 +247,7 @@ public class MyActionAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     Message message = new Message();
                     message.what = position;
-                    message.arg1 = 2;
+                    message.arg1 = MyActionActivity.CANCEL;
                     mHandler.sendMessage(message);
                 }
             });
