@@ -252,7 +252,7 @@ public class ApiHandlers {
         for (String key : EDITABLE) {
             String v = r.get(key);
             if (v != null) {
-                t.put(key, isIntField(key) ? (Object) intOf(r, key, 0) : v);
+                t.put(key, isIntField(key) ? intOf(r, key, 0) : v);
             }
         }
         return ok(traineeView(t));
@@ -1611,8 +1611,7 @@ public class ApiHandlers {
         if (chosen.size() == all.size()) {
             sum = reg.getDoubleValue("amount"); // paying everything at once costs the class price
         }
-        JSONObject e = obj("registration", reg, "mortgages", chosen, "sum", ApiState.round(sum));
-        return e;
+        return obj("registration", reg, "mortgages", chosen, "sum", ApiState.round(sum));
     }
 
     private static boolean isRes(JSONObject o) {

@@ -10,8 +10,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.Set;
-
 public class JPushInterface {
 
     /** Broadcast action of a custom (pass-through) message. */
@@ -39,7 +37,7 @@ public class JPushInterface {
         sMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.gotResult(0, alias, (Set<String>) null);
+                callback.gotResult(0, alias, null);
             }
         });
     }

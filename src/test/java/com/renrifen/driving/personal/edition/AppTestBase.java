@@ -223,11 +223,10 @@ public abstract class AppTestBase {
     }
 
     /** The screen this intent (of a screen that was opened) names, started as the system would. */
-    @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Intent intent, Class<T> expected) {
         assertTrue("no screen opened", intent != null);
         assertTrue("opened " + intent.getComponent(), expected.getName().equals(intent.getComponent().getClassName()));
-        return (T) Robolectric.buildActivity(expected, intent).setup().get();
+        return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
     /**

@@ -21,7 +21,6 @@ import com.renrifen.driving.personal.edition.view.pulltorefresh.MyListView;
 import com.renrifen.driving.personal.edition.view.pulltorefresh.PullToRefreshBase;
 import com.renrifen.driving.personal.edition.view.pulltorefresh.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -50,7 +49,7 @@ public class ActionSignActivity extends BaseActivity {
                 Intent intent = new Intent(ActionSignActivity.this, ActionDetailsActivity.class);
                 // Item positions are one ahead of the list index, so position 1 maps to
                 // mActionInfos.get(0).
-                intent.putExtra("actionInfo", (Serializable) mActionInfos.get(position - 1));
+                intent.putExtra("actionInfo", mActionInfos.get(position - 1));
                 startActivity(intent);
             }
         });

@@ -23,7 +23,6 @@ import com.renrifen.driving.personal.edition.util.KProgressUtil;
 import com.renrifen.driving.personal.edition.util.NetWorkHelper;
 import com.renrifen.driving.personal.edition.util.ToastUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -184,7 +183,7 @@ public class MyActionActivity extends BaseActivity {
 			} else if (msg.arg1 == PAY) {// 支付
 				Intent intent = new Intent(MyActionActivity.this,
 						ActionPayChooseActivity.class);
-				intent.putExtra("MyActionInfo", (Serializable) mMyActionInfos.get(position));
+				intent.putExtra("MyActionInfo", mMyActionInfos.get(position));
 				intent.putExtra("fromId", ActionPayChooseActivity.FROM_MY_ACTION);
 				startActivity(intent);
 			}

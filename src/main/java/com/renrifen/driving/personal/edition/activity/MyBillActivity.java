@@ -30,7 +30,6 @@ import com.renrifen.driving.personal.edition.view.pulltorefresh.PullToRefreshLis
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,7 +112,7 @@ public class MyBillActivity extends BaseActivity {
 				Intent intent = new Intent(MyBillActivity.this,
 						BillDetailActivity.class);
 				intent.putExtra("billInfo",
-						(Serializable) mBillInfos.get(position - 1));
+						mBillInfos.get(position - 1));
 				startActivity(intent);
 			}
 		});

@@ -32,7 +32,6 @@ import com.renrifen.driving.personal.edition.util.ToastUtils;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -124,7 +123,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intentToDetail = new Intent(MyOrderActivity.this, OrderDetailActivity.class);
-                intentToDetail.putExtra("orderInfo", (Serializable) mOrderInfos.get(position));
+                intentToDetail.putExtra("orderInfo", mOrderInfos.get(position));
                 startActivity(intentToDetail);
             }
         });

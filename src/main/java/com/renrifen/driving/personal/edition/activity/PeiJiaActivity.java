@@ -32,7 +32,6 @@ import com.renrifen.driving.personal.edition.util.ToastUtils;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -151,7 +150,7 @@ public class PeiJiaActivity extends BaseActivity implements View.OnClickListener
                 Intent intentToDetail = new Intent(PeiJiaActivity.this, OrderDetailActivity.class);
                 // The position indexes mOrderInfos directly. This holds because the adapter is
                 // always built from the sorted mOrderInfos.
-                intentToDetail.putExtra("orderInfo", (Serializable) mOrderInfos.get(position));
+                intentToDetail.putExtra("orderInfo", mOrderInfos.get(position));
                 startActivity(intentToDetail);
             }
         });

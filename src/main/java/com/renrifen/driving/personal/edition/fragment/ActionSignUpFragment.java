@@ -28,7 +28,6 @@ import com.renrifen.driving.personal.edition.view.pulltorefresh.PullToRefreshLis
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -62,7 +61,7 @@ import org.json.JSONObject;
                 // The clicked row position is one ahead of the list index, so position 1 opens
                 // mActionInfos.get(0). Keep this offset in step with the rows the list view places
                 // before the data.
-                intent.putExtra("actionInfo", (Serializable) mActionInfos.get(position - 1));
+                intent.putExtra("actionInfo", mActionInfos.get(position - 1));
                 startActivity(intent);
             }
         });

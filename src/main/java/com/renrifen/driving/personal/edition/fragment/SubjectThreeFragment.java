@@ -26,7 +26,6 @@ import com.renrifen.driving.personal.edition.util.NetWorkHelper;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -115,7 +114,7 @@ public class SubjectThreeFragment extends Fragment implements View.OnClickListen
                 Intent intent = new Intent(getActivity(), VideoPlayActivity.class);
                 // The position indexes mVideoInfos directly, the same list that was given to the
                 // adapter.
-                intent.putExtra("videoInfo", (Serializable) mVideoInfos.get(position));
+                intent.putExtra("videoInfo", mVideoInfos.get(position));
                 getActivity().startActivity(intent);
             }
         });

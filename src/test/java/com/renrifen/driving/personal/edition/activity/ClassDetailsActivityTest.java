@@ -84,7 +84,6 @@ public class ClassDetailsActivityTest extends AppTestBase {
     }
 
     /** A screen the app started through the application context. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T nextFromApp(Class<T> expected) {
         android.content.Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());

@@ -88,7 +88,7 @@ abstract class TimePlaceSteps extends AppTestBase {
     }
 
     static View row(AdapterView<?> list, int position) {
-        return list.getAdapter().getView(position, null, (ViewGroup) list);
+        return list.getAdapter().getView(position, null, list);
     }
 
     static void tapRow(AdapterView<?> list, int position) {
