@@ -32,25 +32,25 @@ public class ApiHandlers {
             "homeAddress", "workAddress", "homeDistinct", "workDistinct", "imageUrl", "cityId", "userName"};
     private static final String[] INT_FIELDS = {"gender", "homeDistinct", "workDistinct", "cityId"};
 
-    private final ApiState s;
+    private final ApiState state;
 
     ApiHandlers(ApiState state) {
-        s = state;
+        this.state = state;
     }
 
     // =================================================================== 1. start and tabs
 
     public Object queryProviceCityDistinctList(Req r) {
-        JSONObject d = obj("proviceList", pick(s.provinces.values(), "id", "name"),
-                "cityList", pick(s.cities.values(), "id", "name", "provinceId"),
-                "districtList", pick(s.districts.values(), "id", "name", "cityId"));
+        JSONObject d = obj("proviceList", pick(state.provinces.values(), "id", "name"),
+                "cityList", pick(state.cities.values(), "id", "name", "provinceId"),
+                "districtList", pick(state.districts.values(), "id", "name", "cityId"));
         return ok(d);
     }
 
     /** data: whether the trainee with this phone still holds a valid login. */
     public Object checkLoginApi(Req r) {
-        JSONObject t = s.traineeByTel(String.valueOf(r.get("tel")));
-        return ok(t != null && s.tokens.containsValue(t.getIntValue("id")));
+        JSONObject t = state.traineeByTel(String.valueOf(r.get("tel")));
+        return ok(t != null && state.tokens.containsValue(t.getIntValue("id")));
     }
 
     public Object queryTrainInfo(Req r) {
@@ -66,14 +66,14 @@ public class ApiHandlers {
     }
 
     public Object queryIconVersion(Req r) {
-        return ok(s.seed.getString("iconVersion"));
+        return ok(state.seed.getString("iconVersion"));
     }
 
     public Object queryAllIcons(Req r) {
         JSONArray a = new JSONArray();
-        for (Object o : s.seed.getJSONArray("icons")) {
+        for (Object o : state.seed.getJSONArray("icons")) {
             JSONObject icon = pick((JSONObject) o, "id", "name", "colorValue", "iconURL");
-            icon.put("iconURL", s.url(icon.getString("iconURL")));
+            icon.put("iconURL", state.url(icon.getString("iconURL")));
             a.add(icon);
         }
         return ok(a);
@@ -84,8 +84,8 @@ public class ApiHandlers {
         int cityId = intOf(r, "cityId", 0);
         int districtId = intOf(r, "districtId", 0);
         JSONArray a = new JSONArray();
-        for (JSONObject f : s.fields.values()) {
-            if (s.cityOfField(f) == cityId && (districtId == 0 || f.getIntValue("district") == districtId)) {
+        for (JSONObject f : state.fields.values()) {
+            if (state.cityOfField(f) == cityId && (districtId == 0 || f.getIntValue("district") == districtId)) {
                 a.add(fieldView(f));
             }
         }
@@ -95,10 +95,10 @@ public class ApiHandlers {
     /** Served at /advertisement/api/queryAdvertisementList. */
     public Object queryAdvertisementList(Req r) {
         JSONArray a = new JSONArray();
-        for (JSONObject ad : s.ads.values()) {
+        for (JSONObject ad : state.ads.values()) {
             JSONObject v = pick(ad, "id", "title", "photoURL", "status", "sortNo");
             v.put("name", ad.getString("title")); // the app's AdvertisementInfo reads name (the detail page's title)
-            v.put("photoURL", s.url(v.getString("photoURL")));
+            v.put("photoURL", state.url(v.getString("photoURL")));
             a.add(v);
         }
         return ok(a);
@@ -108,7 +108,7 @@ public class ApiHandlers {
     public Object getVideoTutorialList(Req r) {
         int subjectId = intOf(r, "subjectId", 0);
         JSONArray a = new JSONArray();
-        for (JSONObject v : s.videos.values()) {
+        for (JSONObject v : state.videos.values()) {
             if (subjectId == 0 || v.getIntValue("subjectId") == subjectId) {
                 a.add(videoView(v));
             }
@@ -120,7 +120,7 @@ public class ApiHandlers {
     public Object queryClassList(Req r) {
         int cityId = cityIdByName(r.get("cityName"));
         JSONArray a = new JSONArray();
-        for (JSONObject c : s.classes.values()) {
+        for (JSONObject c : state.classes.values()) {
             if (c.getIntValue("cityId") == cityId) {
                 a.add(classView(c));
             }
@@ -132,7 +132,7 @@ public class ApiHandlers {
     public Object queryActionList(Req r) {
         int cityId = intOf(r, "cityId", 0);
         JSONArray a = new JSONArray();
-        for (JSONObject act : s.activities.values()) {
+        for (JSONObject act : state.activities.values()) {
             if (cityId == 0 || act.getIntValue("cityId") == cityId) {
                 a.add(actionView(act));
             }
@@ -142,12 +142,12 @@ public class ApiHandlers {
 
     /** HTML detail pages built from the data; null when there is no such page. */
     String page(String kind, String action, int id) {
-        if ("advertisement/api".equals(kind) && "advertisementDetail".equals(action) && s.ads.containsKey(id)) {
-            JSONObject ad = s.ads.get(id);
+        if ("advertisement/api".equals(kind) && "advertisementDetail".equals(action) && state.ads.containsKey(id)) {
+            JSONObject ad = state.ads.get(id);
             return html(ad.getString("title"), ad.getString("photoURL"), "<p>" + esc(ad.getString("content")) + "</p>");
         }
-        if ("classmanager".equals(kind) && s.classes.containsKey(id)) {
-            JSONObject c = s.classes.get(id);
+        if ("classmanager".equals(kind) && state.classes.containsKey(id)) {
+            JSONObject c = state.classes.get(id);
             StringBuilder sb = new StringBuilder("<p>价格：￥" + money(c.getDoubleValue("amount")) + "</p><p>分期：");
             for (Object m : c.getJSONArray("mortgageList")) {
                 JSONObject mo = (JSONObject) m;
@@ -161,12 +161,12 @@ public class ApiHandlers {
                 return html(c.getString("name"), c.getString("photoURL"), sb.toString());
             }
         }
-        if ("vedioTutorial".equals(kind) && "vedioDetailForMobile".equals(action) && s.videos.containsKey(id)) {
-            JSONObject v = s.videos.get(id);
+        if ("vedioTutorial".equals(kind) && "vedioDetailForMobile".equals(action) && state.videos.containsKey(id)) {
+            JSONObject v = state.videos.get(id);
             return html(v.getString("title"), null, "<p>" + esc(v.getString("detail")) + "</p>");
         }
-        if ("activity".equals(kind) && "activityDetailForMobile".equals(action) && s.activities.containsKey(id)) {
-            JSONObject a = s.activities.get(id);
+        if ("activity".equals(kind) && "activityDetailForMobile".equals(action) && state.activities.containsKey(id)) {
+            JSONObject a = state.activities.get(id);
             return html(a.getString("title"), a.getString("photoURL"), "<p>时间：" + esc(a.getString("startTime")) + " 至 "
                     + esc(a.getString("endTime")) + "</p><p>地点：" + esc(a.getString("activityPlace")) + "</p><p>价格：￥"
                     + money(a.getDoubleValue("amount")) + "</p><p>" + esc(a.getString("detail")) + "</p>");
@@ -182,11 +182,11 @@ public class ApiHandlers {
         if (!tel.matches("\\d{11}")) {
             throw new ApiError(1, "手机号码格式不正确");
         }
-        Integer sent = s.smsCount.get(tel);
-        if (sent != null && sent >= s.seed.getIntValue("smsLimit")) {
+        Integer sent = state.smsCount.get(tel);
+        if (sent != null && sent >= state.seed.getIntValue("smsLimit")) {
             throw new ApiError(118, "获取验证码数量达到上限");
         }
-        String code = s.newSmsCode(tel);
+        String code = state.newSmsCode(tel);
         System.out.println("[apistub] SMS code for " + tel + ": " + code);
         return ok(null);
     }
@@ -195,28 +195,28 @@ public class ApiHandlers {
     public Object loginApi(Req r) {
         String tel = need(r, "tel", "手机号码");
         String code = need(r, "validCode", "验证码");
-        if (!code.equals(s.smsCodes.get(tel))) {
+        if (!code.equals(state.smsCodes.get(tel))) {
             throw new ApiError(117, "验证码错误");
         }
-        s.smsCodes.remove(tel);
-        s.smsCount.remove(tel);
-        JSONObject t = s.traineeByTel(tel);
+        state.smsCodes.remove(tel);
+        state.smsCount.remove(tel);
+        JSONObject t = state.traineeByTel(tel);
         if (t == null) {
             String type = "2".equals(r.get("drivingLicenseType")) ? "2" : "1";
-            t = s.newTrainee(tel, type, cityIdByName(r.get("cityName")));
+            t = state.newTrainee(tel, type, cityIdByName(r.get("cityName")));
         }
         JSONObject reply = ok(traineeView(t));
-        reply.put("access_token", s.newToken(t));
+        reply.put("access_token", state.newToken(t));
         return reply;
     }
 
     /** Cities where the service is open (they have prices, fields or classes). */
     public Object queryCityList(Req r) {
         JSONArray a = new JSONArray();
-        for (JSONObject c : s.cities.values()) {
+        for (JSONObject c : state.cities.values()) {
             int id = c.getIntValue("id");
             boolean open = false;
-            for (JSONObject p : s.prices) {
+            for (JSONObject p : state.prices) {
                 open |= p.getIntValue("cityId") == id;
             }
             if (open) {
@@ -233,12 +233,12 @@ public class ApiHandlers {
     /** Updates the fields sent (realName, identity, gender, addresses, imageUrl, cityId ...). */
     public Object updateTrainInfoEach(Req r) {
         String city = r.get("cityId");
-        if (city != null && !s.cities.containsKey(intOf(r, "cityId", 0))) {
+        if (city != null && !state.cities.containsKey(intOf(r, "cityId", 0))) {
             throw new ApiError(1, "城市不存在");
         }
         if (r.get("access_token") == null && city != null) {
             // switching city while logged out: nothing to save on the server
-            return ok(pick(s.cities.get(intOf(r, "cityId", 0)), "id", "name", "provinceId"));
+            return ok(pick(state.cities.get(intOf(r, "cityId", 0)), "id", "name", "provinceId"));
         }
         JSONObject t = me(r);
         String gender = r.get("gender");
@@ -262,15 +262,15 @@ public class ApiHandlers {
     public Object uploadTraineeImage(Req r) {
         me(r);
         JSONArray a = new JSONArray();
-        a.add(s.storeUpload(firstPart(r)));
+        a.add(state.storeUpload(firstPart(r)));
         return ok(a);
     }
 
     public Object insertFeedBack(Req r) {
         JSONObject t = me(r);
-        JSONObject f = obj("id", s.newId(), "traineeId", t.getIntValue("id"), "content", need(r, "content", "反馈内容"),
+        JSONObject f = obj("id", state.newId(), "traineeId", t.getIntValue("id"), "content", need(r, "content", "反馈内容"),
                 "createdTime", now());
-        s.feedbacks.add(f);
+        state.feedbacks.add(f);
         return ok(f);
     }
 
@@ -278,14 +278,14 @@ public class ApiHandlers {
 
     /** Coaches of a training field (trainingField) who teach a subject (subjectId). */
     public Object getCoachByTrainingField(Req r) {
-        JSONObject field = s.fields.get(intOf(r, "trainingField", 0));
+        JSONObject field = state.fields.get(intOf(r, "trainingField", 0));
         if (field == null) {
             throw new ApiError(1, "训练场不存在");
         }
         int subjectId = intOf(r, "subjectId", 0);
-        double price = s.price(s.cityOfField(field), subjectId);
+        double price = state.price(state.cityOfField(field), subjectId);
         JSONArray a = new JSONArray();
-        for (JSONObject c : s.coaches.values()) {
+        for (JSONObject c : state.coaches.values()) {
             if (c.getJSONArray("trainingFields").contains(field.getIntValue("id")) && teaches(c, subjectId)) {
                 a.add(coachView(c, price));
             }
@@ -308,18 +308,18 @@ public class ApiHandlers {
 
     private Object subjects(Req r, boolean pricedOnly) {
         int cityId = intOf(r, "cityId", 0);
-        if (!s.cities.containsKey(cityId)) {
-            cityId = s.defaultCityId();
+        if (!state.cities.containsKey(cityId)) {
+            cityId = state.defaultCityId();
         }
         final List<String> first = java.util.Arrays.asList("科目一", "科目二", "科目三", "科目四");
-        List<JSONObject> all = new ArrayList<JSONObject>(s.subjects.values());
+        List<JSONObject> all = new ArrayList<JSONObject>(state.subjects.values());
         all.sort(Comparator.comparingInt(sub -> {
             int i = first.indexOf(sub.getString("name"));
             return i < 0 ? first.size() : i;
         }));
         JSONArray a = new JSONArray();
         for (JSONObject sub : all) {
-            double price = s.price(cityId, sub.getIntValue("id"));
+            double price = state.price(cityId, sub.getIntValue("id"));
             if (price >= 0 || !pricedOnly) {
                 JSONObject v = pick(sub, "id", "name");
                 if (price >= 0) {
@@ -373,13 +373,13 @@ public class ApiHandlers {
         meOpt(r);
         JSONObject coach = coachByIdOrCode(r.get("Id"));
         int rank = intOf(r, "rank", 0);
-        int cityId = s.cityOfCoach(coach);
+        int cityId = state.cityOfCoach(coach);
         JSONObject v = coachView(coach, -1);
         v.put("introduction", coach.getString("introduction"));
         JSONArray subjectList = new JSONArray();
         for (Object id : coach.getJSONArray("subjects")) {
-            JSONObject sub = s.subjects.get((Integer) id);
-            double price = s.price(cityId, (Integer) id);
+            JSONObject sub = state.subjects.get((Integer) id);
+            double price = state.price(cityId, (Integer) id);
             if (sub != null && price >= 0) {
                 JSONObject sv = pick(sub, "id", "name");
                 sv.put("price", money(price));
@@ -389,7 +389,7 @@ public class ApiHandlers {
         v.put("subjectList", subjectList);
         int good = 0, normal = 0, bad = 0;
         List<JSONObject> list = new ArrayList<JSONObject>();
-        for (JSONObject c : s.coachComments) {
+        for (JSONObject c : state.coachComments) {
             if (c.getIntValue("coachId") != coach.getIntValue("id")) {
                 continue;
             }
@@ -404,7 +404,7 @@ public class ApiHandlers {
         }
         Collections.reverse(list);
         for (JSONObject c : list) {
-            c.put("createdURL", s.url(c.getString("createdURL")));
+            c.put("createdURL", state.url(c.getString("createdURL")));
         }
         JSONObject count = obj("count", good + normal + bad, "good", good, "normal", normal, "bad", bad);
         v.put("commentCount", count);
@@ -424,7 +424,7 @@ public class ApiHandlers {
             throw new ApiError(1, "预约时间不正确");
         }
         String mode = r.get("mode") == null || !r.get("mode").matches("[SMR]") ? "S" : r.get("mode");
-        for (JSONObject o : s.orders.values()) {
+        for (JSONObject o : state.orders.values()) {
             if (isRes(o) && busy(o) && o.getIntValue("traineeId") == t.getIntValue("id") && overlaps(o, date, begin, end)) {
                 throw new ApiError(511, "您在这个时间段已有预约");
             }
@@ -433,16 +433,16 @@ public class ApiHandlers {
             throw new ApiError(125, "教练在该时段已被预约");
         }
         int subjectId = sub.getIntValue("id");
-        double price = s.price(s.cityOfCoach(coach), subjectId);
+        double price = state.price(state.cityOfCoach(coach), subjectId);
         if (price < 0) {
-            price = s.price(cityOf(t), subjectId);
+            price = state.price(cityOf(t), subjectId);
         }
         if (price < 0) {
             throw new ApiError(1, "该城市未开通此科目");
         }
         price = "M".equals(mode) ? ApiState.round(price * 0.8) : price;
-        JSONObject field = r.get("trainingFieldId") == null ? null : s.fields.get(intOf(r, "trainingFieldId", 0));
-        int id = s.newId();
+        JSONObject field = r.get("trainingFieldId") == null ? null : state.fields.get(intOf(r, "trainingFieldId", 0));
+        int id = state.newId();
         // 长训 is one flat price; everything else is priced per hour
         JSONObject o = obj("id", id, "kind", "res", "traineeId", t.getIntValue("id"), "coachId", coach.getIntValue("id"),
                 "subject", subjectId, "type", intOf(r, "isTrainingRegister", 0), "mode", mode,
@@ -453,7 +453,7 @@ public class ApiHandlers {
                 "distinctId", intOf(r, "districtId", field != null ? field.getIntValue("district") : 0),
                 "trainingFieldId", field != null ? field.getIntValue("id") : 0, "status", 2,
                 "tradeNo", "R" + id + System.currentTimeMillis() % 100000, "createdTime", now());
-        s.orders.put(id, o);
+        state.orders.put(id, o);
         return ok(orderView(o));
     }
 
@@ -501,21 +501,21 @@ public class ApiHandlers {
         if (!isRes(o) && r.get("content") == null) {
             throw new ApiError(1, "请填写评价内容"); // a plan's review needs its text
         }
-        JSONObject c = obj("id", s.newId(), "coachId", o.getIntValue("coachId"), "traineeId", t.getIntValue("id"),
+        JSONObject c = obj("id", state.newId(), "coachId", o.getIntValue("coachId"), "traineeId", t.getIntValue("id"),
                 "reservationId", o.getIntValue("id"), "createdName", displayName(t),
                 "createdURL", t.getString("imageUrl"), "score", score,
                 "content", r.get("content") == null ? "" : r.get("content"), "createdTime", now());
-        s.coachComments.add(c);
+        state.coachComments.add(c);
         o.put("status", 4);
         double sum = 0;
         int n = 0;
-        for (JSONObject cc : s.coachComments) {
+        for (JSONObject cc : state.coachComments) {
             if (cc.getIntValue("coachId") == c.getIntValue("coachId")) {
                 sum += cc.getIntValue("score");
                 n++;
             }
         }
-        s.coaches.get(c.getIntValue("coachId")).put("ranking", Math.round(sum / n * 10) / 10.0);
+        state.coaches.get(c.getIntValue("coachId")).put("ranking", Math.round(sum / n * 10) / 10.0);
         return ok(c);
     }
 
@@ -578,7 +578,7 @@ public class ApiHandlers {
         payFromBalance(t, r, o.getDoubleValue("amount"));
         o.put("paid", o.getDoubleValue("amount"));
         o.put("status", 0);
-        JSONObject b = s.bill(t, 3, o.getDoubleValue("amount"), ApiState.PAY_BALANCE, "reservationId", o.getIntValue("id"));
+        JSONObject b = state.bill(t, 3, o.getDoubleValue("amount"), ApiState.PAY_BALANCE, "reservationId", o.getIntValue("id"));
         b.put("reservationType", o.getIntValue("type"));
         return ok(orderView(o));
     }
@@ -592,16 +592,16 @@ public class ApiHandlers {
         int end = hour(need(r, "endTime", "结束时间"), true);
         String mode = "M".equals(r.get("mode")) ? "M" : "R".equals(r.get("mode")) ? "R" : "S";
         final int districtId = intOf(r, "districtId", 0);
-        int cityId = s.districts.containsKey(districtId) ? s.districts.get(districtId).getIntValue("cityId")
-                : t != null ? cityOf(t) : s.defaultCityId();
-        double price = s.price(cityId, subjectId);
+        int cityId = state.districts.containsKey(districtId) ? state.districts.get(districtId).getIntValue("cityId")
+                : t != null ? cityOf(t) : state.defaultCityId();
+        double price = state.price(cityId, subjectId);
         List<JSONObject> found = new ArrayList<JSONObject>();
-        for (JSONObject c : s.coaches.values()) {
-            if (price < 0 || !teaches(c, subjectId) || s.cityOfCoach(c) != cityId || !coachFree(c, date, begin, end, mode)) {
+        for (JSONObject c : state.coaches.values()) {
+            if (price < 0 || !teaches(c, subjectId) || state.cityOfCoach(c) != cityId || !coachFree(c, date, begin, end, mode)) {
                 continue;
             }
             JSONObject b = obj("coachId", c.getIntValue("id"), "coachName", c.getString("realName"),
-                    "experienceYears", c.getIntValue("experienceYears"), "imageUrl", s.url(c.getString("imageUrl")),
+                    "experienceYears", c.getIntValue("experienceYears"), "imageUrl", state.url(c.getString("imageUrl")),
                     "ranking", c.getFloatValue("ranking"), "price", money("M".equals(mode) ? price * 0.8 : price),
                     "seatNum", c.getIntValue("seatNum"), "r_cunt", overlapping(c, date, begin, end).size(),
                     "inDistrict", inDistrict(c, districtId));
@@ -621,7 +621,7 @@ public class ApiHandlers {
     public Object queryDrivingPrice(Req r) {
         JSONObject t = me(r);
         int subjectId = subject(intOf(r, "subjectId", 0)).getIntValue("id");
-        double price = s.price(cityOf(t), subjectId);
+        double price = state.price(cityOf(t), subjectId);
         if (price < 0) {
             throw new ApiError(1, "该城市未开通此科目");
         }
@@ -656,7 +656,7 @@ public class ApiHandlers {
     public Object queryCoachByTelAndCode(Req r) {
         String q = need(r, "searchStr", "查询关键字").toUpperCase();
         JSONArray a = new JSONArray();
-        for (JSONObject c : s.coaches.values()) {
+        for (JSONObject c : state.coaches.values()) {
             if (c.getString("tel").contains(q) || c.getString("promotionCode").toUpperCase().contains(q)
                     || c.getString("realName").contains(q)) {
                 a.add(coachView(c, -1));
@@ -673,7 +673,7 @@ public class ApiHandlers {
         Collections.reverse(mine);
         for (JSONObject o : mine) {
             if (o.getIntValue("type") != 0 && !seen.containsKey(o.getIntValue("coachId"))) {
-                seen.put(o.getIntValue("coachId"), coachView(s.coaches.get(o.getIntValue("coachId")), -1));
+                seen.put(o.getIntValue("coachId"), coachView(state.coaches.get(o.getIntValue("coachId")), -1));
             }
         }
         return ok(new JSONArray(new ArrayList<Object>(seen.values())));
@@ -696,29 +696,29 @@ public class ApiHandlers {
         JSONObject sub = subject(intOf(r, "subject", 0));
         JSONArray fieldIds = new JSONArray();
         for (String id : need(r, "trainingFieldIds", "练车场地").split(",")) {
-            JSONObject f = s.fields.get(parseInt(id.trim(), 0));
+            JSONObject f = state.fields.get(parseInt(id.trim(), 0));
             if (f == null) {
                 throw new ApiError(1, "训练场不存在");
             }
             fieldIds.add(f.getIntValue("id"));
         }
-        for (JSONObject o : s.orders.values()) {
+        for (JSONObject o : state.orders.values()) {
             int st = o.getIntValue("status");
             if (!isRes(o) && o.getIntValue("traineeId") == t.getIntValue("id") && (st == -1 || st == 0)
                     && overlaps(o, date, begin, end)) {
                 throw new ApiError(128, "您在该时间段已经发布练车需求");
             }
         }
-        double price = s.price(s.cityOfField(s.fields.get(fieldIds.getInteger(0))), sub.getIntValue("id"));
+        double price = state.price(state.cityOfField(state.fields.get(fieldIds.getInteger(0))), sub.getIntValue("id"));
         if (price < 0) {
             throw new ApiError(1, "该城市未开通此科目");
         }
-        int id = s.newId();
+        int id = state.newId();
         JSONObject p = obj("id", id, "kind", "plan", "traineeId", t.getIntValue("id"), "subject", sub.getIntValue("id"),
                 "date", date, "begin", begin, "end", end, "startTime", startTime, "endTime", endTime,
                 "duration", duration, "fieldIds", fieldIds, "price", price, "amount", ApiState.round(price * duration),
                 "status", 2, "orderNo", "P" + id + System.currentTimeMillis() % 100000, "createdTime", now());
-        s.orders.put(id, p);
+        state.orders.put(id, p);
         return ok(obj("orderNo", p.getString("orderNo"), "trainingPlanId", String.valueOf(id),
                 "amount", money(p.getDoubleValue("amount"))));
     }
@@ -728,7 +728,7 @@ public class ApiHandlers {
         JSONObject t = me(r);
         boolean open = "1".equals(r.get("isPublished"));
         List<JSONObject> list = new ArrayList<JSONObject>();
-        for (JSONObject o : s.orders.values()) {
+        for (JSONObject o : state.orders.values()) {
             int st = o.getIntValue("status");
             if (!isRes(o) && o.getIntValue("traineeId") == t.getIntValue("id") && st != 2
                     && (!open || st == -1 || st == 0 || st == 3)) {
@@ -753,7 +753,7 @@ public class ApiHandlers {
         payFromBalance(t, r, p.getDoubleValue("amount"));
         p.put("paid", p.getDoubleValue("amount"));
         p.put("status", -1);
-        s.bill(t, 12, p.getDoubleValue("amount"), ApiState.PAY_BALANCE, "planId", p.getIntValue("id"));
+        state.bill(t, 12, p.getDoubleValue("amount"), ApiState.PAY_BALANCE, "planId", p.getIntValue("id"));
         return ok(planView(p));
     }
 
@@ -763,7 +763,7 @@ public class ApiHandlers {
         JSONObject v = planView(p);
         v.put("orderAmount", money(p.getDoubleValue("amount")));
         JSONArray coaches = new JSONArray();
-        for (JSONObject c : s.coaches.values()) {
+        for (JSONObject c : state.coaches.values()) {
             boolean atField = false;
             for (Object f : p.getJSONArray("fieldIds")) {
                 atField |= c.getJSONArray("trainingFields").contains(f);
@@ -793,7 +793,7 @@ public class ApiHandlers {
         JSONObject p = myOrder(me(r), intOf(r, "trainPlanId", 0), "plan");
         JSONArray a = new JSONArray();
         for (Object id : p.getJSONArray("fieldIds")) {
-            a.add(fieldView(s.fields.get((Integer) id)));
+            a.add(fieldView(state.fields.get((Integer) id)));
         }
         return ok(a);
     }
@@ -802,7 +802,7 @@ public class ApiHandlers {
     public Object queryReceivedPlansOfTraineeDetail(Req r) {
         JSONObject p = myOrder(me(r), intOf(r, "Id", 0), "plan");
         JSONObject v = planView(p);
-        JSONObject field = s.fields.get(p.containsKey("trainingFieldId") ? p.getIntValue("trainingFieldId")
+        JSONObject field = state.fields.get(p.containsKey("trainingFieldId") ? p.getIntValue("trainingFieldId")
                 : p.getJSONArray("fieldIds").getIntValue(0));
         v.put("trainDate", p.getString("date"));
         v.put("detailTrainDate", v.getString("serveTime"));
@@ -812,19 +812,19 @@ public class ApiHandlers {
         v.put("latitude", field.getDoubleValue("latitude"));
         v.put("longitude", field.getDoubleValue("longitude"));
         if (p.containsKey("coachId")) {
-            v.put("coach", coachView(s.coaches.get(p.getIntValue("coachId")), p.getDoubleValue("price")));
+            v.put("coach", coachView(state.coaches.get(p.getIntValue("coachId")), p.getDoubleValue("price")));
         }
         return ok(v);
     }
 
     public Object queryCancelReason(Req r) {
-        return ok(s.seed.getJSONArray("cancelReasons"));
+        return ok(state.seed.getJSONArray("cancelReasons"));
     }
 
     public Object queryBillList(Req r) {
         JSONObject t = me(r);
         List<JSONObject> list = new ArrayList<JSONObject>();
-        for (JSONObject b : s.bills.values()) {
+        for (JSONObject b : state.bills.values()) {
             if (b.getIntValue("traineeId") == t.getIntValue("id")) {
                 list.add(0, billView(b));
             }
@@ -835,18 +835,18 @@ public class ApiHandlers {
     /** One bill with what it paid for: activityOrder, trainPlan or reservation2. */
     public Object queryBillDetail(Req r) {
         JSONObject t = me(r);
-        JSONObject b = s.bills.get(intOf(r, "id", 0));
+        JSONObject b = state.bills.get(intOf(r, "id", 0));
         if (b == null || b.getIntValue("traineeId") != t.getIntValue("id")) {
             throw new ApiError(1, "账单不存在");
         }
         JSONObject v = billView(b);
         if (b.containsKey("activityOrderId")) {
-            JSONObject o = s.activityOrders.get(b.getIntValue("activityOrderId"));
+            JSONObject o = state.activityOrders.get(b.getIntValue("activityOrderId"));
             JSONObject ao = pick(o, "id", "orderNo");
-            ao.put("activity", actionView(s.activities.get(o.getIntValue("activityId"))));
+            ao.put("activity", actionView(state.activities.get(o.getIntValue("activityId"))));
             v.put("activityOrder", ao);
         } else if (b.containsKey("planId")) {
-            JSONObject p = s.orders.get(b.getIntValue("planId"));
+            JSONObject p = state.orders.get(b.getIntValue("planId"));
             JSONObject tp = pick(p, "id", "orderNo");
             tp.put("serveTime", p.getString("date") + " " + planView(p).getString("serveTime"));
             v.put("trainPlan", tp);
@@ -858,7 +858,7 @@ public class ApiHandlers {
 
     /** ?subject=1 (科目一) or 2 (科目四): the question bank. */
     public Object queryQuestionList(Req r) {
-        List<JSONObject> list = s.questions.get(String.valueOf(intOf(r, "subject", 0)));
+        List<JSONObject> list = state.questions.get(String.valueOf(intOf(r, "subject", 0)));
         return ok(list == null ? new ArrayList<JSONObject>() : list);
     }
 
@@ -868,10 +868,10 @@ public class ApiHandlers {
         if (score < 0 || score > 100) {
             throw new ApiError(1, "成绩不正确");
         }
-        JSONObject sc = obj("id", s.newId(), "traineeId", t.getIntValue("id"), "scores", score,
+        JSONObject sc = obj("id", state.newId(), "traineeId", t.getIntValue("id"), "scores", score,
                 "subjectId", intOf(r, "subjectId", 0),
                 "createdTime", r.get("createdTime") != null ? r.get("createdTime") : now());
-        s.scores.add(sc);
+        state.scores.add(sc);
         return ok(sc);
     }
 
@@ -883,7 +883,7 @@ public class ApiHandlers {
 
     /** ?trainId= the stages of another registration (from a class's sign-up list). */
     public Object queryTrainingProgressListById(Req r) {
-        JSONObject reg = s.registrations.get(intOf(r, "trainId", 0));
+        JSONObject reg = state.registrations.get(intOf(r, "trainId", 0));
         if (reg == null) {
             throw new ApiError(1, "报名信息不存在");
         }
@@ -894,17 +894,17 @@ public class ApiHandlers {
     public Object queryTestItemProgressListAll(Req r) {
         JSONObject t = me(r);
         JSONArray a = new JSONArray();
-        for (JSONObject item : s.testItems.values()) {
+        for (JSONObject item : state.testItems.values()) {
             JSONObject v = obj("id", item.getIntValue("id"), "testItem", pick(item, "id", "name", "subjectId"),
                     "mark", 0);
-            for (JSONObject p : s.testProgress) {
+            for (JSONObject p : state.testProgress) {
                 if (p.getIntValue("traineeId") == t.getIntValue("id") && p.getIntValue("testItemId") == item.getIntValue("id")) {
                     v.put("mark", p.getIntValue("mark"));
                     v.put("createdTime", p.getString("createdTime"));
                 }
             }
-            if (s.videos.containsKey(item.getIntValue("videoId"))) {
-                v.put("vedioTutorial", videoView(s.videos.get(item.getIntValue("videoId"))));
+            if (state.videos.containsKey(item.getIntValue("videoId"))) {
+                v.put("vedioTutorial", videoView(state.videos.get(item.getIntValue("videoId"))));
             }
             a.add(v);
         }
@@ -915,7 +915,7 @@ public class ApiHandlers {
     public Object queryTestItemProgressTotalHour(Req r) {
         JSONObject t = me(r);
         int hours = 0;
-        for (JSONObject o : s.orders.values()) {
+        for (JSONObject o : state.orders.values()) {
             int st = o.getIntValue("status");
             if (o.getIntValue("traineeId") == t.getIntValue("id") && (st == 3 || st == 4)) {
                 hours += isRes(o) ? o.getIntValue("end") - o.getIntValue("begin") : o.getIntValue("duration");
@@ -928,17 +928,17 @@ public class ApiHandlers {
 
     /** Sign-ups of a class (Id), paged. */
     public Object queryClassSignList(Req r) {
-        JSONObject c = s.classes.get(intOf(r, "Id", 0));
+        JSONObject c = state.classes.get(intOf(r, "Id", 0));
         if (c == null) {
             throw new ApiError(1, "班级不存在");
         }
         List<JSONObject> list = new ArrayList<JSONObject>();
-        for (JSONObject reg : s.registrations.values()) {
+        for (JSONObject reg : state.registrations.values()) {
             if (reg.getIntValue("classId") == c.getIntValue("id")) {
                 JSONObject v = pick(reg, "id", "realName", "createdTime");
-                JSONObject t = reg.containsKey("traineeId") ? s.trainees.get(reg.getIntValue("traineeId")) : null;
+                JSONObject t = reg.containsKey("traineeId") ? state.trainees.get(reg.getIntValue("traineeId")) : null;
                 String img = t != null && t.getString("imageUrl") != null ? t.getString("imageUrl") : reg.getString("lifePhotoURL");
-                v.put("imageUrl", s.url(img));
+                v.put("imageUrl", state.url(img));
                 list.add(0, v);
             }
         }
@@ -947,7 +947,7 @@ public class ApiHandlers {
 
     /** Signs up for a class; one registration per phone (code 514 otherwise). */
     public Object trainRegister(Req r) {
-        JSONObject c = s.classes.get(intOf(r, "classId", 0));
+        JSONObject c = state.classes.get(intOf(r, "classId", 0));
         if (c == null) {
             throw new ApiError(1, "班级不存在");
         }
@@ -957,12 +957,12 @@ public class ApiHandlers {
         }
         String realName = need(r, "realName", "姓名");
         String identity = need(r, "identity", "身份证号");
-        for (JSONObject reg : s.registrations.values()) {
+        for (JSONObject reg : state.registrations.values()) {
             if (reg.getString("tel").equals(tel)) {
                 throw new ApiError(514, "您已报名，无法重复报名");
             }
         }
-        int id = s.newId();
+        int id = state.newId();
         JSONArray stages = new JSONArray();
         stages.add(now()); // stage 1: 报名
         JSONObject reg = obj("id", id, "tel", tel, "realName", realName, "identity", identity,
@@ -972,7 +972,7 @@ public class ApiHandlers {
                 "desiredTrainProvice", intOf(r, "desiredTrainProvice", 0), "desiredTrainCity", intOf(r, "desiredTrainCity", 0),
                 "desiredTrainDistrict", intOf(r, "desiredTrainDistrict", 0), "desiredTrainPlace", r.get("desiredTrainPlace"),
                 "stageTimes", stages, "paidFees", new JSONArray());
-        JSONObject t = s.traineeByTel(tel);
+        JSONObject t = state.traineeByTel(tel);
         if (t != null) {
             reg.put("traineeId", t.getIntValue("id"));
             for (String key : new String[]{"realName", "identity"}) {
@@ -981,20 +981,20 @@ public class ApiHandlers {
                 }
             }
         }
-        s.registrations.put(id, reg);
+        state.registrations.put(id, reg);
         return ok(regView(reg));
     }
 
     /** Multipart image upload; replies a bare array [{"fullUrl": url}]. */
     public Object upload(Req r) {
         JSONArray a = new JSONArray();
-        a.add(obj("fullUrl", s.storeUpload(firstPart(r))));
+        a.add(obj("fullUrl", state.storeUpload(firstPart(r))));
         return ApiServer.Reply.json(a);
     }
 
     /** The instalments of a class. */
     public Object queryMortgageList(Req r) {
-        JSONObject c = s.classes.get(intOf(r, "classId", 0));
+        JSONObject c = state.classes.get(intOf(r, "classId", 0));
         if (c == null) {
             throw new ApiError(1, "班级不存在");
         }
@@ -1004,7 +1004,7 @@ public class ApiHandlers {
     /** /api/queryPaidFeeOfRegistration/{registrationId}: the instalments already paid. */
     public Object queryPaidFeeOfRegistration(Req r) {
         JSONObject t = me(r);
-        JSONObject reg = s.registrations.get(r.pathId != 0 ? r.pathId : intOf(r, "id", 0));
+        JSONObject reg = state.registrations.get(r.pathId != 0 ? r.pathId : intOf(r, "id", 0));
         if (reg == null || reg != registrationOf(t)) {
             throw new ApiError(1, "报名信息不存在");
         }
@@ -1037,20 +1037,20 @@ public class ApiHandlers {
         JSONObject e = enrollment(t, need(r, "out_trade_no", "订单号"));
         JSONObject reg = e.getJSONObject("registration");
         double sum = e.getDoubleValue("sum");
-        s.charge(t, sum);
+        state.charge(t, sum);
         JSONArray paid = reg.getJSONArray("paidFees");
         for (Object m : e.getJSONArray("mortgages")) {
             JSONObject mo = (JSONObject) m;
-            JSONObject fee = obj("id", s.newId(), "feeId", mo.getIntValue("id"), "order", mo.getIntValue("order"),
+            JSONObject fee = obj("id", state.newId(), "feeId", mo.getIntValue("id"), "order", mo.getIntValue("order"),
                     "amount", mo.get("amount"), "payTime", now());
             paid.add(fee);
         }
-        boolean all = paid.size() >= s.classes.get(reg.getIntValue("classId")).getJSONArray("mortgageList").size();
+        boolean all = paid.size() >= state.classes.get(reg.getIntValue("classId")).getJSONArray("mortgageList").size();
         reg.put("status", all ? 2 : 1);
         if (reg.getJSONArray("stageTimes").size() == 1) {
             reg.getJSONArray("stageTimes").add(now()); // stage 2: 缴费
         }
-        s.bill(t, 8, sum, ApiState.PAY_BALANCE, "registrationId", reg.getIntValue("id"));
+        state.bill(t, 8, sum, ApiState.PAY_BALANCE, "registrationId", reg.getIntValue("id"));
         return ok(regView(reg));
     }
 
@@ -1058,7 +1058,7 @@ public class ApiHandlers {
     public Object queryPromotionCodeAmount(Req r) {
         JSONObject t = me(r);
         JSONObject d = obj("promotionCode", t.getString("promotionCode"),
-                "amount", money(s.seed.getDoubleValue("shareCodeAmount")));
+                "amount", money(state.seed.getDoubleValue("shareCodeAmount")));
         return ok(d);
     }
 
@@ -1070,29 +1070,29 @@ public class ApiHandlers {
             throw new ApiError(1, "不能使用自己的优惠码");
         }
         Integer tid = t.getIntValue("id");
-        if (s.usedCodes.containsKey(tid) && s.usedCodes.get(tid).contains(code)) {
+        if (state.usedCodes.containsKey(tid) && state.usedCodes.get(tid).contains(code)) {
             throw new ApiError(1, "该优惠码已经使用过");
         }
         double amount = -1;
-        for (Object o : s.seed.getJSONArray("promotionCodes")) {
+        for (Object o : state.seed.getJSONArray("promotionCodes")) {
             if (((JSONObject) o).getString("code").equalsIgnoreCase(code)) {
                 amount = ((JSONObject) o).getDoubleValue("amount");
             }
         }
-        for (JSONObject other : s.trainees.values()) {
+        for (JSONObject other : state.trainees.values()) {
             if (amount < 0 && code.equalsIgnoreCase(other.getString("promotionCode"))) {
-                amount = s.seed.getDoubleValue("shareCodeAmount");
+                amount = state.seed.getDoubleValue("shareCodeAmount");
             }
         }
         if (amount < 0) {
             throw new ApiError(1, "优惠码无效");
         }
-        if (!s.usedCodes.containsKey(tid)) {
-            s.usedCodes.put(tid, new java.util.HashSet<String>());
+        if (!state.usedCodes.containsKey(tid)) {
+            state.usedCodes.put(tid, new java.util.HashSet<String>());
         }
-        s.usedCodes.get(tid).add(code);
-        s.credit(t, amount);
-        s.bill(t, 1, amount, ApiState.PAY_BALANCE, "promotionCode", code);
+        state.usedCodes.get(tid).add(code);
+        state.credit(t, amount);
+        state.bill(t, 1, amount, ApiState.PAY_BALANCE, "promotionCode", code);
         JSONObject d = obj("promotionCode", code, "amount", money(amount),
                 "balance", money(t.getDoubleValue("balance")));
         return ok(d);
@@ -1114,7 +1114,7 @@ public class ApiHandlers {
                 throw new ApiError(1, "订单不需要支付");
             }
         } else {
-            JSONObject a = s.activities.get(intOf(r, "activityId", 0));
+            JSONObject a = state.activities.get(intOf(r, "activityId", 0));
             if (a == null) {
                 throw new ApiError(1, "活动不存在");
             }
@@ -1125,7 +1125,7 @@ public class ApiHandlers {
             if (count < 1) {
                 throw new ApiError(1, "报名人数不正确");
             }
-            int id = s.newId();
+            int id = state.newId();
             double amount = ApiState.round(a.getDoubleValue("amount") * count);
             o = obj("id", id, "orderNo", "A" + id + System.currentTimeMillis() % 100000, "traineeId", t.getIntValue("id"),
                     "activityId", a.getIntValue("id"), "count", count, "amount", amount, "payAmount", amount,
@@ -1133,17 +1133,17 @@ public class ApiHandlers {
                     "contactProvice", intOf(r, "contactProvice", 0), "contactCity", intOf(r, "contactCity", 0),
                     "contactDistrict", intOf(r, "contactDistrict", 0), "contactPlace", r.get("contactPlace"),
                     "remark", r.get("remark"), "status", 8, "createdTime", now(), "billIds", new JSONArray());
-            s.activityOrders.put(id, o);
+            state.activityOrders.put(id, o);
         }
         double amount = o.getDoubleValue("amount");
         double fromBalance = "true".equals(r.get("isUserPay")) ? Math.min(amount, t.getDoubleValue("balance")) : 0;
         if (amount - fromBalance <= 0) {
             // the balance covers it (or it is free): paid now
-            s.charge(t, amount);
+            state.charge(t, amount);
             o.put("paid", amount);
             o.put("payAmount", 0);
             o.put("status", 1);
-            JSONObject b = s.bill(t, 10, amount, ApiState.PAY_BALANCE, "activityOrderId", o.getIntValue("id"));
+            JSONObject b = state.bill(t, 10, amount, ApiState.PAY_BALANCE, "activityOrderId", o.getIntValue("id"));
             o.getJSONArray("billIds").add(b.getIntValue("id"));
         } else {
             // the rest needs Alipay/WeChat; nothing is taken from the balance until that arrives
@@ -1158,7 +1158,7 @@ public class ApiHandlers {
     public Object queryContactList(Req r) {
         JSONObject t = me(r);
         JSONArray a = new JSONArray();
-        for (JSONObject c : s.contacts.values()) {
+        for (JSONObject c : state.contacts.values()) {
             if (c.getIntValue("traineeId") == t.getIntValue("id")) {
                 a.add(contactView(c));
             }
@@ -1172,18 +1172,18 @@ public class ApiHandlers {
         if (!tel.matches("\\d{11}")) {
             throw new ApiError(1, "手机号码格式不正确");
         }
-        JSONObject c = obj("id", s.newId(), "traineeId", t.getIntValue("id"),
+        JSONObject c = obj("id", state.newId(), "traineeId", t.getIntValue("id"),
                 "contactName", need(r, "contactName", "联系人"), "contactTel", tel,
                 "contactProvice", intOf(r, "contactProvice", 0), "contactCity", intOf(r, "contactCity", 0),
                 "contactDistrict", intOf(r, "contactDistrict", 0), "contactPlace", need(r, "contactPlace", "详细地址"));
-        s.contacts.put(c.getIntValue("id"), c);
+        state.contacts.put(c.getIntValue("id"), c);
         return ok(contactView(c));
     }
 
     public Object queryMyActionList(Req r) {
         JSONObject t = me(r);
         List<JSONObject> list = new ArrayList<JSONObject>();
-        for (JSONObject o : s.activityOrders.values()) {
+        for (JSONObject o : state.activityOrders.values()) {
             if (o.getIntValue("traineeId") == t.getIntValue("id") && !o.getBooleanValue("deleted")) {
                 list.add(0, activityOrderView(o));
             }
@@ -1224,7 +1224,7 @@ public class ApiHandlers {
         JSONObject t = me(r);
         String orderNo = need(r, "refundOrderNo", "订单号");
         JSONObject o = null;
-        for (JSONObject ao : s.activityOrders.values()) {
+        for (JSONObject ao : state.activityOrders.values()) {
             if (ao.getString("orderNo").equals(orderNo) && ao.getIntValue("traineeId") == t.getIntValue("id")) {
                 o = ao;
             }
@@ -1248,7 +1248,7 @@ public class ApiHandlers {
         if (o.getIntValue("status") != 3) {
             throw new ApiError(1, "参加活动后才能评价");
         }
-        JSONObject c = obj("id", s.newId(), "activityId", o.getIntValue("activityId"),
+        JSONObject c = obj("id", state.newId(), "activityId", o.getIntValue("activityId"),
                 "traineeId", t.getIntValue("id"), "createdName", displayName(t),
                 "createdURL", t.getString("imageUrl"), "content", need(r, "content", "评价内容"), "createdTime", now());
         JSONArray images = new JSONArray();
@@ -1260,7 +1260,7 @@ public class ApiHandlers {
             }
         }
         c.put("images", images);
-        s.activityComments.add(c);
+        state.activityComments.add(c);
         o.put("status", 4);
         return ok(null);
     }
@@ -1269,13 +1269,13 @@ public class ApiHandlers {
     public Object queryActivityComment(Req r) {
         int activityId = intOf(r, "id", 0);
         List<JSONObject> list = new ArrayList<JSONObject>();
-        for (JSONObject c : s.activityComments) {
+        for (JSONObject c : state.activityComments) {
             if (c.getIntValue("activityId") == activityId) {
                 JSONObject v = pick(c, "id", "content", "createdName", "createdTime");
-                v.put("createdURL", s.url(c.getString("createdURL")));
+                v.put("createdURL", state.url(c.getString("createdURL")));
                 JSONArray imgs = new JSONArray();
                 for (Object url : c.getJSONArray("images")) {
-                    imgs.add(obj("photoURL", s.url((String) url)));
+                    imgs.add(obj("photoURL", state.url((String) url)));
                 }
                 v.put("commentImgList", imgs);
                 list.add(0, v);
@@ -1290,10 +1290,10 @@ public class ApiHandlers {
         JSONObject v = pick(t, "id", "tel", "userName", "realName", "identity", "gender", "drivingLicenseType",
                 "examLocation", "homeAddress", "homeDistinct", "workAddress", "workDistinct", "imageUrl",
                 "promotionCode", "cityId");
-        v.put("imageUrl", s.url(t.getString("imageUrl")));
+        v.put("imageUrl", state.url(t.getString("imageUrl")));
         v.put("balance", money(t.getDoubleValue("balance")));
-        if (s.cities.containsKey(t.getIntValue("cityId"))) {
-            v.put("cityName", s.cities.get(t.getIntValue("cityId")).getString("name"));
+        if (state.cities.containsKey(t.getIntValue("cityId"))) {
+            v.put("cityName", state.cities.get(t.getIntValue("cityId")).getString("name"));
         }
         return v;
     }
@@ -1301,7 +1301,7 @@ public class ApiHandlers {
     /** Coach as the app's CoachInfo; price (a string) only when >= 0. */
     private JSONObject coachView(JSONObject c, double price) {
         JSONObject v = pick(c, "id", "realName", "username", "tel", "experienceYears", "ranking", "promotionCode");
-        v.put("imageUrl", s.url(c.getString("imageUrl")));
+        v.put("imageUrl", state.url(c.getString("imageUrl")));
         if (price >= 0) {
             v.put("price", String.valueOf(money(price)));
         }
@@ -1310,10 +1310,10 @@ public class ApiHandlers {
 
     private JSONObject fieldView(JSONObject f) {
         JSONObject v = pick(f, "id", "name", "address", "district", "latitude", "longitude");
-        JSONObject d = s.districts.get(f.getIntValue("district"));
+        JSONObject d = state.districts.get(f.getIntValue("district"));
         v.put("districtName", d == null ? "" : d.getString("name"));
         int coaches = 0;
-        for (JSONObject c : s.coaches.values()) {
+        for (JSONObject c : state.coaches.values()) {
             coaches += c.getJSONArray("trainingFields").contains(f.getIntValue("id")) ? 1 : 0;
         }
         v.put("coachAmount", coaches);
@@ -1322,17 +1322,17 @@ public class ApiHandlers {
 
     private JSONObject videoView(JSONObject video) {
         JSONObject v = pick(video, "id", "title", "subjectId");
-        v.put("imageURL", s.url(video.getString("imageURL")));
-        v.put("vedioURL", s.url(video.getString("vedioURL")));
+        v.put("imageURL", state.url(video.getString("imageURL")));
+        v.put("vedioURL", state.url(video.getString("vedioURL")));
         return v;
     }
 
     private JSONObject classView(JSONObject c) {
         JSONObject v = pick(c, "id", "name", "cityId");
         v.put("amount", money(c.getDoubleValue("amount")));
-        v.put("photoURL", s.url(c.getString("photoURL")));
+        v.put("photoURL", state.url(c.getString("photoURL")));
         int count = 0;
-        for (JSONObject reg : s.registrations.values()) {
+        for (JSONObject reg : state.registrations.values()) {
             count += reg.getIntValue("classId") == c.getIntValue("id") ? 1 : 0;
         }
         v.put("traineeCount", count);
@@ -1352,12 +1352,12 @@ public class ApiHandlers {
 
     private JSONObject actionView(JSONObject a) {
         JSONObject v = pick(a, "id", "title", "startTime", "endTime", "activityPlace");
-        v.put("photoURL", s.url(a.getString("photoURL")));
+        v.put("photoURL", state.url(a.getString("photoURL")));
         v.put("amount", money(a.getDoubleValue("amount")));
-        JSONObject city = s.cities.get(a.getIntValue("cityId"));
+        JSONObject city = state.cities.get(a.getIntValue("cityId"));
         v.put("cityInfo", city == null ? new JSONObject() : pick(city, "id", "name", "provinceId"));
         int count = 0;
-        for (JSONObject c : s.activityComments) {
+        for (JSONObject c : state.activityComments) {
             count += c.getIntValue("activityId") == a.getIntValue("id") ? 1 : 0;
         }
         v.put("count", count);
@@ -1367,7 +1367,7 @@ public class ApiHandlers {
     private JSONObject orderView(JSONObject o) {
         JSONObject v = pick(o, "id", "type", "status", "mode", "rendezvous", "distinctId", "trainingFieldId", "tradeNo",
                 "createdTime", "coachId");
-        JSONObject sub = s.subjects.get(o.getIntValue("subject"));
+        JSONObject sub = state.subjects.get(o.getIntValue("subject"));
         v.put("subject", String.valueOf(o.getIntValue("subject")));
         v.put("subjectName", sub.getString("name"));
         v.put("trainDate", o.getString("date"));
@@ -1375,7 +1375,7 @@ public class ApiHandlers {
         v.put("endHour", String.format("%02d:00:00", o.getIntValue("end")));
         v.put("price", money(o.getDoubleValue("price")));
         v.put("amount", money(o.getDoubleValue("amount")));
-        v.put("coach", coachView(s.coaches.get(o.getIntValue("coachId")), o.getDoubleValue("price")));
+        v.put("coach", coachView(state.coaches.get(o.getIntValue("coachId")), o.getDoubleValue("price")));
         return v;
     }
 
@@ -1383,13 +1383,13 @@ public class ApiHandlers {
         JSONObject v = pick(p, "id", "status", "orderNo", "duration", "createdTime");
         v.put("dateStr", p.getString("date"));
         v.put("serveTime", p.getString("startTime").substring(0, 5) + "-" + p.getString("endTime").substring(0, 5));
-        v.put("subjectName", s.subjects.get(p.getIntValue("subject")).getString("name"));
+        v.put("subjectName", state.subjects.get(p.getIntValue("subject")).getString("name"));
         JSONArray ids = p.getJSONArray("fieldIds");
-        v.put("trainingFieldName", s.fields.get(ids.getInteger(0)).getString("name"));
+        v.put("trainingFieldName", state.fields.get(ids.getInteger(0)).getString("name"));
         v.put("trainingFieldNumber", ids.size());
         v.put("amount", money(p.getDoubleValue("amount")));
         if (p.containsKey("coachId")) {
-            v.put("coachImageUrl", s.url(s.coaches.get(p.getIntValue("coachId")).getString("imageUrl")));
+            v.put("coachImageUrl", state.url(state.coaches.get(p.getIntValue("coachId")).getString("imageUrl")));
         }
         return v;
     }
@@ -1404,16 +1404,16 @@ public class ApiHandlers {
         int type = b.getIntValue("billType");
         v.put("reservationType", b.getIntValue("reservationType"));
         if (b.containsKey("reservationId")) {
-            JSONObject o = s.orders.get(b.getIntValue("reservationId"));
-            JSONObject sub = s.subjects.get(o.getIntValue("subject"));
+            JSONObject o = state.orders.get(b.getIntValue("reservationId"));
+            JSONObject sub = state.subjects.get(o.getIntValue("subject"));
             JSONObject res = obj("id", o.getIntValue("id"), "subjectInfo", pick(sub, "id", "name"),
                     "trainDate", o.getString("date"),
                     "startTime", o.getString("date") + String.format(" %02d:00:00", o.getIntValue("begin")));
             v.put("reservation2", res);
             v.put("name", sub.getString("name"));
         } else if (b.containsKey("activityOrderId")) {
-            JSONObject ao = s.activityOrders.get(b.getIntValue("activityOrderId"));
-            v.put("name", s.activities.get(ao.getIntValue("activityId")).getString("title"));
+            JSONObject ao = state.activityOrders.get(b.getIntValue("activityOrderId"));
+            v.put("name", state.activities.get(ao.getIntValue("activityId")).getString("title"));
         } else {
             v.put("name", type == 1 || type == 2 ? "优惠码" : type == 7 ? "退款" : type == 8 ? "报名缴费"
                     : type == 12 ? "发布练车" : "账户");
@@ -1424,16 +1424,16 @@ public class ApiHandlers {
     private JSONObject regView(JSONObject reg) {
         JSONObject v = pick(reg, "id", "tel", "realName", "gender", "identity", "classId", "status", "orderNo",
                 "createdTime", "desiredTrainProvice", "desiredTrainCity", "desiredTrainDistrict", "desiredTrainPlace");
-        v.put("className", s.classes.get(reg.getIntValue("classId")).getString("name"));
+        v.put("className", state.classes.get(reg.getIntValue("classId")).getString("name"));
         v.put("amount", money(reg.getDoubleValue("amount")));
         for (String key : new String[]{"sfzzmurl", "sfzfmurl", "lifePhotoURL"}) {
-            v.put(key, s.url(reg.getString(key)));
+            v.put(key, state.url(reg.getString(key)));
         }
         return v;
     }
 
     private JSONArray stages(JSONObject reg) {
-        JSONArray names = s.seed.getJSONArray("progressStages");
+        JSONArray names = state.seed.getJSONArray("progressStages");
         JSONArray times = reg.getJSONArray("stageTimes");
         JSONArray a = new JSONArray();
         for (int i = 0; i < names.size(); i++) {
@@ -1448,9 +1448,9 @@ public class ApiHandlers {
 
     private JSONObject contactView(JSONObject c) {
         JSONObject v = pick(c, "id", "contactName", "contactTel", "contactProvice", "contactCity", "contactDistrict", "contactPlace");
-        v.put("contactProviceName", nameOf(s.provinces, c.getIntValue("contactProvice")));
-        v.put("contactCityName", nameOf(s.cities, c.getIntValue("contactCity")));
-        v.put("contactDistrictName", nameOf(s.districts, c.getIntValue("contactDistrict")));
+        v.put("contactProviceName", nameOf(state.provinces, c.getIntValue("contactProvice")));
+        v.put("contactCityName", nameOf(state.cities, c.getIntValue("contactCity")));
+        v.put("contactDistrictName", nameOf(state.districts, c.getIntValue("contactDistrict")));
         return v;
     }
 
@@ -1459,12 +1459,12 @@ public class ApiHandlers {
         JSONObject v = contactView(o);
         v.putAll(pick(o, "id", "orderNo", "count", "status", "createdTime", "remark"));
         v.put("tradeNo", o.getString("orderNo"));
-        v.put("activity", actionView(s.activities.get(o.getIntValue("activityId"))));
+        v.put("activity", actionView(state.activities.get(o.getIntValue("activityId"))));
         v.put("amount", money(o.getDoubleValue("amount")));
         v.put("payAmount", money(o.getDoubleValue("payAmount")));
         JSONArray billList = new JSONArray();
         for (Object id : o.getJSONArray("billIds")) {
-            JSONObject b = billView(s.bills.get((Integer) id));
+            JSONObject b = billView(state.bills.get((Integer) id));
             billList.add(pick(b, "id", "billType", "amount", "payTime", "paymethod"));
         }
         v.put("billList", billList);
@@ -1473,7 +1473,7 @@ public class ApiHandlers {
 
     /** Paid orders become ongoing (2) at the start and attended (3) at the end; unpaid ones expire (11) at the start. */
     private void refreshActivityOrder(JSONObject o) {
-        JSONObject a = s.activities.get(o.getIntValue("activityId"));
+        JSONObject a = state.activities.get(o.getIntValue("activityId"));
         String now = now();
         int st = o.getIntValue("status");
         if (st == 8 && now.compareTo(a.getString("startTime")) >= 0) {
@@ -1486,7 +1486,7 @@ public class ApiHandlers {
     }
 
     private String html(String title, String image, String body) {
-        image = s.url(image);
+        image = state.url(image);
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width,"
                 + "initial-scale=1\"><title>" + esc(title) + "</title></head><body><h3>" + esc(title) + "</h3>"
                 + (image == null ? "" : "<img style=\"width:100%\" src=\"" + esc(image) + "\">") + body + "</body></html>";
@@ -1504,7 +1504,7 @@ public class ApiHandlers {
         if (token == null) {
             throw new ApiError(100, "请先登录");
         }
-        JSONObject t = s.trainee(token);
+        JSONObject t = state.trainee(token);
         if (t == null) {
             throw new ApiError(100, "登录已失效，请重新登录");
         }
@@ -1517,7 +1517,7 @@ public class ApiHandlers {
     }
 
     private JSONObject coachByIdOrCode(String v) {
-        for (JSONObject c : s.coaches.values()) {
+        for (JSONObject c : state.coaches.values()) {
             if (c.getString("promotionCode").equalsIgnoreCase(v)) {
                 return c;
             }
@@ -1526,7 +1526,7 @@ public class ApiHandlers {
     }
 
     private JSONObject coach(int id) {
-        JSONObject c = s.coaches.get(id);
+        JSONObject c = state.coaches.get(id);
         if (c == null) {
             throw new ApiError(1, "教练不存在");
         }
@@ -1534,7 +1534,7 @@ public class ApiHandlers {
     }
 
     private JSONObject subject(int id) {
-        JSONObject sub = s.subjects.get(id);
+        JSONObject sub = state.subjects.get(id);
         if (sub == null) {
             throw new ApiError(1, "科目不存在");
         }
@@ -1543,7 +1543,7 @@ public class ApiHandlers {
 
     /** A reservation or plan of the trainee (kind null: either). */
     private JSONObject myOrder(JSONObject t, int id, String kind) {
-        JSONObject o = s.orders.get(id);
+        JSONObject o = state.orders.get(id);
         if (o == null || o.getIntValue("traineeId") != t.getIntValue("id") || (kind != null && !kind.equals(o.getString("kind")))) {
             throw new ApiError(1, "订单不存在");
         }
@@ -1551,7 +1551,7 @@ public class ApiHandlers {
     }
 
     private JSONObject myActivityOrder(JSONObject t, int id) {
-        JSONObject o = s.activityOrders.get(id);
+        JSONObject o = state.activityOrders.get(id);
         if (o == null || o.getIntValue("traineeId") != t.getIntValue("id")) {
             throw new ApiError(1, "订单不存在");
         }
@@ -1562,9 +1562,9 @@ public class ApiHandlers {
     private List<JSONObject> myReservations(JSONObject t, Req r) {
         boolean drive = "isDrive".equals(r.get("subjectName"));
         List<JSONObject> list = new ArrayList<JSONObject>();
-        for (JSONObject o : s.orders.values()) {
+        for (JSONObject o : state.orders.values()) {
             if (isRes(o) && o.getIntValue("traineeId") == t.getIntValue("id") && !o.getBooleanValue("deleted")
-                    && (!drive || "陪驾".equals(s.subjects.get(o.getIntValue("subject")).getString("name")))) {
+                    && (!drive || "陪驾".equals(state.subjects.get(o.getIntValue("subject")).getString("name")))) {
                 list.add(o);
             }
         }
@@ -1572,7 +1572,7 @@ public class ApiHandlers {
     }
 
     private JSONObject registrationOf(JSONObject t) {
-        for (JSONObject reg : s.registrations.values()) {
+        for (JSONObject reg : state.registrations.values()) {
             if (reg.getIntValue("traineeId") == t.getIntValue("id") || reg.getString("tel").equals(t.getString("tel"))) {
                 reg.put("traineeId", t.getIntValue("id"));
                 return reg;
@@ -1588,7 +1588,7 @@ public class ApiHandlers {
         if (reg == null || !reg.getString("orderNo").equals(parts[0])) {
             throw new ApiError(1, "报名订单不存在");
         }
-        JSONArray all = s.classes.get(reg.getIntValue("classId")).getJSONArray("mortgageList");
+        JSONArray all = state.classes.get(reg.getIntValue("classId")).getJSONArray("mortgageList");
         JSONArray chosen = new JSONArray();
         double sum = 0;
         for (String order : parts.length > 1 ? parts[1].split("-") : new String[0]) {
@@ -1630,7 +1630,7 @@ public class ApiHandlers {
 
     private List<JSONObject> overlapping(JSONObject coach, String date, int begin, int end) {
         List<JSONObject> list = new ArrayList<JSONObject>();
-        for (JSONObject o : s.orders.values()) {
+        for (JSONObject o : state.orders.values()) {
             if (o.getIntValue("coachId") == coach.getIntValue("id") && busy(o) && overlaps(o, date, begin, end)) {
                 list.add(o);
             }
@@ -1667,7 +1667,7 @@ public class ApiHandlers {
 
     private boolean inDistrict(JSONObject coach, int districtId) {
         for (Object id : coach.getJSONArray("trainingFields")) {
-            JSONObject f = s.fields.get((Integer) id);
+            JSONObject f = state.fields.get((Integer) id);
             if (f != null && f.getIntValue("district") == districtId) {
                 return true;
             }
@@ -1676,11 +1676,11 @@ public class ApiHandlers {
     }
 
     private int cityOf(JSONObject t) {
-        return s.cities.containsKey(t.getIntValue("cityId")) ? t.getIntValue("cityId") : s.defaultCityId();
+        return state.cities.containsKey(t.getIntValue("cityId")) ? t.getIntValue("cityId") : state.defaultCityId();
     }
 
     private int cityIdByName(String name) {
-        for (JSONObject c : s.cities.values()) {
+        for (JSONObject c : state.cities.values()) {
             if (c.getString("name").equals(name)) {
                 return c.getIntValue("id");
             }
@@ -1704,14 +1704,14 @@ public class ApiHandlers {
         if (dbl(r, "payAmount", 0) > 0) {
             throw new ApiError(3, "第三方支付尚未到账");
         }
-        s.charge(t, amount);
+        state.charge(t, amount);
     }
 
     private void refund(JSONObject t, JSONObject o, String refKey) {
         double paid = o.getDoubleValue("paid");
         if (paid > 0) {
-            s.credit(t, paid);
-            JSONObject b = s.bill(t, 7, paid, ApiState.PAY_BALANCE, refKey, o.getIntValue("id"));
+            state.credit(t, paid);
+            JSONObject b = state.bill(t, 7, paid, ApiState.PAY_BALANCE, refKey, o.getIntValue("id"));
             b.put("reservationType", o.getIntValue("type"));
             o.put("paid", 0);
         }
