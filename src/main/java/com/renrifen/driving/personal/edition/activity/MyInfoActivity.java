@@ -407,7 +407,6 @@ public class MyInfoActivity extends BaseActivity {
 					while ((len = is.read(bytes)) != -1) {
 						dos.write(bytes, 0, len);
 					}
-					is.close();
 					dos.write(LINE_END.getBytes());
 					// The closing delimiter is "--" + boundary + "--" followed by CRLF. The CRLF
 					// written just before it ends the file data.
