@@ -131,15 +131,7 @@ public class CoachOrderDetailsActivity extends BaseActivity implements View.OnCl
         coachAboutFragment = new CoachAboutFragment();
         mFragments.add(yuyueTimeFragment);
         mFragments.add(coachAboutFragment);
-        for (int i = 0; i < mFragments.size(); i++) {
-            Fragment restored = mFragmentManager.findFragmentByTag(String.valueOf(i));
-            if (restored != null) {
-                mFragments.set(i, restored);
-                if (!restored.isHidden()) {
-                    last = i;
-                }
-            }
-        }
+        last = takeRestoredFragments(mFragmentManager, mFragments);
         yuyueTimeFragment = (YuyueTimeFragment) mFragments.get(0);
         coachAboutFragment = (CoachAboutFragment) mFragments.get(1);
 

@@ -353,15 +353,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mFragmentList.add(mSubjectFragment);
         mFragmentList.add(mDiscoveryFragment);
         mFragmentList.add(mMyFragment);
-        for (int i = 0; i < mFragmentList.size(); i++) {
-            Fragment restored = mFragmentManager.findFragmentByTag(String.valueOf(i));
-            if (restored != null) {
-                mFragmentList.set(i, restored);
-                if (!restored.isHidden()) {
-                    last = i;
-                }
-            }
-        }
+        last = takeRestoredFragments(mFragmentManager, mFragmentList);
         mLayoutYY.callOnClick();
     }
 

@@ -1,6 +1,8 @@
 package com.renrifen.driving.personal.edition.base;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -12,6 +14,8 @@ import com.renrifen.driving.personal.edition.model.CityInfo;
 import com.renrifen.driving.personal.edition.model.UserInfo;
 import com.renrifen.driving.personal.edition.util.SharedPreferencesUtil;
 import com.umeng.analytics.MobclickAgent;
+
+import java.util.List;
 
 public abstract  class  BaseActivity extends FragmentActivity {
 
@@ -63,6 +67,24 @@ public abstract  class  BaseActivity extends FragmentActivity {
 			e.printStackTrace();
 		}
 
+	}
+
+	/**
+	 * After the activity is recreated, puts the fragments the manager restored under the tags
+	 * "0", "1", ... in place of the new ones, and returns the index of the one shown (-1 if none).
+	 */
+	protected int takeRestoredFragments(FragmentManager manager, List<Fragment> fragments) {
+		int shown = -1;
+		for (int i = 0; i < fragments.size(); i++) {
+			Fragment restored = manager.findFragmentByTag(String.valueOf(i));
+			if (restored != null) {
+				fragments.set(i, restored);
+				if (!restored.isHidden()) {
+					shown = i;
+				}
+			}
+		}
+		return shown;
 	}
 
 	public abstract int activityLayoutRes();
