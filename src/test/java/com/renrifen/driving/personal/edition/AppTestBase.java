@@ -361,6 +361,28 @@ public abstract class AppTestBase {
         return JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
+    /** The URLs of the app's requests that finish from now on (GET URLs carry their query). */
+    protected static List<String> requestsFromNow() {
+        final List<String> urls = java.util.Collections.synchronizedList(new ArrayList<String>());
+        BaseApplication.mRequestQueue.addRequestFinishedListener(request -> urls.add(request.getUrl()));
+        return urls;
+    }
+
+    /** Runs the steps with the stand-in stopped, as without a connection; it listens again after. */
+    protected static void serverDown(Steps steps) throws Exception {
+        int port = api.port();
+        api.stop();
+        try {
+            steps.run();
+        } finally {
+            api.start(port);
+        }
+    }
+
+    protected interface Steps {
+        void run() throws Exception;
+    }
+
     /** The ids of the downloads the app queued that the device has not done yet. */
     protected static List<Long> queuedDownloads() {
         DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
