@@ -97,11 +97,13 @@ public class YuyueTimeFragment extends Fragment {
                     }
 
                     // Runs even when no subject matched. Any exception above skips it, and the
-                    // user sees nothing.
+                    // user sees nothing. A page left meanwhile queries nothing.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            queryingCoachTrainingPlan();
+                            if (isAdded()) {
+                                queryingCoachTrainingPlan();
+                            }
                         }
                     },100);
 

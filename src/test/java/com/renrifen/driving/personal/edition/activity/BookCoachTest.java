@@ -74,13 +74,12 @@ public class BookCoachTest extends BookingSteps {
         assertEquals(1, call("queryUserReservationList", "access_token", me).getJSONArray("data").size());
     }
 
-    /** The screen turned (recreated) still books, with the coach's subject. */
+    /** The screen turned (recreated) while it loads still books, with the coach's subject. */
     @Test
     public void turnedScreenStillBooks() throws Exception {
         CoachOrderDetailsActivity first = coachOf(mainAs("13500070004", 0), "李明");
         ActivityController<CoachOrderDetailsActivity> screen =
                 Robolectric.buildActivity(CoachOrderDetailsActivity.class, first.getIntent()).setup();
-        plan(screen.get());
         CoachOrderDetailsActivity coach = screen.recreate().get();
         tapFreeSlot(coach, 0);
         tapDialog("确定");
