@@ -140,6 +140,10 @@ public class ClassDetailsActivity extends BaseActivity implements
             circleImageViews[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // Until the sign-up list has come back there is no one to open.
+                    if (mClassSignInfos == null) {
+                        return;
+                    }
                     Intent intent = new Intent(ClassDetailsActivity.this, MyStudyProgressActivity.class);
                     // position indexes mClassSignInfos directly, so slot i opens the i-th sign-up
                     // of the first page.

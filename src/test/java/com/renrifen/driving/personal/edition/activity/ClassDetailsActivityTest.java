@@ -83,6 +83,23 @@ public class ClassDetailsActivityTest extends AppTestBase {
         assertEquals("同学1", text(next(signed, MyStudyProgressActivity.class), R.id.tv_name));
     }
 
+    /** The sign-up list can't be fetched: a tap on an avatar opens nothing. */
+    @Test
+    public void avatarsOpenNothingWithoutTheSignUpList() throws Exception {
+        splash();
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.ll_fx);
+        final ListView classes = ((PullToRefreshListView) main.findViewById(R.id.activity_sign_up_list)).getRefreshableView();
+        waitFor(() -> classes.getAdapter() != null);
+        serverDown(() -> {
+            classes.performItemClick(classes.getAdapter().getView(1, null, classes), 1, 0);
+            final ClassDetailsActivity detail = nextFromApp(ClassDetailsActivity.class);
+            waitFor(() -> "查询班级详情失败".equals(toast()));
+            click(detail, R.id.iv_people_photo_1);
+            assertNull(shadowOf(detail).getNextStartedActivity());
+        });
+    }
+
     /** A screen the app started through the application context. */
     static <T extends Activity> T nextFromApp(Class<T> expected) {
         android.content.Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
