@@ -161,10 +161,11 @@ public class PracticeActivity extends BaseActivity implements
 						// touched after finishHandler receives its message.
 						new Thread(runnable).start();
 					} else {
-						// The flag is set before dismiss so the dismiss listener leaves the screen
-						// open and keeps the data.
+						// A failed download leaves no questions to show, so the screen closes. The
+						// flag is set before dismiss so the dismiss listener keeps the stored rows.
 						mIsFinish = true;
 						mMyProgressDialog.dismiss();
+						finish();
 					}
 				}
 			} catch (Exception e) {

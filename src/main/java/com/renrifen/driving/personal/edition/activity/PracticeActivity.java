@@ -298,8 +298,10 @@ public class PracticeActivity extends BaseActivity implements GestureDetector.On
 						// 解析并保存题目
 						new Thread(runnable).start();
 					} else {
+						// A failed download leaves no questions to show, so the screen closes.
 						mIsFinish = true;
 						mMyProgressDialog.dismiss();
+						finish();
 					}
 				}
 			} catch (Exception e) {

@@ -63,6 +63,17 @@ public class PracticeTest extends ExamJobBase {
         assertEquals("判", text(collected, R.id.activity_practice_type));
     }
 
+    /** The first open of a subject can't fetch its questions: the screen closes instead of staying empty. */
+    @Test
+    public void failedQuestionDownloadClosesTheScreen() throws Exception {
+        MainActivity main = subjectTab();
+        serverDown(() -> {
+            click(main, R.id.ll_TiKu);
+            final PracticeActivity practice = next(main, PracticeActivity.class);
+            waitFor(() -> practice.isFinishing());
+        });
+    }
+
     @Test
     public void answerRulesAndKeepingWrongQuestions() throws Exception {
         MainActivity main = subjectTab();
