@@ -270,9 +270,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             if (mOrderInfo.getType() != 0){
                 mTxtTitle.setText("签到详情");
             }
-            // initData runs again after each server refresh, so the cancel link is hidden first.
-            // Only statuses 2, 8 and 7 show it again.
+            // initData runs again after each server refresh, so the cancel link is hidden and the
+            // button shown first. Only statuses 2, 8 and 7 show the link again, and the statuses
+            // below that offer nothing hide the button again.
             mTxtCancel.setVisibility(View.GONE);
+            mTxtBtn.setVisibility(View.VISIBLE);
             ImageLoaderUtils.loadImage(this, mCoachInfo.getImageUrl(), mRoundedImageView,
                     R.drawable.default_avt);
             // The name falls back from real name to username to phone number, taking the first
@@ -604,11 +606,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                queryReservationInfo();
+                if (!isFinishing()) {
+                    queryReservationInfo();
+                }
             }
         };
         // Each event schedules its own query 2000 ms later, so several events close together
-        // produce several requests.
+        // produce several requests. A screen closed meanwhile sends none.
         Handler handler = new Handler();
         handler.postDelayed(r, 2000);
     }

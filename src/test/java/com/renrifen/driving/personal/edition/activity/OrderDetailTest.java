@@ -3,11 +3,14 @@ package com.renrifen.driving.personal.edition.activity;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.renrifen.driving.personal.edition.R;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +78,37 @@ public class OrderDetailTest extends BookingSteps {
         assertEquals("请对教练做出评价", shown());
         assertTrue(sheet.isShowing());
         assertEquals(3, order(id).getIntValue("status"));
+    }
+
+    /** A payment refreshes the open details 2 s later: one closed meanwhile asks nothing, another shows its new state's button. */
+    @Test
+    public void paymentRefreshesOpenDetails() throws Exception {
+        MainActivity main = mainAs("13500070013", 1000);
+        int trained = book(2, 6, 0, 23, 24);
+        call("payBill", "access_token", token, "reservation2Id", trained);
+        api.state().askConfirmation(trained);
+        book(4, 6, 0, 22, 23);
+        MyOrderActivity orders = myOrders(main);
+        OrderDetailActivity confirmed = detail(orders, "待确认", "待确定");
+        click(confirmed, R.id.activity_order_detail_btn);
+        tapDialog("确定");
+        until(() -> "已支付".equals(text(confirmed, R.id.activity_order_detail_status)));
+        assertEquals(View.GONE, confirmed.findViewById(R.id.activity_order_detail_btn).getVisibility());
+        api.state().finishTraining(trained);
+
+        OrderDetailActivity unpaid = detail(orders, "待支付", "未支付");
+        click(unpaid, R.id.activity_order_detail_btn);
+        PayChooseActivity pay = next(unpaid, PayChooseActivity.class);
+        until(() -> "￥0.0元".equals(text(pay, R.id.money)));
+        waitForReplies();
+        List<String> requests = requestsFromNow();
+        tapText(pay.getWindow().getDecorView(), "确认支付");
+        until(() -> pay.isFinishing());
+        tapText(unpaid, "返回");
+        until(() -> "去评价".equals(text(confirmed, R.id.activity_order_detail_btn)));
+        assertEquals(View.VISIBLE, confirmed.findViewById(R.id.activity_order_detail_btn).getVisibility());
+        waitForReplies();
+        assertEquals(1, requests.stream().filter(url -> url.endsWith("/queryReservationInfo")).count());
     }
 
     /** The list's row with this state opens the detail, once it shows the order's state. */
