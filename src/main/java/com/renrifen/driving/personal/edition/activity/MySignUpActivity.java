@@ -130,8 +130,8 @@ public class MySignUpActivity extends BaseActivity {
             if (TextUtils.isEmpty(mSignUpInfo.getSfzfmurl()) || TextUtils.isEmpty(mSignUpInfo.getSfzzmurl())) {
                 mTxtPhontPic.setText("未上传");
             }
-            // Statuses 0 and 1 show the pay button. Status 2 and any other value leave its
-            // visibility unchanged.
+            // Statuses 0 and 1 show the pay button and status 2 hides it. Any other value leaves
+            // its visibility unchanged.
             switch (mSignUpInfo.getStatus()) {
                 case 0:
                     mTxtStatus.setText("未缴费");
@@ -143,6 +143,7 @@ public class MySignUpActivity extends BaseActivity {
                     break;
                 case 2:
                     mTxtStatus.setText("已缴费");
+                    mBtnPay.setVisibility(View.GONE);
                     break;
                 default:
                     break;

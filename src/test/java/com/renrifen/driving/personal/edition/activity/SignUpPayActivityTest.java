@@ -63,6 +63,29 @@ public class SignUpPayActivityTest extends AppTestBase {
         waitFor(() -> text(mine, R.id.status).equals("已交部分费用"));
     }
 
+    /** Both instalments paid at once: my sign-up reloads as paid and offers no payment. */
+    @Test
+    public void paidInFullHidesThePayButton() throws Exception {
+        final String tel = "13500100006";
+        api.state().seedTrainee(tel, 4000);
+        register(tel);
+        splash();
+        login(tel);
+        final MySignUpActivity mine = mySignUp();
+        click(mine, R.id.pay_btn);
+        final SignUpPayActivity pay = next(mine, SignUpPayActivity.class);
+        final ListView rows = (ListView) pay.findViewById(R.id.activity_sign_up_pay_list);
+        waitFor(() -> rows.getAdapter() != null && pay.findViewById(R.id.activity_sign_up_pay_txt).getVisibility() == View.VISIBLE);
+        ((CheckBox) row(rows, 0).findViewById(R.id.check_box)).performClick();
+        ((CheckBox) row(rows, 1).findViewById(R.id.check_box)).performClick();
+        tapText(pay, "去支付");
+        final SignUpPayChooseActivity choose = next(pay, SignUpPayChooseActivity.class);
+        waitFor(() -> text(choose, R.id.money).equals("￥0.0元"));
+        tapText(choose, "确认支付");
+        waitFor(() -> text(mine, R.id.status).equals("已缴费"));
+        assertEquals(View.GONE, mine.findViewById(R.id.pay_btn).getVisibility());
+    }
+
     @Test
     public void signedUpTraineeIsRefusedAgainPaidInstalmentLockedAlipayWechatUnpaid() throws Exception {
         final String tel = "13500100004";
