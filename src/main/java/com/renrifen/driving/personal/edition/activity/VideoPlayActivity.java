@@ -120,6 +120,8 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         switch (videoDownloadEvent.getType()) {
             case 1:
                 if (videoDownloadEvent.getVideoFileName().equals(mVideoInfo.getVideoFileName())) {
+                    // The path set at launch named a file that was not there yet.
+                    mVideoView.setVideoPath(mVideoUrl);
                     preparePlay();//准备播放
                 }
                 break;

@@ -25,7 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowVideoView;
 
 /**
  * A video of the Subject tab, its page, its download and the list showing it downloaded.
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
  * fetches the file and announces it with DOWNLOAD_COMPLETE.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = VideoPlayTest.DeviceVideoView.class)
 public class VideoPlayTest extends ExamJobBase {
 
     private static final File SDCARD = new File("sdcard").getAbsoluteFile();
@@ -87,7 +92,21 @@ public class VideoPlayTest extends ExamJobBase {
         assertEquals(View.VISIBLE, play.findViewById(R.id.media_controller).getVisibility());
         assertEquals("sdcard/driving_personal/video/" + name + ".mp4",
                 shadowOf((VideoView) play.findViewById(R.id.videoView)).getVideoPath());
+        assertTrue(DeviceVideoView.fileWasThere);
         assertEquals(View.VISIBLE, local(grid));
+    }
+
+    /** The device's video view opens the file when its path is set: whether it was there the last time. */
+    @Implements(VideoView.class)
+    public static class DeviceVideoView extends ShadowVideoView {
+        static boolean fileWasThere;
+
+        @Implementation
+        @Override
+        protected void setVideoPath(String path) {
+            fileWasThere = new File(path).exists();
+            super.setVideoPath(path);
+        }
     }
 
     /** The visibility of the first video's 已下载 mark. */
