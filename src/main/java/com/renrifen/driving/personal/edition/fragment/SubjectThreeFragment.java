@@ -123,6 +123,7 @@ public class SubjectThreeFragment extends Fragment implements View.OnClickListen
     private void getVideoList() {
         // When offline, no dialog is shown and no request is sent.
         if (NetWorkHelper.isNetworkAvailable(getActivity(), true)) {
+            isRequest = true;
             mKProgressHUD = KProgressUtil.showLoadingDialog(
                     getActivity(), null);
             String url = getString(R.string.server_ip)
@@ -139,7 +140,8 @@ public class SubjectThreeFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // isRequest makes the load triggered by visibility happen at most once per instance.
+        // isRequest makes the load triggered by visibility happen at most once per instance, and
+        // not at all once onViewCreated has sent one.
         if (isVisibleToUser && !isRequest) {
 
             isRequest = true;

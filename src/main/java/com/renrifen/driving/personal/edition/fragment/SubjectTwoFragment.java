@@ -126,6 +126,7 @@ public class SubjectTwoFragment extends Fragment implements View.OnClickListener
     private void getVideoList() {
         // When offline, no dialog is shown and no request is sent.
         if (NetWorkHelper.isNetworkAvailable(getActivity(), true)) {
+            isRequest = true;
             mKProgressHUD = KProgressUtil.showLoadingDialog(
                     getActivity(), null);
             String url = getString(R.string.server_ip)
@@ -142,7 +143,8 @@ public class SubjectTwoFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // isRequest makes the load triggered by visibility happen at most once per instance.
+        // isRequest makes the load triggered by visibility happen at most once per instance, and
+        // not at all once onViewCreated has sent one.
         if (isVisibleToUser && !isRequest) {
 
             isRequest = true;

@@ -21,6 +21,8 @@ import com.renrifen.driving.personal.edition.activity.SimulationActivity;
 import com.renrifen.driving.personal.edition.activity.WebViewActivity;
 import com.renrifen.driving.personal.edition.adapter.CustomViewPagerAdapter;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,7 @@ public class SubjectFragmentTest extends AppTestBase {
     public void pagesShowBannerEntriesAndVideos() throws Exception {
         splash();
         MainActivity main = start(MainActivity.class);
+        List<String> requests = requestsFromNow();
         ViewPager pager = subjectPager(main);
         // logged out, the mock exams ask for a login first
         entry(main, page(pager, 0), R.id.ll_KaoShi, LoginActivity.class);
@@ -74,6 +77,10 @@ public class SubjectFragmentTest extends AppTestBase {
             assertEquals(type, entry(main, page, R.id.ll_ChuTi, MyWorryActivity.class).getIntExtra("type", 0));
             assertEquals(type, entry(main, page, R.id.ll_ShouCang, MyCollectActivity.class).getIntExtra("type", 0));
         }
+        // each video page asked for its list once, when it was made, and not again when shown
+        waitForReplies();
+        assertEquals(1, requests.stream().filter(url -> url.endsWith("?subjectId=6")).count());
+        assertEquals(1, requests.stream().filter(url -> url.endsWith("?subjectId=5")).count());
     }
 
     private static ViewPager subjectPager(MainActivity main) {
