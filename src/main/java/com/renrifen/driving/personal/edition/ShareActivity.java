@@ -12,6 +12,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.renrifen.driving.personal.edition.base.BaseApplication;
 import com.renrifen.driving.personal.edition.config.Config;
 import com.renrifen.driving.personal.edition.util.ToastUtils;
+import com.renrifen.driving.personal.edition.util.UpLoadUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -169,18 +170,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 				e.printStackTrace();
 				file.delete();
 			} finally {
-				if (inputStream != null) {
-					try {
-						inputStream.close();
-					} catch (IOException e) {
-					}
-				}
-				if (fos != null) {
-					try {
-						fos.close();
-					} catch (IOException e) {
-					}
-				}
+				UpLoadUtil.closeQuietly(inputStream);
+				UpLoadUtil.closeQuietly(fos);
 			}
 		}
 	};

@@ -28,6 +28,7 @@ import com.renrifen.driving.personal.edition.util.ImageLoaderUtils;
 import com.renrifen.driving.personal.edition.util.SharedPreferencesUtil;
 import com.renrifen.driving.personal.edition.util.ToastUtils;
 import com.renrifen.driving.personal.edition.util.UIDFactory;
+import com.renrifen.driving.personal.edition.util.UpLoadUtil;
 import com.renrifen.driving.personal.edition.view.CircleImageView;
 
 import de.greenrobot.event.EventBus;
@@ -354,6 +355,10 @@ public class MyInfoActivity extends BaseActivity {
 
 	private String upload(String filePath) {
 		String result = null;
+		HttpURLConnection conn = null;
+		DataOutputStream dos = null;
+		InputStream is = null;
+		InputStream input = null;
 		try {
 			// The compressed copy gets a new file named by the current time in milliseconds, and
 			// only that copy is uploaded.
@@ -369,7 +374,7 @@ public class MyInfoActivity extends BaseActivity {
 			request = request + "?access_token=" + BaseApplication.TOKEN;
 
 			URL url = new URL(request);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			// The read timeout is 100 seconds and the connect timeout is 20 seconds.
 			conn.setReadTimeout(100 * 1000); // 读取超时时间
 			conn.setConnectTimeout(20 * 1000);
@@ -384,41 +389,34 @@ public class MyInfoActivity extends BaseActivity {
 			conn.setRequestProperty("Content-Type", CONTENT_TYPE + ";boundary=" + BOUNDARY);
 			File file = new File(filePath);
 			if (file != null) {
-				DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-				InputStream is = null;
-				try {
-					StringBuffer sb = new StringBuffer();
-					sb.append(PREFIX);
-					sb.append(BOUNDARY);
-					sb.append(LINE_END);
-					/**
-					 * name里面的值为服务器端需要的key，filename是文件的名字，包含后缀名
-					 */
+				dos = new DataOutputStream(conn.getOutputStream());
+				StringBuffer sb = new StringBuffer();
+				sb.append(PREFIX);
+				sb.append(BOUNDARY);
+				sb.append(LINE_END);
+				/**
+				 * name里面的值为服务器端需要的key，filename是文件的名字，包含后缀名
+				 */
 
-					UIDFactory uidFactory = new UIDFactory();
-					sb.append("Content-Disposition: form-data; name=\"img\"; filename=\"" + uidFactory.getUID()
-							+ ".png" + "\"" + LINE_END);
-					sb.append("Content-Type: application/octet-stream; charset=" + "utf-8" + LINE_END);
-					sb.append(LINE_END);
-					dos.write(sb.toString().getBytes());
-					is = new FileInputStream(file);
-					byte[] bytes = new byte[1024];
-					int len = 0;
-					while ((len = is.read(bytes)) != -1) {
-						dos.write(bytes, 0, len);
-					}
-					dos.write(LINE_END.getBytes());
-					// The closing delimiter is "--" + boundary + "--" followed by CRLF. The CRLF
-					// written just before it ends the file data.
-					byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();
-					dos.write(end_data);
-					dos.flush();
-				} finally {
-					if (is != null) {
-						is.close();
-					}
-					dos.close();
+				UIDFactory uidFactory = new UIDFactory();
+				sb.append("Content-Disposition: form-data; name=\"img\"; filename=\"" + uidFactory.getUID()
+						+ ".png" + "\"" + LINE_END);
+				sb.append("Content-Type: application/octet-stream; charset=" + "utf-8" + LINE_END);
+				sb.append(LINE_END);
+				dos.write(sb.toString().getBytes());
+				is = new FileInputStream(file);
+				byte[] bytes = new byte[1024];
+				int len = 0;
+				while ((len = is.read(bytes)) != -1) {
+					dos.write(bytes, 0, len);
 				}
+				is.close();
+				dos.write(LINE_END.getBytes());
+				// The closing delimiter is "--" + boundary + "--" followed by CRLF. The CRLF
+				// written just before it ends the file data.
+				byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();
+				dos.write(end_data);
+				dos.flush();
 				/**
 				 * 获取响应码 200=成功 当响应成功，获取响应的流
 				 */
@@ -427,20 +425,25 @@ public class MyInfoActivity extends BaseActivity {
 				// Any status other than 200 leaves the result null, which the caller reports as a
 				// failed upload.
 				if (res == 200) {
-					InputStream input = conn.getInputStream();
+					input = conn.getInputStream();
 					StringBuffer sb1 = new StringBuffer();
 					int ss;
 					while ((ss = input.read()) != -1) {
 						sb1.append((char) ss);
 					}
-					input.close();
 					result = sb1.toString();
 				}
-				conn.disconnect();
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			UpLoadUtil.closeQuietly(dos);
+			UpLoadUtil.closeQuietly(is);
+			UpLoadUtil.closeQuietly(input);
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
 	}

@@ -25,8 +25,8 @@ import com.renrifen.driving.personal.edition.util.ImageCompress;
 import com.renrifen.driving.personal.edition.util.ImageLoaderUtils;
 import com.renrifen.driving.personal.edition.util.ToastUtils;
 import com.renrifen.driving.personal.edition.util.UIDFactory;
+import com.renrifen.driving.personal.edition.util.UpLoadUtil;
 
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -669,9 +669,9 @@ public class SignUpDetailsActivity extends BaseActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(dos);
-			closeQuietly(is);
-			closeQuietly(input);
+			UpLoadUtil.closeQuietly(dos);
+			UpLoadUtil.closeQuietly(is);
+			UpLoadUtil.closeQuietly(input);
 			if (conn != null) {
 				conn.disconnect();
 			}
@@ -679,14 +679,5 @@ public class SignUpDetailsActivity extends BaseActivity implements
 
 		return result;
 
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (Exception e) {
-			}
-		}
 	}
 }

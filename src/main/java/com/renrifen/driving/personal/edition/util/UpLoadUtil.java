@@ -6,6 +6,7 @@ import com.renrifen.driving.personal.edition.R;
 import com.renrifen.driving.personal.edition.config.Config;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -102,4 +103,13 @@ public class UpLoadUtil {
 		return result;
 	}
 
+	/** Closes c if it is not null; a failure to close is ignored (the upload's result is already known). */
+	public static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+			}
+		}
+	}
 }
